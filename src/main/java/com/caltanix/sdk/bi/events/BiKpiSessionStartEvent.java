@@ -1,0 +1,12 @@
+package com.caltanix.sdk.bi.events;
+
+import com.caltanix.sdk.CGSdk;
+import com.caltanix.sdk.proguardkeep.Proguard;
+
+public class BiKpiSessionStartEvent extends BiEvent implements Proguard {
+
+    public BiKpiSessionStartEvent() {
+        super("session_start", EventTag.Core);
+        CGSdk.onSessionStart();
+    }
+}

@@ -1,0 +1,15 @@
+package com.caltanix.sdk.dynamicproxy;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
+public @interface LogAnnotation {
+
+    String clazz();
+
+
+}

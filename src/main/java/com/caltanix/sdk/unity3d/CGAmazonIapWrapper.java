@@ -1,0 +1,104 @@
+package com.caltanix.sdk.unity3d;
+
+import com.caltanix.sdk.CGError;
+import com.caltanix.sdk.payment.CGPayment;
+import com.caltanix.sdk.payment.amazon.CGAmazonHelper;
+import com.caltanix.sdk.utils.LogUtil;
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class CGAmazonIapWrapper {
+
+    private static String gameObject;
+
+    public static void setGameObject(String name) {
+        gameObject = name;
+    }
+
+
+    public static void startHelper(String productId) {
+        GoogleiabDelegate delegate = new GoogleiabDelegate();
+        CGPayment.getInstance().setDelegate(delegate);
+
+        try {
+            JSONArray jsonArray = new JSONArray(productId);
+            if ( 0 < jsonArray.length() ) {
+                List<String> productIds = new ArrayList<>(jsonArray.length());
+                for (int i = 0, len = jsonArray.length(); i < len; i++) {
+                    String item = jsonArray.getString(i);
+                    productIds.add(item);
+                }
+
+                CGAmazonHelper.getInstance().startHelper(productIds);
+            } else {
+                delegate.onInitializeError(CGError.AmazonIABCheckFromPaymentServerFail);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            delegate.onInitializeError(CGError.InitGoogleIabFailed);
+        }
+    }
+
+    public static boolean canMakePurchases() {
+        return CGAmazonHelper.getInstance().canMakePurchases();
+    }
+
+    public static void buy(String productId, String paras) {
+        CGAmazonHelper.getInstance().buy(productId, paras);
+    }
+
+    public static void buy(String productId, String paras, String extra) {
+        CGAmazonHelper.getInstance().buy(productId, paras, extra);
+    }
+
+    public static void tryCompleteUnFinishPayWithHands() {
+        CGAmazonHelper.getInstance().tryCompleteUnFinishPayWithHands();
+    }
+
+
+
+
+    // inner class for CGPayment.Delegate
+    private static class GoogleiabDelegate implements CGPayment.Delegate {
+
+        @Override
+        public void onInitializeSuccess(JSONArray recoverySbOrders) {
+            String recoveryOrderJson = recoverySbOrders == null ? "" : recoverySbOrders.toString();
+            UnityPlayer.UnitySendMessage(gameObject, "OnPaymentInitializeSuccess", recoveryOrderJson);
+        }
+
+        @Override
+        public void onInitializeError(CGError error) {
+            UnityPlayer.UnitySendMessage(gameObject, "OnPaymentInitializeError", error.toJsonString());
+        }
+
+        @Override
+        public void onPurchaseSuccess(String originProductId, String transactionId) {
+            String msg = String.format("{\"product_id\": \"%s\", \"through_cargo\": \"%s\"}", originProductId, transactionId);
+            UnityPlayer.UnitySendMessage(gameObject, "OnPaymentPurchaseSuccess", msg);
+        }
+
+
+        @Override
+        public void onPurchaseError(CGError error) {
+            UnityPlayer.UnitySendMessage(gameObject, "OnPaymentPurchaseError", error.toJsonString());
+        }
+
+        @Override
+        public void onCheckOnGoingSubScriptOrder(JSONArray subscriptionOnOngoingList) {
+            LogUtil.terminal(LogUtil.LogType.d,
+                    null,
+                    "CGGoogleiabWrapper",
+                    "checkOngoingSubscripthonOrders：" + subscriptionOnOngoingList);
+
+            String info = (null == subscriptionOnOngoingList) ? "" : subscriptionOnOngoingList.toString();
+            UnityPlayer.UnitySendMessage(gameObject, "onCheckOnGoingSubScriptOrder", info);
+        }
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.caltanix.sdk.utils;
+
+public final class R {
+  private R() {
+  }
+}
