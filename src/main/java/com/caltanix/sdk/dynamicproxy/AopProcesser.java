@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.aspectj.lang.JoinPoint;
 import org.aspectj.lang.ProceedingJoinPoint;
+import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Before;
 import org.aspectj.lang.annotation.Pointcut;
@@ -65,7 +66,7 @@ public class AopProcesser implements Proguard {
     public void methodPointCut(MethodAnnotation methodAnnotation) throws Throwable {
     }
 
-    @Before(value = "methodPointCut(methodAnnotation)")
+    @Around(value = "methodPointCut(methodAnnotation)")
     public void myPointCutBefore(ProceedingJoinPoint joinPoint,
                                  MethodAnnotation methodAnnotation) throws Throwable {
         Object[] getArgs = joinPoint.getArgs();

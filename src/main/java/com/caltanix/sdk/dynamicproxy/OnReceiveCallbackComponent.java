@@ -1,0 +1,4 @@
+package com.caltanix.sdk.dynamicproxy;
+
+public class OnReceiveCallbackComponent {
+}
