@@ -1,12 +1,14 @@
 // The example: plays Unity's part. Under Robolectric it launches DDUnityLaunchActivity, then performs the
 // calls of a text file, one a line ("CGSdkWrapper.install sandbox"), as Unity's AndroidJavaClass.CallStatic
 // does, lets the main looper run until their messages arrive, and prints each UnitySendMessage.
-// Arguments are separated by spaces; one that holds spaces is written in single quotes.
+// Arguments are separated by spaces; one that holds spaces is written in single quotes. It starts the local
+// stand-in of the vendor's servers first: ${server} in a call stands for its address.
 package com.caltanix.example;
 
 import android.os.Looper;
 
 import com.caltanix.launchactivity.DDUnityLaunchActivity;
+import com.caltanix.server.LocalServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
@@ -43,12 +45,14 @@ public class UnityHost {
     public static class Run {
         @Test
         public void run() throws Exception {
+            LocalServer server = LocalServer.start();
             launch();
             for (String line : Files.readAllLines(Paths.get(System.getProperty("unityhost.calls")), StandardCharsets.UTF_8)) {
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
+                line = line.replace("${server}", server.getUrl());
                 System.out.println("> " + line);
                 Object returned = call(line);
                 if (returned != null) {
@@ -56,6 +60,8 @@ public class UnityHost {
                 }
                 settle();
             }
+            server.printReceived(System.out);
+            server.stop();
         }
     }
 
@@ -102,6 +108,19 @@ public class UnityHost {
                 quietSince = System.currentTimeMillis();
             }
         }
+    }
+
+    /**
+     * @return the text of the latest UnitySendMessage to that method, or null
+     */
+    public static String message(String method) {
+        String text = null;
+        for (String[] message : UnityPlayer.messages) {
+            if (message[1].equals(method)) {
+                text = message[2];
+            }
+        }
+        return text;
     }
 
     private static Object convert(Class<?> type, String word) {

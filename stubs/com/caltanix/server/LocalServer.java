@@ -41,7 +41,7 @@ public class LocalServer {
     private final ExecutorService executor;
     private final String url;
     private final String gameId;
-    private final String gameKey;
+    private volatile String gameKey;
     private final JsonObject configSet;
     private final Map<String, Map<String, String>> collectorKeys = new HashMap<>();
     private final List<Map<String, String>> configRequests = new CopyOnWriteArrayList<>();
@@ -103,12 +103,12 @@ public class LocalServer {
         return url;
     }
 
-    public String getGameId() {
-        return gameId;
+    public void setGameKey(String gameKey) {
+        this.gameKey = gameKey;
     }
 
-    public String getGameKey() {
-        return gameKey;
+    public JsonObject configSet() {
+        return configSet;
     }
 
     public List<Map<String, String>> configRequests() {
