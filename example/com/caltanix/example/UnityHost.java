@@ -83,6 +83,8 @@ public class UnityHost {
                 for (int i = 0; i < types.length; i++) {
                     values[i] = convert(types[i], words.get(i));
                 }
+                // Unity calls through JNI, which does not check Java access (CGBotWrapper is package-private)
+                method.setAccessible(true);
                 return method.invoke(null, values);
             }
         }

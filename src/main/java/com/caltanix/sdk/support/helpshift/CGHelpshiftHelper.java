@@ -412,6 +412,7 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
 
             apiBuilder.setExtras(configHashMap);
             apiBuilder.setCustomContactUsFlows(configFlowsList);
+            apiConfig = apiBuilder.build();
 
             String language = CGSdk.getGameLanguageCode();
             if (language == null) {

@@ -130,6 +130,8 @@ public class CGRatingHelper extends BaseSupportHelper {
         String url = RATE_URL+appName;
         url = url.trim();
         gotoRateApp(url);
+        if (!helpEnabled)
+            helpEnabled = CGSupport.getInstance().isHelperEnabled("helpshift");
         sendActionEvent("reviewed");
     }
 
