@@ -46,6 +46,7 @@ public class LocalServer {
     private final Map<String, Map<String, String>> collectorKeys = new HashMap<>();
     private final List<Map<String, String>> configRequests = new CopyOnWriteArrayList<>();
     private final List<String[]> received = new CopyOnWriteArrayList<>();
+    private final CaffeineServer caffeine = new CaffeineServer();
 
     private LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -115,6 +116,10 @@ public class LocalServer {
         return new ArrayList<>(configRequests);
     }
 
+    public CaffeineServer caffeine() {
+        return caffeine;
+    }
+
     public List<String> biLines() {
         return lines("/bi");
     }
@@ -137,6 +142,12 @@ public class LocalServer {
         for (String[] r : received) {
             out.println("Received " + r[0] + " " + r[1] + " " + r[2]);
         }
+        for (Map<String, String> registration : caffeine.registrations()) {
+            out.println("Received /caffeine/register " + registration);
+        }
+        for (Map<String, String> event : caffeine.events()) {
+            out.println("Received /caffeine/event " + event);
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -146,6 +157,10 @@ public class LocalServer {
                 reply(ex, 405, "method not allowed");
             } else if (path.equals("/config")) {
                 handleConfig(ex);
+            } else if (path.equals("/caffeine/register")) {
+                replyJson(ex, caffeine.register(gameId, gameKey, ex.getRequestHeaders().getFirst("Authorization"), readBody(ex)));
+            } else if (path.equals("/caffeine/event")) {
+                replyJson(ex, caffeine.event(gameId, gameKey, ex.getRequestHeaders().getFirst("Authorization"), readBody(ex)));
             } else if (collectorKeys.containsKey(path)) {
                 handleCollector(ex, path);
             } else {
@@ -231,6 +246,11 @@ public class LocalServer {
             buf.write(chunk, 0, n);
         }
         return new String(buf.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static void replyJson(HttpExchange ex, JsonObject answer) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        reply(ex, 200, GSON.toJson(answer));
     }
 
     private static void reply(HttpExchange ex, int code, String text) throws IOException {

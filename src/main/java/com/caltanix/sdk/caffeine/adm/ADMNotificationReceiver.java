@@ -41,11 +41,11 @@ public class ADMNotificationReceiver extends BroadcastReceiver {
             }
         } else {
             LocalStorageUtils.save(context, "push_reback_open", true);
-            LocalStorageUtils.save(context, notification_name + "_adm_push", notification);
+            LocalStorageUtils.save(context, notification_name + "_push", notification);
 
             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                     .logLevel(CGLog.LogLevel.d)
-                    .logs("save ADM notification: " + (notification_name + "_adm_push"))
+                    .logs("save ADM notification: " + (notification_name + "_push"))
                     .build());
         }
 
