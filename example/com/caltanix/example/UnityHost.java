@@ -2,7 +2,8 @@
 // calls of a text file, one a line ("CGSdkWrapper.install sandbox"), as Unity's AndroidJavaClass.CallStatic
 // does, lets the main looper run until their messages arrive, and prints each UnitySendMessage.
 // Arguments are separated by spaces; one that holds spaces is written in single quotes. It starts the local
-// stand-in of the vendor's servers first: ${server} in a call stands for its address.
+// stand-in of the vendor's servers first: ${server} in a call stands for its address. A call to a class that is
+// not a wrapper is looked up beside this one (PushHost plays FCM, ADM and the player).
 package com.caltanix.example;
 
 import android.os.Looper;
@@ -31,6 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class UnityHost {
     private static final String WRAPPER_PACKAGE = "com.caltanix.sdk.unity3d.";
+
+    /**
+     * The launched activity, which PushHost sends to the background and back.
+     */
+    public static ActivityController<DDUnityLaunchActivity> controller;
 
     public static void main(String[] args) {
         System.setProperty("unityhost.calls", args[0]);
@@ -66,7 +72,7 @@ public class UnityHost {
     }
 
     public static ActivityController<DDUnityLaunchActivity> launch() {
-        ActivityController<DDUnityLaunchActivity> controller = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup();
+        controller = Robolectric.buildActivity(DDUnityLaunchActivity.class).setup();
         settle();
         return controller;
     }
@@ -75,7 +81,12 @@ public class UnityHost {
         List<String> words = split(line);
         String name = words.remove(0);
         int dot = name.lastIndexOf('.');
-        Class<?> wrapper = Class.forName(WRAPPER_PACKAGE + name.substring(0, dot));
+        Class<?> wrapper;
+        try {
+            wrapper = Class.forName(WRAPPER_PACKAGE + name.substring(0, dot));
+        } catch (ClassNotFoundException e) {
+            wrapper = Class.forName(UnityHost.class.getPackage().getName() + "." + name.substring(0, dot));
+        }
         for (Method method : wrapper.getMethods()) {
             if (method.getName().equals(name.substring(dot + 1)) && method.getParameterTypes().length == words.size()) {
                 Class<?>[] types = method.getParameterTypes();
