@@ -49,6 +49,17 @@ public class FcmBackgroundTest extends PushCase {
         assertEquals("Picture", fullRight.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertNotNull("the default background as picture", fullRight.extras.get(Notification.EXTRA_PICTURE));
         tapAndExpect("gift=3");
+
+        call("PushHost.fcmData '{\"type\":\"left\",\"title\":\"First\",\"payload\":\"gift=4\"}'");
+        call("PushHost.fcmData '{\"type\":\"left\",\"title\":\"Second\",\"payload\":\"gift=5\"}'");
+        for (Notification shown : notifications()) {
+            if ("First".equals(text(shown.contentView, "notification_title"))) {
+                shown.contentIntent.send();
+            }
+        }
+        UnityHost.settle();
+        assertEquals("the older notification keeps its own payload",
+                "{\"channel\":\"google\",\"appState\":2,\"message\":\"gift=4\"}", UnityHost.message("OnSdkReceiveNotificationMessage"));
     }
 
     private void tapAndExpect(String payload) throws Exception {

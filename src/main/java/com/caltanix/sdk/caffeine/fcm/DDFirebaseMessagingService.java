@@ -222,7 +222,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
 
         Intent intent = new Intent(context, DispatchNotificationReceiver.class);
         intent.putExtra("notification", message);
-        pendingIntent = PendingIntent.getBroadcast(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         final Bitmap[] icon = {null};
         Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -413,7 +413,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent intent = new Intent(context, DispatchNotificationReceiver.class);
             intent.putExtra("notification", message);
-            pendingIntent = PendingIntent.getBroadcast(context, 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, (int) Calendar.getInstance().getTimeInMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             int notificationId = (int) Calendar.getInstance().getTimeInMillis();
             int smallIcon = context.getApplicationInfo().icon;
