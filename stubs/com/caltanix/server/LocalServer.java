@@ -1,4 +1,4 @@
-// Stand-in for the SDK vendor's config, BI and RUM servers, served over HTTP on 127.0.0.1.
+// Stand-in for the SDK vendor's config, passport, BI and RUM servers, served over HTTP on 127.0.0.1.
 package com.caltanix.server;
 
 import com.google.gson.Gson;
@@ -23,6 +23,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -46,6 +47,7 @@ public class LocalServer {
     private final Map<String, Map<String, String>> collectorKeys = new HashMap<>();
     private final List<Map<String, String>> configRequests = new CopyOnWriteArrayList<>();
     private final List<String[]> received = new CopyOnWriteArrayList<>();
+    private final PassportServer passport;
 
     private LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -55,6 +57,7 @@ public class LocalServer {
         gameId = data.get("game_id").getAsString();
         gameKey = data.get("game_key").getAsString();
         configSet = data.getAsJsonObject("config_set");
+        passport = new PassportServer(gameId);
 
         Map<String, String> bi = new HashMap<>();
         JsonObject biConfig = configSet.getAsJsonObject("bi");
@@ -111,6 +114,10 @@ public class LocalServer {
         return configSet;
     }
 
+    public PassportServer passport() {
+        return passport;
+    }
+
     public List<Map<String, String>> configRequests() {
         return new ArrayList<>(configRequests);
     }
@@ -146,6 +153,10 @@ public class LocalServer {
                 reply(ex, 405, "method not allowed");
             } else if (path.equals("/config")) {
                 handleConfig(ex);
+            } else if (path.equals("/passport/client_api.php")) {
+                handlePassport(ex, path, false);
+            } else if (path.equals("/passport/server_api.php")) {
+                handlePassport(ex, path, true);
             } else if (collectorKeys.containsKey(path)) {
                 handleCollector(ex, path);
             } else {
@@ -184,6 +195,14 @@ public class LocalServer {
         reply(ex, 200, GSON.toJson(answer));
     }
 
+    private void handlePassport(HttpExchange ex, String path, boolean serverApi) throws IOException {
+        Map<String, String> params = parseQuery(readBody(ex));
+        JsonObject answer = passport.answer(params, ex.getRequestHeaders().getFirst("Authorization"), gameKey, serverApi);
+        received.add(new String[]{path, params.get("method"), GSON.toJson(answer)});
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        reply(ex, 200, GSON.toJson(answer));
+    }
+
     private void handleCollector(HttpExchange ex, String path) throws IOException {
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
         String tag = query.get("tag");
@@ -210,7 +229,7 @@ public class LocalServer {
     }
 
     private static Map<String, String> parseQuery(String text) throws IOException {
-        Map<String, String> out = new HashMap<>();
+        Map<String, String> out = new LinkedHashMap<>();
         if (text == null || text.isEmpty()) {
             return out;
         }

@@ -328,8 +328,10 @@ class AccountSessionManager extends AccountController {
                                                 err = CGError.NaverAccountBoundToOther;
                                                 break;
                                             case Google:
-                                            case Twitter:
                                                 err = CGError.GoogleAccountBoundToOther;
+                                                break;
+                                            case Twitter:
+                                                err = CGError.TwitterAccountBoundToOther;
                                                 break;
                                             default:
                                                 err = CGError.AccountBoundToOther;

@@ -35,6 +35,8 @@ public class RuntimeConstantsUtils implements Proguard {
     private static volatile String configEndpointBackup = null;
     private static volatile boolean useBackup = false;
     private static volatile String platform = CGSettings.PlatformType.android.name();
+    private static volatile String passportClientEndpoint = PASSPORT_CLIENT_ENDPOINT;
+    private static volatile String passportServerEndpoint = PASSPORT_SERVER_ENDPOINT;
 
     private static final Map<String, String> requestHeader = new HashMap<>();
 
@@ -138,11 +140,22 @@ public class RuntimeConstantsUtils implements Proguard {
     }
 
     public static String getPassportClientEndpoint() {
-        return PASSPORT_CLIENT_ENDPOINT + passportVersion;
+        return passportClientEndpoint + passportVersion;
+    }
+
+    /**
+     * @param endpoint the passport client URL up to the version, which is appended to it
+     */
+    public static void setPassportClientEndpoint(String endpoint) {
+        passportClientEndpoint = endpoint;
     }
 
     public static String getPassportServerEndpoint() {
-        return PASSPORT_SERVER_ENDPOINT;
+        return passportServerEndpoint;
+    }
+
+    public static void setPassportServerEndpoint(String endpoint) {
+        passportServerEndpoint = endpoint;
     }
 
     /**

@@ -24,7 +24,7 @@ public class AccountMismatchWindow extends BaseWindow {
     }
 
     public AccountMismatchWindow() {
-        super(view, WindowId.SwitchToBoundAccount);
+        super(view, WindowId.AccountMismatch);
         final Activity activity = ContextUtils.getCurrentActivity();
         Button useCurrentAccountButton = (Button) view.findViewById(ResourceUtils.getId(activity, "fp__account_bound_use_current_account_button"));
         Button switchAccountButton = (Button) view.findViewById(ResourceUtils.getId(activity, "fp__account_bound_switch_account_button"));

@@ -1,0 +1,42 @@
+package com.caltanix.sdk.account;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The user center's change password, switch account and log out.
+ */
+public class UserCenterAccountTest extends Game {
+    @Test
+    public void changePasswordSwitchAccountAndLogout() throws Exception {
+        ask("CGAccountWrapper.registerWithEmail ann@example.com secret1", "OnAccountLoginSuccess");
+        call("CGAccountWrapper.showUserCenter");
+        tap("fp__account_change_password_button");
+        type("fp__account_old_password_field", "wrong-password");
+        type("fp__account_new_password_field", "secret2");
+        type("fp__account_re_enter_new_password_field", "secret2");
+        tap("fp__account_change_password_button");
+        untilToast("Incorrect password");
+        type("fp__account_old_password_field", "secret1");
+        tap("fp__account_change_password_button");
+        untilToast("Your password is changed");
+        tap("com_caltanix_sdk_account_back_button");
+
+        tap("fp__account_switch_account_button");
+        tap("fp__account_cancel_button");
+        tap("fp__account_switch_account_button");
+        expect("OnAccountCloseUserCenter", () -> tap("fp__account_switch_account_button"));
+        assertEquals(false, call("CGAccountWrapper.isUserLoggedIn"));
+        tap("fp__account_email_login_clickable");
+        type("fp__account_email_field", "ann@example.com");
+        type("fp__account_password_field", "secret2");
+        expect("OnAccountLoginSuccess", () -> tap("fp__account_email_login_button"));
+
+        call("CGAccountWrapper.showUserCenter");
+        int closed = count("OnAccountCloseUserCenter");
+        assertEquals("", expect("OnAccountLogout", () -> tap("fp__account_logout_clickable")));
+        assertEquals(closed + 1, count("OnAccountCloseUserCenter"));
+        assertEquals(false, call("CGAccountWrapper.isUserLoggedIn"));
+    }
+}
