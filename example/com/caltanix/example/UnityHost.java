@@ -78,6 +78,8 @@ public class UnityHost {
         Class<?> wrapper = Class.forName(WRAPPER_PACKAGE + name.substring(0, dot));
         for (Method method : wrapper.getMethods()) {
             if (method.getName().equals(name.substring(dot + 1)) && method.getParameterTypes().length == words.size()) {
+                // JNI, through which Unity calls, does not check Java access (CGCdkeyWrapper is package-private)
+                method.setAccessible(true);
                 Class<?>[] types = method.getParameterTypes();
                 Object[] values = new Object[types.length];
                 for (int i = 0; i < types.length; i++) {

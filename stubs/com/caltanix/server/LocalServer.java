@@ -1,4 +1,4 @@
-// Stand-in for the SDK vendor's config, BI and RUM servers, served over HTTP on 127.0.0.1.
+// Stand-in for the SDK vendor's config, BI, RUM and payment servers, served over HTTP on 127.0.0.1.
 package com.caltanix.server;
 
 import com.google.gson.Gson;
@@ -46,6 +46,7 @@ public class LocalServer {
     private final Map<String, Map<String, String>> collectorKeys = new HashMap<>();
     private final List<Map<String, String>> configRequests = new CopyOnWriteArrayList<>();
     private final List<String[]> received = new CopyOnWriteArrayList<>();
+    private final PaymentServer payment;
 
     private LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -74,6 +75,7 @@ public class LocalServer {
             }
         }
         collectorKeys.put("/rum", rum);
+        payment = new PaymentServer(gameId, () -> gameKey, configSet.getAsJsonObject("payment"), data.get("cdkeys"), received);
 
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "local-server");
@@ -148,6 +150,12 @@ public class LocalServer {
                 handleConfig(ex);
             } else if (collectorKeys.containsKey(path)) {
                 handleCollector(ex, path);
+            } else if (path.equals("/payment")) {
+                payment.verify(ex, path, "googleiab");
+            } else if (path.equals("/payment/amazon")) {
+                payment.verify(ex, path, "amazon");
+            } else if (path.equals("/cdkey")) {
+                payment.exchange(ex, path);
             } else {
                 reply(ex, 404, "not found");
             }
@@ -223,7 +231,7 @@ public class LocalServer {
         return out;
     }
 
-    private static String readBody(HttpExchange ex) throws IOException {
+    static String readBody(HttpExchange ex) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         InputStream in = ex.getRequestBody();
         byte[] chunk = new byte[4096];
@@ -233,7 +241,7 @@ public class LocalServer {
         return new String(buf.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static void reply(HttpExchange ex, int code, String text) throws IOException {
+    static void reply(HttpExchange ex, int code, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

@@ -160,7 +160,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                 String jsonPurchaseInfo = jsonObject.toString();
                 logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("jsonPurchaseInfo:" + jsonPurchaseInfo).build());
             }
-            verifyPurchase(new Purchase(purchaseType, signature), false);
+            verifyPurchase(new Purchase(jsonObject.toString(), signature), false);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -447,7 +447,9 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
             e.setPaymentError(paymentError);
             reportPaymentStage("payment_buy_start", productId, throughCargo, serverId, "", CGPayment.PaymentClickType.error, "");
             payment.sendResultToDelegate(CGPayment.ResultType.PURCHASEFAIL, e);
+            buyCounter.getAndSet(0);
             reportPaymentEvent("payment_buy_fail", productId, throughCargo, "", CGPayment.PaymentClickType.error, e, "");
+            return;
         }
         String uid = currentUser != null ? currentUser.getUid() : "null";
         if (billingClient == null || !billingClient.isReady()) {

@@ -1,0 +1,26 @@
+// Stand-in for the Amazon Appstore in-app purchasing SDK (com.amazon.device.iap.model.ProductDataResponse).
+package com.amazon.device.iap.model;
+
+import java.util.Map;
+
+public final class ProductDataResponse {
+    private final RequestStatus requestStatus;
+    private final Map<String, Product> productData;
+
+    public ProductDataResponse(RequestStatus requestStatus, Map<String, Product> productData) {
+        this.requestStatus = requestStatus;
+        this.productData = productData;
+    }
+
+    public RequestStatus getRequestStatus() {
+        return requestStatus;
+    }
+
+    public Map<String, Product> getProductData() {
+        return productData;
+    }
+
+    public enum RequestStatus {
+        SUCCESSFUL, FAILED, NOT_SUPPORTED
+    }
+}
