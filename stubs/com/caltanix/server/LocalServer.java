@@ -1,4 +1,4 @@
-// Stand-in for the SDK vendor's config, passport, BI and RUM servers, served over HTTP on 127.0.0.1.
+// Stand-in for the SDK vendor's config, passport, BI, RUM and payment servers, served over HTTP on 127.0.0.1.
 package com.caltanix.server;
 
 import com.google.gson.Gson;
@@ -49,6 +49,7 @@ public class LocalServer {
     private final List<String[]> received = new CopyOnWriteArrayList<>();
     private final CaffeineServer caffeine = new CaffeineServer();
     private final PassportServer passport;
+    private final PaymentServer payment;
 
     private LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -78,6 +79,7 @@ public class LocalServer {
             }
         }
         collectorKeys.put("/rum", rum);
+        payment = new PaymentServer(gameId, () -> gameKey, configSet.getAsJsonObject("payment"), data.get("cdkeys"), received);
 
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "local-server");
@@ -174,6 +176,12 @@ public class LocalServer {
                 handlePassport(ex, path, true);
             } else if (collectorKeys.containsKey(path)) {
                 handleCollector(ex, path);
+            } else if (path.equals("/payment")) {
+                payment.verify(ex, path, "googleiab");
+            } else if (path.equals("/payment/amazon")) {
+                payment.verify(ex, path, "amazon");
+            } else if (path.equals("/cdkey")) {
+                payment.exchange(ex, path);
             } else {
                 reply(ex, 404, "not found");
             }
@@ -257,7 +265,7 @@ public class LocalServer {
         return out;
     }
 
-    private static String readBody(HttpExchange ex) throws IOException {
+    static String readBody(HttpExchange ex) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         InputStream in = ex.getRequestBody();
         byte[] chunk = new byte[4096];
@@ -272,7 +280,7 @@ public class LocalServer {
         reply(ex, 200, GSON.toJson(answer));
     }
 
-    private static void reply(HttpExchange ex, int code, String text) throws IOException {
+    static void reply(HttpExchange ex, int code, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
