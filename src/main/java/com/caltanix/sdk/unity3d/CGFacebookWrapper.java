@@ -237,7 +237,7 @@ public class CGFacebookWrapper {
     }
 
     public static void sendGameRequestWithPlatformId(String msg,String ids){
-        CGFacebookHelper.getInstance().sendGameRequest(msg,ids, new OnFacebookSendGameRequestListener() {
+        CGFacebookHelper.getInstance().sendGameRequest(ids,msg, new OnFacebookSendGameRequestListener() {
             @Override
             public void onSuccess(String requestId, List<String> to) {
                 JSONArray toArry=new JSONArray(to);

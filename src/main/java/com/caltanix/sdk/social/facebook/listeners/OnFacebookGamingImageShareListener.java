@@ -1,0 +1,5 @@
+package com.caltanix.sdk.social.facebook.listeners;
+
+public interface OnFacebookGamingImageShareListener {
+    void onImageUpLoadCompleted();
+}

@@ -1,0 +1,7 @@
+package com.caltanix.sdk.social.facebook.listeners;
+
+public interface OnFacebookGamingVideoShareListener {
+    void onProgress(int percent);
+
+    void onVideoUpLoadCompleted();
+}

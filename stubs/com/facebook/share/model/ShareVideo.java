@@ -1,0 +1,25 @@
+// Stand-in for the Facebook Android SDK's com.facebook.share.model.ShareVideo.
+package com.facebook.share.model;
+
+import android.net.Uri;
+
+public class ShareVideo {
+    private final Uri localUrl;
+
+    private ShareVideo(Builder builder) {
+        this.localUrl = builder.localUrl;
+    }
+
+    public static class Builder {
+        private Uri localUrl;
+
+        public Builder setLocalUrl(Uri localUrl) {
+            this.localUrl = localUrl;
+            return this;
+        }
+
+        public ShareVideo build() {
+            return new ShareVideo(this);
+        }
+    }
+}
