@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (com.google.android.gms.common.ConnectionResult): its status codes.
+// Stand-in for Google Play services' com.google.android.gms.common.ConnectionResult.
 package com.google.android.gms.common;
 
 public class ConnectionResult {

@@ -7,8 +7,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability instance = new GoogleApiAvailability();
@@ -32,22 +32,6 @@ public class GoogleApiAvailability {
     }
 
     public Task<Void> makeGooglePlayServicesAvailable(Activity activity) {
-        return new Task<Void>() {
-            @Override
-            public Task<Void> addOnCompleteListener(OnCompleteListener<Void> listener) {
-                listener.onComplete(this);
-                return this;
-            }
-
-            @Override
-            public boolean isSuccessful() {
-                return isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
-            }
-
-            @Override
-            public Exception getException() {
-                return null;
-            }
-        };
+        return Tasks.forResult(null);
     }
 }

@@ -1,6 +1,8 @@
-// Stand-in for Google Play services Tasks (com.google.android.gms.tasks.OnCompleteListener).
+// Stand-in for Google Play services' com.google.android.gms.tasks.OnCompleteListener.
 package com.google.android.gms.tasks;
 
-public interface OnCompleteListener<T> {
-    void onComplete(Task<T> task);
+import androidx.annotation.NonNull;
+
+public interface OnCompleteListener<TResult> {
+    void onComplete(@NonNull Task<TResult> task);
 }
