@@ -118,6 +118,8 @@ public class PassportServer {
                 return bindInfo(p);
             case "bind_email":
                 return bindEmail(p);
+            case "social_to_fpid":
+                return socialToFpid(p);
             default:
                 throw new Refusal(UNKNOWN_METHOD);
         }
@@ -236,6 +238,22 @@ public class PassportServer {
         }
         setEmail(account, email, p.get("password"));
         return signedIn(account, false);
+    }
+
+    /**
+     * The users of the social ids that have signed in: "fb-business" ids are those signed in as "fb:<id>".
+     */
+    private JsonObject socialToFpid(Map<String, String> p) {
+        String platform = String.valueOf(p.get("social_type")).split("-")[0];
+        JsonObject fpids = new JsonObject();
+        for (String id : String.valueOf(p.get("social_ids")).split(",")) {
+            if (fpidByPlatformId.containsKey(platform + ":" + id)) {
+                fpids.addProperty(id, fpidByPlatformId.get(platform + ":" + id));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("social_ids", fpids);
+        return data;
     }
 
     private String checkedEmail(Map<String, String> p) {

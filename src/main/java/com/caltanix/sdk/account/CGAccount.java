@@ -1,7 +1,5 @@
 package com.caltanix.sdk.account;
 
-import android.os.Bundle;
-
 import com.caltanix.sdk.BaseModule;
 import com.caltanix.sdk.CGCallback;
 import com.caltanix.sdk.CGError;
@@ -460,7 +458,7 @@ public class CGAccount extends BaseModule {
             callback.onParams(params);
             return;
         }
-        CGSdk.callApi("Social.login", socialBundle(type), new CGCallback() {
+        CGSdk.loginSocial(type.getSocialType(), new CGCallback() {
             @Override
             public void onSuccess(JSONObject user) {
                 params.put("platform_id", String.format("%s:%s", type.getSocialPlatform(), user.optString("uid")));
@@ -479,12 +477,6 @@ public class CGAccount extends BaseModule {
                 callback.onError(error);
             }
         });
-    }
-
-    private static Bundle socialBundle(CGAccountType type) {
-        Bundle bundle = new Bundle();
-        bundle.putString("social_type", type.getSocialType());
-        return bundle;
     }
 
     private void signIn(CGAccountType type, Map<String, String> params) {
@@ -561,7 +553,7 @@ public class CGAccount extends BaseModule {
             onLoginSuccess(session);
             return;
         }
-        CGSdk.callApi("Social.userUpdate", socialBundle(type), new CGCallback() {
+        CGSdk.socialUserUpdate(type.getSocialType(), new CGCallback() {
             @Override
             public void onSuccess(JSONObject user) {
                 // the social SDK is signed in as another user than the session's

@@ -17,7 +17,7 @@ public class BindOrLoginTest extends Game {
     @Test
     public void bindOrLoginLogsInToTheUserTheAccountIsBoundTo() throws Exception {
         String email = json(ask("CGAccountWrapper.registerWithEmail ann@example.com secret1", "OnAccountLoginSuccess")).getString("fpid");
-        assertEquals("no social module yet", 105, errorCode(ask("CGAccountWrapper.bindOrLogin 2", "onBindOrLoginError")));
+        assertEquals("the Facebook sign-in is cancelled", 2104, errorCode(ask("CGAccountWrapper.bindOrLogin 2", "onBindOrLoginError")));
 
         JSONObject other = json(ask("CGAccountWrapper.bindOrLogin 0", "onBindOrLoginSuccess"));
         assertFalse(other.getBoolean("isbind"));

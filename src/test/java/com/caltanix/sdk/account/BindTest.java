@@ -27,6 +27,6 @@ public class BindTest extends Game {
         assertEquals("ann@example.com", info.getString("email"));
         assertEquals(0, info.getJSONArray("social_detail").length());
 
-        assertEquals("no social module yet", 105, errorCode(ask("CGAccountWrapper.bind 2", "OnAccountBindAccountError")));
+        assertEquals("the Facebook sign-in is cancelled", 2104, errorCode(ask("CGAccountWrapper.bind 2", "OnAccountBindAccountError")));
     }
 }

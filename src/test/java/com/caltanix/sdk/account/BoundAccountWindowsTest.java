@@ -25,7 +25,7 @@ public class BoundAccountWindowsTest extends Game {
         assertEquals("Your Facebook account Ann is bound to a game account. Log in with Facebook to play with it.",
                 text("fp__account_bound_switch_alert"));
         assertEquals("Play with Facebook", text("fp__account_bound_play_with_bound_account_button"));
-        assertEquals("no social module yet", 105,
+        assertEquals("the Facebook sign-in is cancelled", 2104,
                 errorCode(expect("OnAccountLoginError", () -> tap("fp__account_bound_play_with_bound_account_button"))));
         tap("fp__account_bound_quick_play_anyway_button");
         assertNotNull(awaitView("dd__account_express_login_button"));

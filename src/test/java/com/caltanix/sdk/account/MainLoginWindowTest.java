@@ -16,8 +16,8 @@ public class MainLoginWindowTest extends Game {
         call("CGAccountWrapper.login");
         assertNotNull(awaitView("dd__account_express_login_button"));
         assertTrue("the policy line", find("policy_info").isShown());
-        assertEquals("no social module yet", 105, errorCode(expect("OnAccountLoginError", () -> tap("dd__account_google_login_button"))));
-        assertEquals("Reflection error", ShadowToast.getTextOfLatestToast());
+        assertEquals("the Google sign-in is cancelled", 2406, errorCode(expect("OnAccountLoginError", () -> tap("dd__account_google_login_button"))));
+        assertEquals("Google SignIn: current user cancel", ShadowToast.getTextOfLatestToast());
 
         tap("fp__account_email_login_clickable");
         assertNotNull(awaitView("fp__account_email_login_button"));

@@ -23,7 +23,7 @@ public class UserCenterBindTest extends Game {
         tap("fp__account_bind_account_button");
         awaitView("dd__account_bind_large_ly");
         ((ViewGroup) find("dd__account_bind_large_ly")).findViewWithTag("facebook").performClick();
-        untilToast("Reflection error");
+        untilToast("Facebook: User cancelled action");
         tap("fp__account_bind_account_button");
         tap("fp__account_bind_email_clickable");
         type("fp__account_email_field", "ann@example.com");
@@ -35,7 +35,7 @@ public class UserCenterBindTest extends Game {
         assertEquals(0, count("OnAccountBindAccountSuccess") + count("OnAccountBindAccountError"));
 
         String closed = expect("OnAccountCloseUserCenter", () -> tap("fp__account_close_button"));
-        assertEquals(105, errorCode(UnityHost.message("OnAccountBindAccountError")));
+        assertEquals(2104, errorCode(UnityHost.message("OnAccountBindAccountError")));
         JSONObject bound = json(UnityHost.message("OnAccountBindAccountSuccess"));
         assertEquals(guest, bound.getString("fpid"));
         assertEquals("Email", bound.getString("account_type"));
