@@ -1,17 +1,23 @@
 package com.caltanix.sdk.account;
 
+import com.helpshift.support.Support;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /**
- * The user center's change password, switch account and log out.
+ * The user center's support, change password, switch account and log out.
  */
 public class UserCenterAccountTest extends Game {
     @Test
     public void changePasswordSwitchAccountAndLogout() throws Exception {
-        ask("CGAccountWrapper.registerWithEmail ann@example.com secret1", "OnAccountLoginSuccess");
+        String fpid = json(ask("CGAccountWrapper.registerWithEmail ann@example.com secret1", "OnAccountLoginSuccess")).getString("fpid");
+        call("CGSdkWrapper.logUserLogin " + fpid);
         call("CGAccountWrapper.showUserCenter");
+        tap("fp__account_support_button");
+        assertNotNull("the support button opens a Helpshift conversation", Support.apiConfig);
         tap("fp__account_change_password_button");
         type("fp__account_old_password_field", "wrong-password");
         type("fp__account_new_password_field", "secret2");
