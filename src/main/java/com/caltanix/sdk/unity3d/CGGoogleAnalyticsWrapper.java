@@ -31,7 +31,7 @@ public class CGGoogleAnalyticsWrapper {
         } else {
             try {
                 JSONObject params = new JSONObject(paramsJSON);
-                CGGoogleanalyticsHelper.getInstance().setUserPropertis(params);
+                CGGoogleanalyticsHelper.getInstance().traceEvent(eventName, params);
             } catch (JSONException e) {
                 LogUtil.terminal(LogUtil.LogType.m,null,LOG_TAG,
                         ("CGGoogleAnalytics wrapper trackEvent error: " + (TextUtils.isEmpty(paramsJSON) ? "null" : paramsJSON)));
