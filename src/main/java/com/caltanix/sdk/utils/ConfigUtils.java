@@ -209,28 +209,28 @@ public class ConfigUtils {
                         .getConfigEndpoint(RuntimeConstantsUtils.getEnvironment());
                 final String[] urltemp = configurl.split("/");
                 if (urltemp.length > 0 && urltemp.length > 0) {
-                    SystemUtil.ping(new SystemUtil.pingCallBack() {
-                        @Override
-                        public void connect(boolean istrue) {
-                            if (!istrue) {
-                                RuntimeConstantsUtils.setUseBackup(true);
-                                mLogUtil.logToTerminal(mLogUtil.setBuilder()
-                                        .logType(rum)
-                                        .logLevel(d)
-                                        .eventParams(configurl)
-                                        .methodName("loadConfig")
-                                        .eTag("install-fpcs-use-backupurl")
-                                        .logs("use backup url as for net is unavailable")
-                                        .build());
-                            }
-                            synchronized (ConfigUtils.class) {
-                                ConfigUtils.class.notifyAll();
-                            }
-
-                        }
-                    }, urltemp[2]);
                     try {
                         synchronized (ConfigUtils.class) {
+                            SystemUtil.ping(new SystemUtil.pingCallBack() {
+                                @Override
+                                public void connect(boolean istrue) {
+                                    if (!istrue) {
+                                        RuntimeConstantsUtils.setUseBackup(true);
+                                        mLogUtil.logToTerminal(mLogUtil.setBuilder()
+                                                .logType(rum)
+                                                .logLevel(d)
+                                                .eventParams(configurl)
+                                                .methodName("loadConfig")
+                                                .eTag("install-fpcs-use-backupurl")
+                                                .logs("use backup url as for net is unavailable")
+                                                .build());
+                                    }
+                                    synchronized (ConfigUtils.class) {
+                                        ConfigUtils.class.notifyAll();
+                                    }
+
+                                }
+                            }, urltemp[2]);
                             ConfigUtils.class.wait();
                         }
 
@@ -479,23 +479,23 @@ public class ConfigUtils {
                     .getConfigEndpoint(RuntimeConstantsUtils.getEnvironment());
             final String[] result = configurl.split("/");
             if (result.length > 0) {
-                SystemUtil.ping(new SystemUtil.pingCallBack() {
-                    @Override
-                    public void connect(boolean istrue) {
-                        if (!istrue) {
-                            mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
-                                    .logLevel(d)
-                                    .logs("connect:" + istrue)
-                                    .build());
-                            RuntimeConstantsUtils.setUseBackup(true);
-                        }
-                        synchronized (ConfigUtils.class) {
-                            ConfigUtils.class.notifyAll();
-                        }
-                    }
-                }, result[2]);
                 try {
                     synchronized (ConfigUtils.class) {
+                        SystemUtil.ping(new SystemUtil.pingCallBack() {
+                            @Override
+                            public void connect(boolean istrue) {
+                                if (!istrue) {
+                                    mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
+                                            .logLevel(d)
+                                            .logs("connect:" + istrue)
+                                            .build());
+                                    RuntimeConstantsUtils.setUseBackup(true);
+                                }
+                                synchronized (ConfigUtils.class) {
+                                    ConfigUtils.class.notifyAll();
+                                }
+                            }
+                        }, result[2]);
                         ConfigUtils.class.wait();
                     }
                 } catch (InterruptedException e) {
