@@ -66,7 +66,11 @@ public class OAuthLogin {
             if (!PROFILE_API.equals(url)) {
                 return answer.put("resultcode", "404").put("message", "Not Found").toString();
             }
-            if (token == null || !token.equals(getAccessToken(context)) || user == null) {
+            if (token == null || !token.equals(getAccessToken(context))) {
+                // the API gateway turns away a missing or unknown token before the profile service sees it
+                return answer.put("errorMessage", "Authentication failed").put("errorCode", "024").toString();
+            }
+            if (user == null) {
                 return answer.put("resultcode", "024").put("message", "Authentication failed").toString();
             }
             return answer.put("resultcode", "00").put("message", "success").put("response", user).toString();

@@ -103,6 +103,10 @@ public class SocialModuleTest extends SocialJobTest {
         assertEquals("n-7", update.user.getString("uid"));
         callApi("Social.logout", "Naver");
         assertEquals(false, callApi("Social.isUserLoggedIn", "Naver"));
+        Answer signedOut = new Answer();
+        CGSdk.socialUserUpdate("Naver", signedOut);
+        UnityHost.settle();
+        assertEquals("the profile API turns the missing token away", CGError.NaverLoginFail, signedOut.error);
     }
 
     @Test

@@ -297,6 +297,7 @@ public class CGNaverHelper extends BaseSocialHelper {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                mCallback.onError(CGError.NaverLoginFail);
             }
         }
     }
