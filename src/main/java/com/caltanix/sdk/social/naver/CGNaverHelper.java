@@ -73,7 +73,6 @@ public class CGNaverHelper extends BaseSocialHelper {
     }
 
     private void initNaverForum(JSONObject forumConfig) {
-        isNaverForumInited = true;
         try {
             String cafeId = forumConfig.getString("cafeid");
             Glink.init(mContext, OAUTH_CLIENT_ID, OAUTH_CLIENT_SECRET, Integer.valueOf(cafeId));
@@ -155,7 +154,8 @@ public class CGNaverHelper extends BaseSocialHelper {
                     if (delegate != null) delegate.onForumVideo(s);
                 }
             });
-        } catch (JSONException e) {
+            isNaverForumInited = true;
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
     }
