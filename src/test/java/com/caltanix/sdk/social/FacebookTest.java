@@ -7,6 +7,7 @@ import com.caltanix.sdk.db.CGDBInstance;
 import com.caltanix.sdk.db.bean.SocialUserBean;
 import com.caltanix.sdk.utils.ContextUtils;
 import com.facebook.AccessToken;
+import com.facebook.Profile;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.model.SharePhotoContent;
@@ -59,6 +60,14 @@ public class FacebookTest extends SocialJobTest {
         assertEquals("ann@acme.example", user.getString("email"));
         assertEquals("https://graph.facebook.com/1001/picture?width=256&height=256", user.getString("pic"));
         assertEquals(AccessToken.getCurrentAccessToken().getToken(), user.getString("access_token"));
+    }
+
+    @Test
+    public void getUserDataBeforeTheProfileLoadsAnswersTheGraphPicture() throws Exception {
+        signInToFacebook("public_profile");
+        Profile.setCurrentProfile(null);
+        JSONObject user = new JSONObject(run("CGFacebookWrapper.getUserData", "OnFacebookGetUserDataSuccess"));
+        assertEquals("https://pics.example/ann.png", user.getString("pic"));
     }
 
     @Test

@@ -367,7 +367,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
 
                         String avatarUrl = null;
                         try {
-                            Uri profilePictureUri = Profile.getCurrentProfile().getProfilePictureUri(256, 256);
+                            Uri profilePictureUri = Profile.getCurrentProfile() != null ? Profile.getCurrentProfile().getProfilePictureUri(256, 256) : null;
                             String picUrl = object.getJSONObject("picture").getJSONObject("data").getString("url");
 
                             avatarUrl = picUrl;
