@@ -1,10 +1,12 @@
 package com.caltanix.sdk.social;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.caltanix.example.UnityHost;
 import com.caltanix.sdk.db.CGDBInstance;
 import com.caltanix.sdk.db.bean.SocialUserBean;
+import com.caltanix.sdk.social.facebook.CGFacebookHelper;
 import com.caltanix.sdk.utils.ContextUtils;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
@@ -22,6 +24,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -194,6 +197,22 @@ public class FacebookTest extends SocialJobTest {
         assertEquals("the web dialog shows photos to a signed-in user only: the login is cancelled",
                 2104, errorCode(run("CGFacebookWrapper.shareImage " + png(), "OnFacebookShareError")));
         assertTrue(ShareDialog.posted.isEmpty());
+    }
+
+    @Test
+    public void aPhotoShareWithAnExpiredTokenSignsInAgainAndPosts() throws Exception {
+        signInToFacebook("public_profile");
+        AccessToken.setCurrentAccessToken(new AccessToken("EAAB1001old", "1001", Arrays.asList("public_profile"), new Date(0)));
+        ShareDialog.setUserPosts(true);
+        assertEquals("{\"post_id\": \"1001_1001\"}", run("CGFacebookWrapper.shareImage " + png(), "OnFacebookShareSuccess"));
+    }
+
+    @Test
+    public void aGamingPhotoUploadThatFailsStillCompletes() throws Exception {
+        final int[] completed = {0};
+        CGFacebookHelper.getInstance().gamingShareUploadPhoto("Level 3", Uri.fromFile(png()), () -> completed[0]++);
+        UnityHost.settle();
+        assertEquals(1, completed[0]);
     }
 
     @Test

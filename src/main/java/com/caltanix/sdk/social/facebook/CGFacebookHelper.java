@@ -728,49 +728,47 @@ public class CGFacebookHelper extends BaseSocialHelper {
         if (ShareDialog.canShow(shareContent.getClass())) {
             shareDialog.show(shareContent);
         } else {
-            if (getAccessToken() == null) {
-                LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
-                    @Override
-                    public void onSuccess(LoginResult loginResult) {
-                        if (ShareDialog.canShow(shareContent.getClass())) {
-                            shareDialog.show(shareContent);
-                        } else {
-                            mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
-                                    .logLevel(CGLog.LogLevel.d)
-                                    .logs("Facebook loginResult = " + loginResult.toString())
-                                    .build());
-                            CGError fbError = CGError.FacebookException;
-                            fbError.setExtra(loginResult.toString());
-                            listener.onError(fbError);
-                        }
-                    }
-
-                    @Override
-                    public void onCancel() {
-                        listener.onError(CGError.FacebookUserCanceledAction);
-                        mLogUtil.logToTerminal(mLogUtil.setBuilder()
-                                .logType(CGLog.LogType.rum).logLevel(CGLog.LogLevel.e).methodName("share").eTag("social-share")
-                                .eventParams("facebook").currentState("fail")
-                                .errorCode(CGError.FacebookUserCanceledAction.getErrCode())
-                                .logs("facebook login cancel").build());
-                    }
-
-                    @Override
-                    public void onError(FacebookException error) {
-                        CGError fbError = CGError.FacebookException;
-                        fbError.setExtra(error.getLocalizedMessage());
-                        listener.onError(fbError);
-                        mLogUtil.logToTerminal(mLogUtil.setBuilder()
-                                .logType(CGLog.LogType.rum).logLevel(CGLog.LogLevel.e).methodName("share").eTag("social-share")
-                                .eventParams("facebook").currentState("fail")
-                                .errorCode(CGError.FacebookException.getErrCode())
-                                .logs(String.format("facebook login error:%s", fbError.toString()))
+            LoginManager.getInstance().registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
+                @Override
+                public void onSuccess(LoginResult loginResult) {
+                    if (ShareDialog.canShow(shareContent.getClass())) {
+                        shareDialog.show(shareContent);
+                    } else {
+                        mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
+                                .logLevel(CGLog.LogLevel.d)
+                                .logs("Facebook loginResult = " + loginResult.toString())
                                 .build());
+                        CGError fbError = CGError.FacebookException;
+                        fbError.setExtra(loginResult.toString());
+                        listener.onError(fbError);
                     }
-                });
-            }
+                }
 
-            LoginManager.getInstance().logInWithReadPermissions(activity, mFacebookPermissionsFromConfig);
+                @Override
+                public void onCancel() {
+                    listener.onError(CGError.FacebookUserCanceledAction);
+                    mLogUtil.logToTerminal(mLogUtil.setBuilder()
+                            .logType(CGLog.LogType.rum).logLevel(CGLog.LogLevel.e).methodName("share").eTag("social-share")
+                            .eventParams("facebook").currentState("fail")
+                            .errorCode(CGError.FacebookUserCanceledAction.getErrCode())
+                            .logs("facebook login cancel").build());
+                }
+
+                @Override
+                public void onError(FacebookException error) {
+                    CGError fbError = CGError.FacebookException;
+                    fbError.setExtra(error.getLocalizedMessage());
+                    listener.onError(fbError);
+                    mLogUtil.logToTerminal(mLogUtil.setBuilder()
+                            .logType(CGLog.LogType.rum).logLevel(CGLog.LogLevel.e).methodName("share").eTag("social-share")
+                            .eventParams("facebook").currentState("fail")
+                            .errorCode(CGError.FacebookException.getErrCode())
+                            .logs(String.format("facebook login error:%s", fbError.toString()))
+                            .build());
+                }
+            });
+
+            LoginManager.getInstance().logInWithReadPermissions(activity, mFacebookPermissionsFromConfig != null && !mFacebookPermissionsFromConfig.isEmpty() ? mFacebookPermissionsFromConfig : DEFAULT_PERMISSIONS);
         }
     }
 
@@ -1201,7 +1199,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
                                 .build());
 
                         activity.startActivity(newFacebookIntent(activity.getPackageManager(), uri));
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     if (listener != null) {
