@@ -1062,6 +1062,8 @@ public class CGFacebookHelper extends BaseSocialHelper {
             });
 
             LoginManager.getInstance().logInWithReadPermissions(ContextUtils.getCurrentActivity(), Arrays.asList(CGFacebookHelper.FRIENDS_PERMISSION));
+        } else {
+            listener.onSuccess();
         }
     }
 
@@ -1087,7 +1089,9 @@ public class CGFacebookHelper extends BaseSocialHelper {
                 }
             });
 
-            LoginManager.getInstance().logInWithPublishPermissions(ContextUtils.getCurrentActivity(), Arrays.asList(CGFacebookHelper.PUBLISH_PERMISSION));
+            LoginManager.getInstance().logInWithReadPermissions(ContextUtils.getCurrentActivity(), Arrays.asList(CGFacebookHelper.PUBLISH_PERMISSION));
+        } else {
+            listener.onSuccess();
         }
     }
 
