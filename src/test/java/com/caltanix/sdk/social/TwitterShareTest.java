@@ -53,7 +53,8 @@ public class TwitterShareTest extends SocialJobTest {
         UnityHost.settle();
         Intent tweet = started();
         assertEquals("image/*", tweet.getType());
-        assertTrue(tweet.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("file://"));
+        assertEquals("content://com.caltanix.sdk.caltanix.fileprovider/cache/twitter_share_image", tweet.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue("Twitter may read the image", (tweet.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertNull(UnityHost.message("OnShareSuccess"));
     }
 

@@ -2,10 +2,11 @@ package com.caltanix.sdk.social.twitter;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Base64;
+
+import androidx.core.content.FileProvider;
 
 import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.utils.ContextUtils;
@@ -25,6 +26,8 @@ public class CGTwitterHelper {
 
     private static final String LOG_TAG = CGTwitterHelper.class.getSimpleName();
     private static final String TWITTER_PACKAGE = "com.twitter.android";
+    // the manifest's FileProvider, whose authority is the app's package followed by this
+    private static final String FILE_PROVIDER_AUTHORITY = ".caltanix.fileprovider";
 
     private static final CGTwitterHelper instance = new CGTwitterHelper();
 
@@ -110,7 +113,8 @@ public class CGTwitterHelper {
         intent.putExtra(Intent.EXTRA_TEXT, status);
         if (imageFile != null) {
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + FILE_PROVIDER_AUTHORITY, imageFile));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             intent.setType("text/plain");
         }
