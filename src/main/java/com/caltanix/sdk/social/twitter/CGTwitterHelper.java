@@ -158,15 +158,18 @@ public class CGTwitterHelper {
             File imageFile = new File(ContextUtils.getCurrentActivity().getCacheDir(), "twitter_share_image");
             try {
                 InputStream in = new URL(params[0]).openStream();
-                OutputStream out = new FileOutputStream(imageFile);
                 try {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        out.write(buffer, 0, n);
+                    OutputStream out = new FileOutputStream(imageFile);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, n);
+                        }
+                    } finally {
+                        out.close();
                     }
                 } finally {
                     in.close();
-                    out.close();
                 }
                 return imageFile;
             } catch (Exception e) {
