@@ -73,11 +73,19 @@ public class BiEventDispatcher {
 
     public void flush() {
         if (coreQueue != null && coreQueue.size() > 0) {
-            flushQueue(EventTag.Core, coreQueue);
+            flushQueue(EventTag.Core, takeAll(coreQueue));
         }
 
         if (customQueue != null && customQueue.size() > 0) {
-            flushQueue(EventTag.Custom, customQueue);
+            flushQueue(EventTag.Custom, takeAll(customQueue));
+        }
+    }
+
+    private Deque<String> takeAll(Deque<String> queue) {
+        synchronized (queue) {
+            final Deque<String> queueCopy = new LinkedBlockingDeque<>(queue);
+            queue.clear();
+            return queueCopy;
         }
     }
 
@@ -104,9 +112,7 @@ public class BiEventDispatcher {
         }
 
         if (queue.size() >= flushThreshold) {
-            final Deque<String> queueCopy = new LinkedBlockingDeque<>(queue);
-            queue.clear();
-            flushQueue(tag, queueCopy);
+            flushQueue(tag, takeAll(queue));
         }
     }
 
@@ -120,7 +126,7 @@ public class BiEventDispatcher {
                 // Large queues are sent in chunks as soon as 99 lines are collected
                 for (String event : queue) {
                     if (event.startsWith("\n")) {
-                        event.replaceFirst("\n", "");
+                        event = event.replaceFirst("\n", "");
                     }
                     if(!event.startsWith("{")){
                         multipleEvents.append("{");
@@ -146,7 +152,7 @@ public class BiEventDispatcher {
             } else {
                 for (String event : queue) {
                     if (event.startsWith("\n")) {
-                        event.replaceFirst("\n", "");
+                        event = event.replaceFirst("\n", "");
                     }
 
                     if(!event.startsWith("{")){
@@ -210,15 +216,17 @@ public class BiEventDispatcher {
                         if (ContextUtils.isOffLineMode() && queue.size() >= 99 && !TextUtils.isEmpty(errInfo)) {
                             String joinMessage = TextUtils.join("\n", queue).replaceAll("\n\n", "\n");
                             UserInfo userInfo = ContextUtils.getCurrentUser();
-                            BiBean biBean = new BiBean();
-                            biBean.setBiJson(joinMessage);
                             logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("deque size:" + queue.size()).build());
-                            biBean.setTimeStamp(SystemUtil.getAppLiveTime());
-                            biBean.setTag(tag.getTagSuffix());
-                            if (userInfo != null) {
-                                biBean.setFpid(userInfo == null ? null : userInfo.getUid());
+                            for (String event : joinMessage.split("\n")) {
+                                BiBean biBean = new BiBean();
+                                biBean.setBiJson(event);
+                                biBean.setTimeStamp(SystemUtil.getAppLiveTime());
+                                biBean.setTag(tag.getTagSuffix());
+                                if (userInfo != null) {
+                                    biBean.setFpid(userInfo == null ? null : userInfo.getUid());
+                                }
+                                CGDBInstance.getInstance().addBiBean(biBean);
                             }
-                            CGDBInstance.getInstance().addBiBean(biBean);
                             queue.clear();
                         }
                         if (!restoreEvent(tag, data)) {
@@ -275,17 +283,19 @@ public class BiEventDispatcher {
             if (ContextUtils.isOffLineMode()) {
                 UserInfo userInfo = ContextUtils.getCurrentUser();
                 logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("[CaltaNix warn] end save to DB Trace event tag:" + tag.getTagSuffix() + "  size:" + queue.size()).build());
-                BiBean biBean = new BiBean();
-                biBean.setBiJson(queueStr);
-                biBean.setTimeStamp(SystemUtil.getAppLiveTime());
-                biBean.setTag(tag.getTagSuffix());
-                if (userInfo != null) {
-                    biBean.setFpid(userInfo.getUid());
+                for (String event : queueStr.split("\n")) {
+                    BiBean biBean = new BiBean();
+                    biBean.setBiJson(event);
+                    biBean.setTimeStamp(SystemUtil.getAppLiveTime());
+                    biBean.setTag(tag.getTagSuffix());
+                    if (userInfo != null) {
+                        biBean.setFpid(userInfo.getUid());
+                    }
+                    CGDBInstance.getInstance().addBiBean(biBean);
                 }
-                CGDBInstance.getInstance().addBiBean(biBean);
             } else {
                 if (!TextUtils.isEmpty(queueStr)) {
-                    LocalStorageUtils.save(ContextUtils.getCurrentActivity(), tag.name(), queueStr.substring(1));
+                    LocalStorageUtils.save(ContextUtils.getCurrentActivity(), tag.name(), queueStr);
                 }
             }
             queue.clear();
