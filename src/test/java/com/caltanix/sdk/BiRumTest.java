@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -144,5 +145,14 @@ public class BiRumTest {
         }
         assertEquals(1, linesOf(server.biLines(), "offline_first").size());
         assertEquals(1, linesOf(server.biLines(), "offline_second").size());
+    }
+
+    @Test
+    public void noSessionEndWhenNoGameSessionWasStarted() throws Exception {
+        assertNotNull(ContextUtils.getSessionId());
+        int sessionEnds = linesOf(server.biLines(), "session_end").size();
+        CGBi.getInstance().onDestroy();
+        UnityHost.settle();
+        assertEquals(sessionEnds, linesOf(server.biLines(), "session_end").size());
     }
 }

@@ -254,7 +254,7 @@ public class CGBi extends BaseModule implements Proguard{
 
     @Override
     public void onDestroy() {
-        if (ContextUtils.getSessionId() != null) {
+        if (ContextUtils.getSessionId() != null && isIsSessionStarted()) {
             BiKpiSessionEndEvent biKpiSessionEndEvent = new BiKpiSessionEndEvent();
             biKpiSessionEndEvent.trace();
         }
@@ -537,7 +537,7 @@ public class CGBi extends BaseModule implements Proguard{
                                 mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                                         .logLevel(CGLog.LogLevel.d)
                                         .logs("get db data: network error" ).build());
-                                DBRemove.clear();
+                                DBRemove.subList(DBRemove.size() - traceOfflineDatas.size(), DBRemove.size()).clear();
                                 //网络不可用，放弃本次上传
                                 return;
                             }
@@ -563,7 +563,7 @@ public class CGBi extends BaseModule implements Proguard{
                                 mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                                         .logLevel(CGLog.LogLevel.d)
                                         .logs("get db data: network error" ).build());
-                                DBRemove.clear();
+                                DBRemove.subList(DBRemove.size() - traceOfflineDatas.size(), DBRemove.size()).clear();
                                 //网络不可用，放弃本次上传
                                 return;
                             }
@@ -599,7 +599,7 @@ public class CGBi extends BaseModule implements Proguard{
                                 mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                                         .logLevel(CGLog.LogLevel.d)
                                         .logs("get db data: network error" ).build());
-                                DBRemove.clear();
+                                DBRemove.subList(DBRemove.size() - traceOfflineDatas.size(), DBRemove.size()).clear();
                                 //网络不可用，放弃本次上传
                                 return;
                             }

@@ -21,7 +21,7 @@ public class BiKpiDscDataEvent extends BiEvent implements Proguard {
             }
             this.properties.addProperty("social_type", socialType);
 
-            String pic = loginData.getString("pic");
+            String pic = loginData.optString("pic");
             if (!TextUtils.isEmpty(pic)) {
                 this.properties.addProperty("icon", pic);
             }
