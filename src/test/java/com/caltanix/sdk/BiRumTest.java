@@ -1,5 +1,7 @@
 package com.caltanix.sdk;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import com.caltanix.example.UnityHost;
@@ -7,13 +9,25 @@ import com.caltanix.launchactivity.DDUnityLaunchActivity;
 import com.caltanix.sdk.bi.BiEventDispatcher;
 import com.caltanix.sdk.bi.CGBi;
 import com.caltanix.sdk.bi.events.EventTag;
+import com.caltanix.sdk.rum.CGRum;
+import com.caltanix.sdk.rum.RumEventUploader;
+import com.caltanix.sdk.rum.RumSampler;
+import com.caltanix.sdk.rum.events.RumTraceNormalEvent;
 import com.caltanix.sdk.utils.ContextUtils;
+import com.caltanix.sdk.utils.ObjectStorageUtils;
 import com.caltanix.sdk.utils.SystemUtil;
 import com.caltanix.server.LocalServer;
+import com.google.gson.JsonObject;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingDeque;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -22,10 +36,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -154,5 +170,86 @@ public class BiRumTest {
         CGBi.getInstance().onDestroy();
         UnityHost.settle();
         assertEquals(sessionEnds, linesOf(server.biLines(), "session_end").size());
+    }
+
+    @Test
+    public void aCrashIsReported() throws Exception {
+        JsonObject log = new JsonObject();
+        log.addProperty("exception", "java.lang.IllegalStateException: no level");
+        CGRum.getInstance().appCrashEvent(log);
+        waitFor(() -> !linesOf(server.rumLines(), "app_crash_event").isEmpty());
+        assertTrue(linesOf(server.rumLines(), "app_crash_event").get(0).contains("no level"));
+    }
+
+    @Test
+    public void aSampleRateOfAFewPerCentKeepsAFewSessionsInAHundred() throws Exception {
+        RumTraceNormalEvent event = new RumTraceNormalEvent("level_up");
+        int kept = 0;
+        try {
+            for (int i = 0; i < 500; i++) {
+                RumSampler.getInstance().applyConfig(new JSONObject("{\"sample_rate\":" + (i % 2 == 0 ? "0.03" : "0.04") + "}"));
+                if (RumSampler.getInstance().shouldTrace(event)) {
+                    kept++;
+                }
+            }
+        } finally {
+            RumSampler.getInstance().applyConfig(new JSONObject("{\"sample_rate\":1}"));
+        }
+        assertTrue("kept " + kept + " of 500", kept > 0 && kept < 60);
+    }
+
+    @Test
+    public void aWhiteListedServiceIsReportedFromASessionSampledOut() throws Exception {
+        RumSampler.getInstance().applyConfig(new JSONObject("{\"sample_rate\":0,\"service_name_white_list\":[\"shop\"]}"));
+        try {
+            CGRum.getInstance().traceServiceMonitoring("shop", "https://acme.example/shop", "200", 12, 30, 40);
+            waitFor(() -> server.rumLines().toString().contains("\"service_name\":\"shop\""));
+        } finally {
+            RumSampler.getInstance().applyConfig(new JSONObject("{\"sample_rate\":1}"));
+        }
+        assertTrue(server.rumLines().toString().contains("\"service_name\":\"shop\""));
+    }
+
+    @Test
+    public void rumEventsTracedWhileTheSavedQueueLoadsAreKept() throws Exception {
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public File getFileStreamPath(String name) {
+                return super.getFileStreamPath("test-" + name);
+            }
+
+            @Override
+            public FileInputStream openFileInput(String name) throws FileNotFoundException {
+                return super.openFileInput("test-" + name);
+            }
+
+            @Override
+            public FileOutputStream openFileOutput(String name, int mode) throws FileNotFoundException {
+                return super.openFileOutput("test-" + name, mode);
+            }
+        };
+        Deque<String> saved = new LinkedBlockingDeque<>();
+        for (int n = 0; n < 5000; n++) {
+            saved.add("{\"event\":\"saved\",\"n\":" + n + "}");
+        }
+        ObjectStorageUtils.writeState(saved, context, "RumStorageQueue");
+
+        RumEventUploader uploader = new RumEventUploader(context, "acme.demo.rum", "acme-demo-rum-key", null);
+        for (int n = 0; n < 5; n++) {
+            uploader.enqueue("{\"event\":\"fresh\",\"n\":" + n + "}");
+        }
+        uploader.shutdown();
+        Deque<String> kept = saved;
+        long deadline = System.currentTimeMillis() + 5000;
+        while (kept.size() < 5005 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+            try {
+                kept = ObjectStorageUtils.readState(context, "RumStorageQueue");
+            } catch (Exception e) {
+                // read while the uploader writes it: try again
+            }
+        }
+        assertEquals(5005, kept.size());
+        assertEquals("{\"event\":\"fresh\",\"n\":4}", kept.peekLast());
     }
 }

@@ -163,15 +163,15 @@ public class CGRum extends BaseModule implements Proguard {
     }
 
     public void appForeGround() {
-        new RumTraceNormalEvent("app_foreground");
+        new RumTraceNormalEvent("app_foreground").trace();
     }
 
     public void appBackGround() {
-        new RumTraceNormalEvent("app_background");
+        new RumTraceNormalEvent("app_background").trace();
     }
 
     public void appCrashEvent(JsonObject log) {
-        new RumTraceNormalEvent("app_crash_event",log);
+        new RumTraceNormalEvent("app_crash_event",log).trace();
     }
 
     public void traceServiceMonitoring(String serviceName, String httpUrl, String httpStatus, int httpLatency, int requestSize, int responseSize) {

@@ -49,7 +49,7 @@ public class RumEventUploader {
         this.context = context;
 
         int CPUcount = Runtime.getRuntime().availableProcessors();
-        writeExecutor = new ThreadPoolExecutor(CPUcount + 1, CPUcount + 1, 0L
+        writeExecutor = new ThreadPoolExecutor(1, 1, 0L
                 , TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
         flushExecutor = new ThreadPoolExecutor(CPUcount * 2 + 1, CPUcount * 2 + 1, 0L
                 , TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());

@@ -52,7 +52,7 @@ public class RumSampler {
         if (rate == (float) this.sampleRate) {
             return sampledOut;
         } else {
-            int factor = countDecimals(this.sampleRate) * 10;
+            int factor = (int) Math.pow(10, countDecimals(this.sampleRate));
             Random rand = new Random();
             sampledOut = rand.nextInt(factor) + 1 > this.sampleRate * factor;
             LocalStorageUtils.save(ContextUtils.getCurrentActivity(), "rum_is_sampled_out", sampledOut);
@@ -102,8 +102,8 @@ public class RumSampler {
             }
         }
 
-        if (!properties.isJsonNull() && properties.has("service_name")) {
-            JsonElement element = properties.get("service_name");
+        if (event.getProperties().has("service_name")) {
+            JsonElement element = event.getProperties().get("service_name");
             if (element != null && !element.isJsonNull()) {
                 String serviceName = element.getAsString();
                 if (this.serviceNameWhiteList != null && !serviceName.isEmpty() && this.serviceNameWhiteList.contains(serviceName)) {
