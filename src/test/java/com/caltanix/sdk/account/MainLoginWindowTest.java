@@ -1,5 +1,8 @@
 package com.caltanix.sdk.account;
 
+import android.view.View;
+
+import com.caltanix.example.UnityHost;
 import com.caltanix.sdk.account.views.WindowManager;
 
 import org.json.JSONObject;
@@ -8,6 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 public class MainLoginWindowTest extends Game {
@@ -32,7 +36,13 @@ public class MainLoginWindowTest extends Game {
 
         ask("CGAccountWrapper.logout", "OnAccountLogout");
         call("CGAccountWrapper.login");
+        View shown = awaitView("dd__account_express_login_button");
         JSONObject guest = json(expect("OnAccountLoginSuccess", () -> tap("dd__account_express_login_button")));
         assertEquals("Express", guest.getString("account_type"));
+
+        ask("CGAccountWrapper.logout", "OnAccountLogout");
+        UnityHost.controller.recreate();
+        call("CGAccountWrapper.login");
+        assertNotSame("the window opened after the activity is recreated is not the destroyed activity's", shown, awaitView("dd__account_express_login_button"));
     }
 }

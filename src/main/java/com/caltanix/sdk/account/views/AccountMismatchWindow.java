@@ -15,16 +15,16 @@ import com.caltanix.sdk.utils.ResourceUtils;
  */
 public class AccountMismatchWindow extends BaseWindow {
 
-    private static final View view;
+    private final View view = getContentView();
 
-    static {
+    private static View inflateView() {
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_account_mismatch"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_account_mismatch"), null);
     }
 
     public AccountMismatchWindow() {
-        super(view, WindowId.AccountMismatch);
+        super(inflateView(), WindowId.AccountMismatch);
         final Activity activity = ContextUtils.getCurrentActivity();
         Button useCurrentAccountButton = (Button) view.findViewById(ResourceUtils.getId(activity, "fp__account_bound_use_current_account_button"));
         Button switchAccountButton = (Button) view.findViewById(ResourceUtils.getId(activity, "fp__account_bound_switch_account_button"));

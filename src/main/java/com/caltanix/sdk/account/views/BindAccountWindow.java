@@ -26,21 +26,21 @@ import java.util.List;
 
 public class BindAccountWindow extends BaseWindow {
 
-    private static final View view;
+    private final View view = getContentView();
     private LinearLayout mLargeLy;
     private LinearLayout mSmallLy;
     private ImageButton switchAccountButton;
     private TextView fpidText;
     private TextView bindEmailClickable;
 
-    static {
+    private static View inflateView() {
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "dd__account_bind"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "dd__account_bind"), null);
     }
 
     public BindAccountWindow() {
-        super(view, WindowId.BindAccount);
+        super(inflateView(), WindowId.BindAccount);
 
         // init buttons list
         Activity activity = ContextUtils.getCurrentActivity();

@@ -19,17 +19,17 @@ import java.util.Map;
 
 public class BindAccountWithEmailWindow extends BaseWindow {
 
-    private static final View view;
+    private final View view = getContentView();
     private static final int MIN_PASSWORD_LEN = 6;
 
-    static {
+    private static View inflateView() {
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_bind_account_with_email"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_bind_account_with_email"), null);
     }
 
     public BindAccountWithEmailWindow() {
-        super(view, WindowId.BindAccountWithEmail);
+        super(inflateView(), WindowId.BindAccountWithEmail);
         final Activity activity = ContextUtils.getCurrentActivity();
 
         final EditText emailField = (EditText) view.findViewById(ResourceUtils.getId(activity, "fp__account_email_field"));

@@ -14,17 +14,17 @@ import com.caltanix.sdk.utils.ContextUtils;
 import com.caltanix.sdk.utils.ResourceUtils;
 
 public class ChangePasswordWindow extends BaseWindow {
-    private static final View view;
+    private final View view = getContentView();
     private static final int MIN_PASSWORD_LEN = 6;
 
-    static {
+    private static View inflateView() {
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater layoutInflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = layoutInflater.inflate(ResourceUtils.getLayoutId(activity,"fp__account_change_password"), null);
+        return layoutInflater.inflate(ResourceUtils.getLayoutId(activity,"fp__account_change_password"), null);
     }
 
     public ChangePasswordWindow() {
-        super(view, WindowId.ChangePassword);
+        super(inflateView(), WindowId.ChangePassword);
 
         final Activity activity = ContextUtils.getCurrentActivity();
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class EmailLoginWindow extends BaseWindow {
-    private static final View view;
+    private final View view = getContentView();
     private static final int MIN_PASSWORD_LEN = 6;
 
     @Override
@@ -29,15 +29,15 @@ public class EmailLoginWindow extends BaseWindow {
         return true;
     }
 
-    static {
+    private static View inflateView() {
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater layoutInflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = layoutInflater.inflate(ResourceUtils.getLayoutId(activity,"fp__account_email_login"), null);
+        return layoutInflater.inflate(ResourceUtils.getLayoutId(activity,"fp__account_email_login"), null);
     }
 
     public EmailLoginWindow() {
 
-        super(view, WindowId.EmailLogin);
+        super(inflateView(), WindowId.EmailLogin);
 
         final Activity activity = ContextUtils.getCurrentActivity();
 

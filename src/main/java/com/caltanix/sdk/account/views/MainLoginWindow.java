@@ -37,12 +37,12 @@ import com.caltanix.sdk.utils.ResourceUtils;
 import java.util.List;
 
 public class MainLoginWindow extends BaseWindow {
-    private static final View view;
+    private final View view = getContentView();
 
-    static {
+    private static View inflateView() {
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater layoutInflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = layoutInflater.inflate(ResourceUtils.getLayoutId(activity,"dd__account_main_login"), null);
+        return layoutInflater.inflate(ResourceUtils.getLayoutId(activity,"dd__account_main_login"), null);
     }
 
     private LinearLayout mLargeLy;
@@ -51,7 +51,7 @@ public class MainLoginWindow extends BaseWindow {
     private ImageView mLogo;
     private Button expressButton;
     public MainLoginWindow() {
-        super(view, WindowId.MainLogin);
+        super(inflateView(), WindowId.MainLogin);
 
         final Activity activity = ContextUtils.getCurrentActivity();
         final boolean enable = LocalStorageUtils.retrieveBoolean(activity, "custom_logo_enable", false);

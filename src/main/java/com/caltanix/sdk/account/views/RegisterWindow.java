@@ -17,14 +17,14 @@ import com.caltanix.sdk.utils.ResourceUtils;
 
 public class RegisterWindow extends BaseWindow {
 
-    private static final View view;
+    private final View view = getContentView();
 
     private static final int MIN_PASSWORD_LEN = 6;
 
-    static {
+    private static View inflateView() {
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_register"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_register"), null);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class RegisterWindow extends BaseWindow {
     }
 
     public RegisterWindow() {
-        super(view, WindowId.Register);
+        super(inflateView(), WindowId.Register);
 
         final Activity activity = ContextUtils.getCurrentActivity();
         final EditText emailField = view.findViewById(ResourceUtils.getId(activity, "fp__account_email_field"));

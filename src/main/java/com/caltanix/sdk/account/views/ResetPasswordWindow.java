@@ -30,16 +30,16 @@ import com.caltanix.sdk.utils.ResourceUtils;
 
 public class ResetPasswordWindow extends BaseWindow {
 
-    private static final View view;
+    private final View view = getContentView();
 
-    static {
+    private static View inflateView() {
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_reset_password"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_reset_password"), null);
     }
 
     public ResetPasswordWindow() {
-        super(view, WindowId.ResetPassword);
+        super(inflateView(), WindowId.ResetPassword);
 
         final Activity activity = ContextUtils.getCurrentActivity();
         final Button resetButton = view.findViewById(ResourceUtils.getId(activity, "fp__account_reset_button"));

@@ -13,16 +13,16 @@ import com.caltanix.sdk.utils.ResourceUtils;
 
 public class SwitchAccountWindow extends BaseWindow {
 
-    private static final View view;
+    private final View view = getContentView();
 
-    static {
+    private static View inflateView() {
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_switch_account"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_switch_account"), null);
     }
 
     public SwitchAccountWindow() {
-        super(view, WindowId.SwitchAccount);
+        super(inflateView(), WindowId.SwitchAccount);
 
         Activity activity = ContextUtils.getCurrentActivity();
         final Button cancelButton = (Button) view.findViewById(ResourceUtils.getId(activity, "fp__account_cancel_button"));

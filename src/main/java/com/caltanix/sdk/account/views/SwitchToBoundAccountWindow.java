@@ -14,16 +14,16 @@ import com.caltanix.sdk.utils.ResourceUtils;
 
 public class SwitchToBoundAccountWindow extends BaseWindow {
 
-    private static final View view;
+    private final View view = getContentView();
 
-    static {
+    private static View inflateView() {
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_switch_to_bound_account"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_switch_to_bound_account"), null);
     }
 
     public SwitchToBoundAccountWindow() {
-        super(view, WindowId.SwitchToBoundAccount);
+        super(inflateView(), WindowId.SwitchToBoundAccount);
 
         final Activity activity = ContextUtils.getCurrentActivity();
         final TextView alertTextView = view.findViewById(ResourceUtils.getId(activity, "fp__account_bound_switch_alert"));

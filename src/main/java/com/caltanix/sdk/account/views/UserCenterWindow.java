@@ -24,7 +24,7 @@ import java.util.Set;
 
 public class UserCenterWindow extends BaseWindow {
 
-    private static final View view;
+    private final View view = getContentView();
 
     private Button closeBtn;
     private Button bindBtn;
@@ -37,10 +37,10 @@ public class UserCenterWindow extends BaseWindow {
     private TextView fpidField;
     private TextView boundInfoField;
 
-    static {
+    private static View inflateView() {
         Activity activity = ContextUtils.getCurrentActivity();
         LayoutInflater inflater = (LayoutInflater) activity.getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_user_center"), null);
+        return inflater.inflate(ResourceUtils.getLayoutId(activity, "fp__account_user_center"), null);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class UserCenterWindow extends BaseWindow {
     }
 
     public UserCenterWindow() {
-        super(view, WindowId.UserCenter);
+        super(inflateView(), WindowId.UserCenter);
 
         Activity activity = ContextUtils.getCurrentActivity();
 
