@@ -595,7 +595,7 @@ public class CGAccount extends BaseModule {
     }
 
     public void onCloseUserCenter() {
-        jobQueue.clear();
+        runJobsInQueue();
         delegate.onCloseUserCenter();
     }
 

@@ -33,7 +33,7 @@ public class ChangePasswordWindow extends BaseWindow {
         final EditText newPasswordReEnterField = (EditText) view.findViewById(ResourceUtils.getId(activity,"fp__account_re_enter_new_password_field"));
         Button changePasswordButton = (Button) view.findViewById(ResourceUtils.getId(activity,"fp__account_change_password_button"));
 
-        oldPasswordField.setTransformationMethod(null);
+        changePasswordButton.setTransformationMethod(null);
         oldPasswordField.setText("");
         newPasswordField.setText("");
         newPasswordReEnterField.setText("");
