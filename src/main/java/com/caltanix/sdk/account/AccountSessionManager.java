@@ -343,7 +343,9 @@ class AccountSessionManager extends AccountController {
                                         } else {
                                             params.put("fpid", "");
                                         }
-                                        callback.tryBindError(err);
+                                        if (callback != null) {
+                                            callback.tryBindError(err);
+                                        }
                                         return;
                                     }
                                 }
@@ -430,7 +432,9 @@ class AccountSessionManager extends AccountController {
                                         .logs("not new_user fpid :" + fpid)
                                         .build());
                             }
-                            callback.tryBindSuccess(session);
+                            if (callback != null) {
+                                callback.tryBindSuccess(session);
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             logger.logToTerminal(logger.setBuilder()
@@ -444,7 +448,9 @@ class AccountSessionManager extends AccountController {
                                     .logs("onLoginError error  =" + e.getMessage())
                                     .build());
 
-                            callback.tryBindError(CGError.FailedToParseAccountResponse);
+                            if (callback != null) {
+                                callback.tryBindError(CGError.FailedToParseAccountResponse);
+                            }
                         }
                     }
 
@@ -461,7 +467,9 @@ class AccountSessionManager extends AccountController {
                                 .logs("login error:" + err.toJsonString())
                                 .build());
 
-                        callback.tryBindError(err);
+                        if (callback != null) {
+                            callback.tryBindError(err);
+                        }
                     }
                 });
     }

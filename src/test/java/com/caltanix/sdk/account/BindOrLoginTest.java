@@ -1,7 +1,9 @@
 package com.caltanix.sdk.account;
 
 import com.caltanix.sdk.CGError;
+import com.facebook.AccessToken;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,5 +45,13 @@ public class BindOrLoginTest extends Game {
         }, false);
         until(() -> refused[0] != null);
         assertEquals("twitter:7 is a user of its own", CGError.TwitterAccountBoundToOther, refused[0]);
+
+        Map<String, String> facebook = new HashMap<>();
+        facebook.put("method", CGAccountType.Facebook.getApi());
+        facebook.put("platform_id", "fb:7");
+        AccessToken.setCurrentAccessToken(new AccessToken("token-7", "7", Collections.<String>emptySet(), null));
+        AccountController.getInstance().loginWithBinding(CGAccountType.Facebook, facebook, null, false);
+        until(() -> AccessToken.getCurrentAccessToken() == null);
+        assertEquals("with no callback the Facebook user bound to another is signed out", null, AccessToken.getCurrentAccessToken());
     }
 }
