@@ -226,7 +226,7 @@ public class CGSession implements Serializable {
             jsonSession.put("session_key", sessionKey);
             jsonSession.put("email", email);
             jsonSession.put("expire_on", expireOn);
-            jsonSession.put("account_type", accountType.name());
+            jsonSession.put("account_type", accountType != null ? accountType.name() : null);
             jsonSession.put("sns_platform", snsPlatform);
             if (null != snsId) {
                 String[] ids = snsId.split(":");

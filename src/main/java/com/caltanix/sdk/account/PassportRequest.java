@@ -58,7 +58,7 @@ public class PassportRequest {
                 params.put("origin_guid", DeviceUtils.md5(origin_guid));
             }
 
-            if (params.get("method") == "express_signin") {
+            if ("express_signin".equals(params.get("method"))) {
                 params.put("guid", LocalStorageUtils.retrieveOrCreateGuid(currentActivity, origin_guid));
             }
         }

@@ -1,7 +1,9 @@
 package com.caltanix.sdk.account;
 
+import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.utils.ContextUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -28,7 +30,21 @@ public class GuestAccountTest extends Game {
 
         assertEquals("", ask("CGAccountWrapper.logout", "OnAccountLogout"));
         assertEquals(false, call("CGAccountWrapper.isUserLoggedIn"));
+        assertEquals("{\"expire_on\":0}", CGSession.getInstance().toJsonString());
         assertEquals("the device keeps the new guest", fresh.getString("fpid"),
                 json(ask("CGAccountWrapper.login 0", "OnAccountLoginSuccess")).getString("fpid"));
+
+        Map<String, String> signin = new HashMap<>();
+        signin.put("method", new String("express_signin"));
+        PassportRequest.sendRequest(signin, new PassportRequest.ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+            }
+
+            @Override
+            public void onError(CGError error) {
+            }
+        });
+        assertNotNull("a method name built at run time signs the device in too", signin.get("guid"));
     }
 }
