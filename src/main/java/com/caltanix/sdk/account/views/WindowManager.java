@@ -162,8 +162,8 @@ public class WindowManager {
     }
 
     public void onLoginError(CGError error) {
-        BaseWindow topWindow = windowStack.peek();
-        if (topWindow.id.equals(WindowId.MainLogin) && mIsLogin) {
+        BaseWindow topWindow = windowStack.empty() ? null : windowStack.peek();
+        if (topWindow != null && topWindow.id.equals(WindowId.MainLogin) && mIsLogin) {
             Activity activity = ContextUtils.getCurrentActivity();
             final View accountParent = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             topWindow.showAtLocation(accountParent, Gravity.CENTER, 0, 0);
