@@ -30,6 +30,11 @@ public class BoundAccountWindowsTest extends Game {
         tap("fp__account_bound_quick_play_anyway_button");
         assertNotNull(awaitView("dd__account_express_login_button"));
         WindowManager.getInstance().onLogout();
+        session.setSnsName("Bob");
+        WindowManager.getInstance().showSwitchToBoundAccount();
+        assertEquals("Your Facebook account Bob is bound to a game account. Log in with Facebook to play with it.",
+                text("fp__account_bound_switch_alert"));
+        WindowManager.getInstance().onLogout();
 
         session.setState(CGSession.State.Active);
         WindowManager.getInstance().showAccountMismatch();
