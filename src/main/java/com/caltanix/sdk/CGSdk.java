@@ -224,8 +224,10 @@ public class CGSdk {
 				installListener = CGListener;
 				CGSdk.settings = settings;
 			}
-			InputStream inputStream = cgActivity.getAssets().open("ddCommon.json");
-			final String ddconfig = LibIOUtils.toString(inputStream, "UTF-8");
+			final String ddconfig;
+			try (InputStream inputStream = cgActivity.getAssets().open("ddCommon.json")) {
+				ddconfig = LibIOUtils.toString(inputStream, "UTF-8");
+			}
 			final String pckName = cgActivity.getPackageName();//bundleID
 
 			JSONObject json = new JSONObject(ddconfig);
@@ -1042,12 +1044,12 @@ public class CGSdk {
 
 	public static boolean isModuleEnabled(String moduleName)
 	{
-		return isSdkInstalled() && modules.containsKey(moduleName);
+		return (isSdkInstalled() || isSdkProInstalled()) && modules.containsKey(moduleName);
 	}
 
 	public static boolean isModuleHelperEnabled(String moduleName, String helperName)
 	{
-		if (isSdkInstalled() && modules.containsKey(moduleName))
+		if ((isSdkInstalled() || isSdkProInstalled()) && modules.containsKey(moduleName))
 		{
 			return modules.get(moduleName).isHelperEnabled(helperName);
 		}
@@ -1078,8 +1080,10 @@ public class CGSdk {
 			unityVersion = appInfo.metaData.getString("dd_sdk_unity_version");
 
 			// ddCommon 配置文件解析
-			InputStream inputStream = cgActivity.getAssets().open("ddCommon.json");
-			String ddCommonString = LibIOUtils.toString(inputStream, "UTF-8");
+			String ddCommonString;
+			try (InputStream inputStream = cgActivity.getAssets().open("ddCommon.json")) {
+				ddCommonString = LibIOUtils.toString(inputStream, "UTF-8");
+			}
 			if (TextUtils.isEmpty(ddCommonString)) {
 				throw new IllegalAccessException("[acme] exception: ddCommon.json is not exist");
 			}
@@ -1359,7 +1363,7 @@ public class CGSdk {
 			});
 			try {
 				if (networkCallback != null) {
-					activity.unregisterReceiver(networkCallback);
+					activity.getApplication().unregisterReceiver(networkCallback);
 				}
 			} catch (Exception e) {
 			}

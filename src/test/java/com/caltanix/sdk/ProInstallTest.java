@@ -47,6 +47,7 @@ public class ProInstallTest {
         assertEquals("", UnityHost.message("OnSdkInstallSuccess"));
         assertTrue(CGSdk.isSdkProInstalled());
         assertFalse(CGSdk.isSdkInstalled());
+        assertTrue("modules of a pro install answer", CGSdk.isModuleEnabled("bi"));
     }
 
     @Test
