@@ -27,7 +27,7 @@ public class CGJsonRequest extends Request<JSONObject> implements Proguard {
     private long netWorkTimeMs = 0;
     private long requestStartTs = 0;
     private Response.Listener<JSONObject> listener;
-    private Map<String, String> parameters;
+    private Map<String, String> parameters = new HashMap<>();
     private Map<String, String> headers;
 
     public CGJsonRequest(int method, String url, Map<String, String> parameters,
@@ -56,6 +56,7 @@ public class CGJsonRequest extends Request<JSONObject> implements Proguard {
                          Response.Listener<JSONObject> listener,
                          Response.ErrorListener errorListener) {
         super(Method.POST, url, errorListener);
+        requestStartTs = System.currentTimeMillis();
         this.listener = listener;
         this.parameters = parameters;
 
