@@ -17,6 +17,8 @@ import com.diandian.sdk.ddvolley.VolleyError;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,7 +165,9 @@ public class ConfigUtils {
             @Override
             public void success(JSONArray configSetJsonObject) {
                 if (null != configSetJsonObject && configSetJsonObject.length() > 0) {
-                    int len = configSetJsonObject.length();
+                    final int len = configSetJsonObject.length();
+                    final AtomicInteger answered = new AtomicInteger();
+                    final AtomicBoolean chosen = new AtomicBoolean();
                     for (int i = 0; i < len; i++) {
                         try {
                             final String url = configSetJsonObject.getString(i);
@@ -171,9 +175,13 @@ public class ConfigUtils {
                             SystemUtil.ping(new SystemUtil.pingCallBack() {
                                 @Override
                                 public void connect(boolean istrue) {
-                                    if (istrue) {
+                                    // the first host that answers is used; when none answers, the backup is tried
+                                    if (istrue && chosen.compareAndSet(false, true)) {
                                         RuntimeConstantsUtils.setConfigEndpoint(url);
                                         loadRemoteConfig(listener);
+                                    }
+                                    if (answered.incrementAndGet() == len && chosen.compareAndSet(false, true)) {
+                                        remoteConfigtrybackup(listener);
                                     }
                                 }
                             }, result[2]);
@@ -331,7 +339,7 @@ public class ConfigUtils {
                             if (response.getInt("status") == 1) {
                                 JSONObject configSetJson;
 
-                                if (configVersion == "4.0" || configVersion == "3.0") {
+                                if ("4.0".equals(configVersion) || "3.0".equals(configVersion)) {
 
                                     String cipher = response.getString("config_set");
 
@@ -531,7 +539,11 @@ public class ConfigUtils {
                         }
                         if (object.has("host")) {
                             listener.success(object.getJSONArray("host"));
+                        } else {
+                            listener.failure();
                         }
+                    } else {
+                        listener.failure();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

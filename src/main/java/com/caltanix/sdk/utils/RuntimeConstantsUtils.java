@@ -48,8 +48,7 @@ public class RuntimeConstantsUtils implements Proguard {
             environment = settings.getEnviroment().name().toLowerCase(Locale.US);
         }
         if (!TextUtils.isEmpty(settings.getConfigVersion())) {
-            // interned, so that the literal comparisons made on the version keep working
-            configVersion = settings.getConfigVersion().intern();
+            configVersion = settings.getConfigVersion();
         }
         if (!TextUtils.isEmpty(settings.getPassprotVersion())) {
             passportVersion = settings.getPassprotVersion();
