@@ -39,6 +39,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * check network、get screen display etc
@@ -194,7 +195,7 @@ public class SystemUtil {
         Context context = ContextUtils.getCurrentActivity();
         StringBuffer buffer = new StringBuffer();
         if (null != context) {
-            FileInputStream inputStream;
+            FileInputStream inputStream = null;
             try {
                 File file = new File(context.getFilesDir().getAbsolutePath() + "/crash/" + name);
                 byte[] chars = new byte[1024];
@@ -210,6 +211,14 @@ public class SystemUtil {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return buffer.toString();
@@ -297,7 +306,7 @@ public class SystemUtil {
         launchIntent.setPackage(activity.getPackageName());
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> apps = pm.queryIntentActivities(launchIntent, 0);
-        ResolveInfo info = apps.iterator().next();
+        ResolveInfo info = apps.isEmpty() ? null : apps.iterator().next();
         if (info != null) {
             return info.activityInfo.name;
         }
@@ -438,12 +447,19 @@ public class SystemUtil {
         final String[] agent = new String[1];
         agent[0] = LocalStorageUtils.retrieve(activity, "web_agent", null);
         if (agent[0] == null) {
+            final CountDownLatch read = new CountDownLatch(1);
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     agent[0] = new WebView(activity).getSettings().getUserAgentString();
+                    read.countDown();
                 }
             });
+            try {
+                read.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             LocalStorageUtils.save(activity, "web_agent", agent[0]);
         }
         return agent[0];
@@ -458,7 +474,7 @@ public class SystemUtil {
         final Window window = activity.getWindow();
         int ver = Build.VERSION.SDK_INT;
         if (ver > 11 && ver < 19) {
-            window.getDecorView().setSystemUiVisibility(View.GONE);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (ver >= 19) {
             // hide navigation bar in immersive sticky mode
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -575,11 +591,9 @@ public class SystemUtil {
             @Override
             public void run() {
                 boolean result = false;
-                try {
-                    Socket socket = new Socket();
+                try (Socket socket = new Socket()) {
                     socket.connect(new InetSocketAddress(target_name, 443), 3500);
                     result = true;
-                    socket.close();
                 } catch(IOException e) {
                     result = false;
                 }
