@@ -120,19 +120,19 @@ public class CGDBHelper extends OrmLiteSqliteOpenHelper implements Proguard {
 
         try {
 
-            switch (newVersion) {
+            // each version drops the tables changed after it, falling through to the newest
+            switch (oldVersion) {
+                case DB_VERSION:
+                case DB_VERSION_2:
                 case DB_VERSION_3:
-                case DB_VERSION_4:
                     TableUtils.dropTable(source, BiBean.class, true);
                     TableUtils.dropTable(source, SocialUserBean.class, true);
-                    break;
-                case DB_VERSION_5:
+                case DB_VERSION_4:
                     TableUtils.dropTable(source, PayThroughCargo.class, true);
-                    break;
-                case DB_VERSION_6:
+                case DB_VERSION_5:
                     TableUtils.dropTable(source, AmazonIapBean.class, true);
                     break;
-                case DB_VERSION_7:
+                case DB_VERSION_6:
                     break;
                 default:
                     return;

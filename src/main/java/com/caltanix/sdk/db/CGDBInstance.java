@@ -204,7 +204,7 @@ public class CGDBInstance implements Proguard {
         }
     }
 
-    public List<BiBean> getAllBiBeans() {
+    public synchronized List<BiBean> getAllBiBeans() {
         try {
             mAtomicInteger.incrementAndGet();
             if (mDBHelper == null) {
@@ -222,7 +222,7 @@ public class CGDBInstance implements Proguard {
         return null;
     }
 
-    public List<BiBean> getAllBiBeansByTag(EventTag tag) {
+    public synchronized List<BiBean> getAllBiBeansByTag(EventTag tag) {
         try {
             mAtomicInteger.incrementAndGet();
             if (mDBHelper == null) {
@@ -242,7 +242,7 @@ public class CGDBInstance implements Proguard {
         return null;
     }
 
-    public List<AmazonIapBean> getPayAmazonInfoBySKU(String sku) {
+    public synchronized List<AmazonIapBean> getPayAmazonInfoBySKU(String sku) {
         try {
             mAtomicInteger.incrementAndGet();
             if (mDBHelper == null) {
@@ -263,7 +263,7 @@ public class CGDBInstance implements Proguard {
     }
 
 
-    public List<AmazonIapBean> getAmazonInfoByRequestId(String requestId) {
+    public synchronized List<AmazonIapBean> getAmazonInfoByRequestId(String requestId) {
         try {
             mAtomicInteger.incrementAndGet();
             if (mDBHelper == null) {
@@ -283,7 +283,7 @@ public class CGDBInstance implements Proguard {
         return null;
     }
 
-    public HuaweiIapBean getHuaweiIapBeanByPurchaseToken(String purchase_token) {
+    public synchronized HuaweiIapBean getHuaweiIapBeanByPurchaseToken(String purchase_token) {
         try {
             mAtomicInteger.incrementAndGet();
             if (mDBHelper == null) {
@@ -305,7 +305,7 @@ public class CGDBInstance implements Proguard {
         return null;
     }
 
-    public List<HuaweiIapBean> getHuaweiIapBeanBySKU(String skuId) {
+    public synchronized List<HuaweiIapBean> getHuaweiIapBeanBySKU(String skuId) {
         List<HuaweiIapBean> localList = new ArrayList<>();
         try {
             mAtomicInteger.incrementAndGet();
@@ -325,7 +325,7 @@ public class CGDBInstance implements Proguard {
         return localList;
     }
 
-    public List<PayThroughCargo> getThroughCargoByPurchaseToken(String purchaseToken) {
+    public synchronized List<PayThroughCargo> getThroughCargoByPurchaseToken(String purchaseToken) {
         try {
             mAtomicInteger.incrementAndGet();
             if (mDBHelper == null) {
@@ -345,7 +345,7 @@ public class CGDBInstance implements Proguard {
         return null;
     }
 
-    public List<PayThroughCargo> getThroughCargoBySKU(String skuId) {
+    public synchronized List<PayThroughCargo> getThroughCargoBySKU(String skuId) {
         try {
             mAtomicInteger.incrementAndGet();
             if (mDBHelper == null) {
@@ -365,7 +365,7 @@ public class CGDBInstance implements Proguard {
         return null;
     }
 
-    public SocialUserBean getUserHistoryById(String fpid) {
+    public synchronized SocialUserBean getUserHistoryById(String fpid) {
         try {
             mAtomicInteger.incrementAndGet();
             if (mDBHelper == null) {
@@ -387,7 +387,7 @@ public class CGDBInstance implements Proguard {
         return null;
     }
 
-    public List<BiBean> getBiBeanByTime(int startTimeStamp, int endTimeStamp, EventTag tag) {
+    public synchronized List<BiBean> getBiBeanByTime(int startTimeStamp, int endTimeStamp, EventTag tag) {
         try {
             mAtomicInteger.incrementAndGet();
             if (mDBHelper == null) {
@@ -440,7 +440,7 @@ public class CGDBInstance implements Proguard {
         return null;
     }
 
-    public List<SocialUserBean> getAllSocialUserByFpid(String currentFpid, String socialType) {
+    public synchronized List<SocialUserBean> getAllSocialUserByFpid(String currentFpid, String socialType) {
         try {
             mAtomicInteger.incrementAndGet();
             if (mDBHelper == null) {
@@ -463,7 +463,7 @@ public class CGDBInstance implements Proguard {
         return null;
     }
 
-    public SocialUserBean getSocialUserBySid(String currentFpid, String sid, String socialType) {
+    public synchronized SocialUserBean getSocialUserBySid(String currentFpid, String sid, String socialType) {
         try {
             mAtomicInteger.incrementAndGet();
             if (mDBHelper == null) {

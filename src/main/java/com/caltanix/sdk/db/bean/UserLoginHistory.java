@@ -8,7 +8,7 @@ import java.io.Serializable;
 @DatabaseTable
 public class UserLoginHistory implements Serializable {
 
-    @DatabaseField(id = true)
+    @DatabaseField
     private String fpid;
 
     @DatabaseField
