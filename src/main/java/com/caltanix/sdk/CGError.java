@@ -213,7 +213,7 @@ public enum CGError implements Proguard {
     CdKeyCodeReachedTheUpperlimitError(3209, "CD-key : cd-key code used Reached the upper limit"),
     CdKeyExchangeCloseError(3210, "CD-key : cd-key exchange close"),
     CdKeyExchangeOutTime(3211, "CD-key : cd-key exchange out time"),
-    CdKeyExchangeUnKnownError(3211, "CD-key : cd-key exchange unknown error"),
+    CdKeyExchangeUnKnownError(3212, "CD-key : cd-key exchange unknown error"),
 
     // 问卷调查错误开始[3300-3399]
 

@@ -140,7 +140,9 @@ public class AopProcesser implements Proguard {
                             method = "toString";
                             break;
                         default:
-                            params.put(parameterNames[i], parameterType.getName());
+                            if (!params.has(parameterNames[i])) {
+                                params.put(parameterNames[i], parameterType.getName());
+                            }
                             break;
                     }
 

@@ -217,6 +217,7 @@ public class CGSdkWrapper {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            UnityPlayer.UnitySendMessage(gameObject,"OnQueryDeviceLevelFail", "");
         }
     }
 }
