@@ -28,7 +28,7 @@ public abstract class BaseCaffeineHelper {
     private String pendingToken;
 
     public String getHelperName() {
-        return this.getClass().getSimpleName().replace("CG|Helper", "").toLowerCase();
+        return this.getClass().getSimpleName().replaceAll("CG|Helper", "").toLowerCase();
     }
 
     public JSONObject getHelperConfig() {
@@ -112,6 +112,7 @@ public abstract class BaseCaffeineHelper {
         String url = CGCaffeine.getInstance().getRegisterUrl();
         if (TextUtils.isEmpty(url)) {
             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.e).logs("caffeine server url not configured, " + path + " not sent").build());
+            errorListener.onErrorResponse(new VolleyError("caffeine server url not configured"));
             return;
         }
         CGJsonRequest request = new CGJsonRequest(url + path, params, listener, errorListener);

@@ -65,7 +65,7 @@ public class CGCaffeine extends BaseModule {
                     .build());
             
             // Switch to the backup server url if the primary host is unreachable
-            if (!TextUtils.isEmpty(RuntimeConstantsUtils.getConfigEndpointBackup()) && registerUrl.split("/").length > 0) {
+            if (!TextUtils.isEmpty(RuntimeConstantsUtils.getConfigEndpointBackup()) && registerUrl.split("/").length > 2) {
                 SystemUtil.ping(new SystemUtil.pingCallBack() {
                     @Override
                     public void connect(boolean connect) {

@@ -35,7 +35,7 @@ public class ADMNotificationReceiver extends BroadcastReceiver {
         if (ContextUtils.getCurrentActivity() != null)
             currentPackageName = ContextUtils.getCurrentActivity().getPackageName();
 
-        if (receivePushNotificationListener != null) {
+        if (receivePushNotificationListener != null && !currentPackageName.isEmpty()) {
             if (notification_name != null && notification_name.equals(currentPackageName)) {
                 receivePushNotificationListener.onReceivePushNotification("amzon", ContextUtils.getIsAppInForeground(), notification);
             }

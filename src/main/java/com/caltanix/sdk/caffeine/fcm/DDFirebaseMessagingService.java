@@ -33,6 +33,7 @@ import com.caltanix.sdk.utils.ResourceUtils;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.List;
@@ -218,11 +219,11 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         mainIntent.setComponent(componentName);
         mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent.getActivity(context, 0, mainIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
 
         Intent intent = new Intent(context, DispatchNotificationReceiver.class);
         intent.putExtra("notification", message);
-        pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         final Bitmap[] icon = {null};
         Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -310,7 +311,9 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                     public void run() {
                         try {
                             URL url = new URL(messageJson.getString("icon"));
-                            icon[0] = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                            try (InputStream in = url.openConnection().getInputStream()) {
+                                icon[0] = BitmapFactory.decodeStream(in);
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -409,11 +412,11 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             mainIntent.setComponent(componentName);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent.getActivity(context, 0, mainIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
 
             Intent intent = new Intent(context, DispatchNotificationReceiver.class);
             intent.putExtra("notification", message);
-            pendingIntent = PendingIntent.getBroadcast(context, (int) Calendar.getInstance().getTimeInMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(context, (int) Calendar.getInstance().getTimeInMillis(), intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
             int notificationId = (int) Calendar.getInstance().getTimeInMillis();
             int smallIcon = context.getApplicationInfo().icon;
@@ -450,11 +453,15 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                         try {
                             if (messageJson.has("background")) {
                                 URL url = new URL(messageJson.getString("background"));
-                                background[0] = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                                try (InputStream in = url.openConnection().getInputStream()) {
+                                    background[0] = BitmapFactory.decodeStream(in);
+                                }
                             }
                             if (messageJson.has("icon")) {
                                 URL url = new URL(messageJson.getString("icon"));
-                                icon[0] = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                                try (InputStream in = url.openConnection().getInputStream()) {
+                                    icon[0] = BitmapFactory.decodeStream(in);
+                                }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -49,7 +49,7 @@ public class DispatchNotificationReceiver extends BroadcastReceiver {
             e.printStackTrace();
         }
 
-        if (listener != null) {
+        if (listener != null && !packageName.isEmpty()) {
             if (notificationPackageName != null && notificationPackageName.equals(packageName)) {
                 listener.onReceivePushNotification("google", ContextUtils.getIsAppInForeground(), payload);
             }
