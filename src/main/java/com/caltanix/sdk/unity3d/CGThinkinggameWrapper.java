@@ -19,6 +19,7 @@ public class CGThinkinggameWrapper {
                 CGThinkinggameHelper.getInstance().TGTrace(event_name,properties);
             } catch (JSONException e) {
                 // invalid properties JSON: the event is dropped
+                LogUtil.terminal(LogUtil.LogType.e, LogUtil.NetLogType.rum, "", "[century game] unity CGThinkinggameWrapper traceEvent invalid properties:" + event_properties);
             }
         }
 
@@ -45,6 +46,7 @@ public class CGThinkinggameWrapper {
             }
         } catch (JSONException e) {
             // invalid properties JSON: nothing is set
+            LogUtil.terminal(LogUtil.LogType.e, LogUtil.NetLogType.rum, "", "[century game] unity CGThinkinggameWrapper userSet invalid properties:" + properties);
         }
     }
 

@@ -20,7 +20,7 @@ public class AnalyticsTest extends MarketingJobTest {
     @Test
     public void traceEventLogsTheEventWithItsParams() throws Exception {
         UnityHost.call("CGGoogleAnalyticsWrapper.traceEvent level_start ''");
-        UnityHost.call("CGGoogleAnalyticsWrapper.traceEvent level_end '{\"level\":4,\"result\":\"win\"}'");
+        UnityHost.call("CGGoogleAnalyticsWrapper.traceEvent level_end '{\"level\":4,\"result\":\"win\",\"score\":2.5}'");
 
         assertEquals(2, analytics().events.size());
         assertEquals("level_start", analytics().events.get(0)[0]);
@@ -29,6 +29,7 @@ public class AnalyticsTest extends MarketingJobTest {
         Bundle params = (Bundle) analytics().events.get(1)[1];
         assertEquals(4, params.getInt("level"));
         assertEquals("win", params.getString("result"));
+        assertEquals(2.5, params.getDouble("score"), 0);
         assertEquals("the params are no user properties", null, analytics().userProperties.get("result"));
     }
 }

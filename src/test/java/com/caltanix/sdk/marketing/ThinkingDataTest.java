@@ -1,8 +1,12 @@
 package com.caltanix.sdk.marketing;
 
+import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK.AutoTrackEventType;
 
 import com.caltanix.example.UnityHost;
+import com.caltanix.sdk.marketing.thinkinggame.CGThinkinggameHelper;
+
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,6 +22,14 @@ public class ThinkingDataTest extends MarketingJobTest {
         assertEquals("https://ta-receiver.caltanix.example", ta().serverUrl);
         assertTrue("ddCommon's typelist \"all\" tracks every lifecycle event", ta().autoTrack.contains(AutoTrackEventType.APP_INSTALL));
         assertEquals(ta().distinctId, UnityHost.call("CGThinkinggameWrapper.getDistinctId"));
+    }
+
+    @Test
+    public void aTypeListOfTheInstallEventTracksOnlyIt() throws Exception {
+        CGThinkinggameHelper.getInstance().initialize(new JSONObject(
+                "{\"ta_app_id\":\"acme-install-ta\",\"ta_server_url\":\"https://ta-receiver.caltanix.example\",\"ta_typelist\":[\"APP_INSTALL\"]}"));
+        assertEquals(Collections.singletonList(AutoTrackEventType.APP_INSTALL),
+                ThinkingAnalyticsSDK.sharedInstance(null, "acme-install-ta", null).autoTrack);
     }
 
     @Test
@@ -57,5 +69,14 @@ public class ThinkingDataTest extends MarketingJobTest {
         UnityHost.call("CGSdkWrapper.logUserLogout");
         assertTrue(taRecord("track", "session_end").getJSONObject("properties").has("duration"));
         assertNull(ta().accountId);
+    }
+
+    @Test
+    public void aLevelThatIsNoNumberStillLetsTheSessionStart() throws Exception {
+        UnityHost.call("CGSdkWrapper.logUserInfoUpdate s1 role-7 Ann Lv3 VIP1 false");
+        UnityHost.call("CGSdkWrapper.startGameServer");
+        JSONObject sessionStart = taRecord("track", "session_start").getJSONObject("properties");
+        assertEquals(0, sessionStart.getInt("level"));
+        assertEquals(0, sessionStart.getInt("vip_level"));
     }
 }

@@ -154,6 +154,8 @@ public class CGGoogleanalyticsHelper extends BaseMarketingHelper {
                     bundle.putBoolean(key, (Boolean) obj);
                 } else if (obj instanceof Float) {
                     bundle.putFloat(key, (Float) obj);
+                } else if (obj instanceof Double) {
+                    bundle.putDouble(key, (Double) obj);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -104,7 +104,7 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
                 .build());
         taInstance.identify(uuid);
 
-        if (taTypeList.toString().toLowerCase().contains("all")){   //配置 all 时默认采集所有的生命周期事件
+        if (taTypeList.toString().toLowerCase().contains("\"all\"")){   //配置 all 时默认采集所有的生命周期事件
             taInstance.enableAutoTrack(allEventTypeList);
         }else{
             List<AutoTrackEventType> eventTypeList = new ArrayList<>();
@@ -161,6 +161,8 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
     @Override
     public void onUserLogout() {
         mUid = null;
+        level.set(-1);
+        viplevel.set(-1);
         if  (taInstance != null) {
             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                     .logLevel(CGLog.LogLevel.d)
@@ -442,7 +444,7 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
             }
 
             String vipLevel = null == user ? "0" : user.getVipLevel();
-            if (!TextUtils.isEmpty(vipLevel)) {
+            if (!TextUtils.isEmpty(vipLevel) && TextUtils.isDigitsOnly(vipLevel)) {
                 commonJson.put("vip_level",Integer.parseInt(vipLevel));
             }else{
                 commonJson.put("vip_level", 0);
@@ -451,7 +453,7 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
             commonJson.put("ispaiduser",null == user ? false : user.isPaidUser());
 
             String level = null == user ? "0" : user.getLevel();
-            if (!TextUtils.isEmpty(level)) {
+            if (!TextUtils.isEmpty(level) && TextUtils.isDigitsOnly(level)) {
                 commonJson.put("level", Integer.parseInt(level));
             }else{
                 commonJson.put("level", 0);
