@@ -24,6 +24,12 @@ public class MarketingModuleTest extends MarketingJobTest {
     }
 
     @Test
+    public void aNewUserOfTheGamesOwnAccountsReachesThinkingData() throws Exception {
+        UnityHost.call("CGSdkWrapper.logNewUser 100001");
+        assertEquals("100001", taRecord("track", "new_user").getString("#account_id"));
+    }
+
+    @Test
     public void traceDataReachesTheChannelsItsBitsName() throws Exception {
         UnityHost.call("CGSdkWrapper.traceData all '{\"slot\":\"2\"}' 50");
         assertEquals("all", lastAdjustEvent().eventToken);

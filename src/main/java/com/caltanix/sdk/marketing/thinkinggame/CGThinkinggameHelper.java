@@ -199,7 +199,7 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
 
                 //取当前会话的账号类型
                 CGSession session = CGAccount.getInstance().getSession();
-                if (null != session) {
+                if (null != session && null != session.getAccountType()) {
                     String socialType = session.getAccountType().name();
                     if (!TextUtils.isEmpty(socialType)) {
                         userProperties.put("social_type", socialType);
