@@ -38,6 +38,11 @@ public class AppRateDialogTest extends SupportSetup {
         assertEquals(ParentActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
 
         UnityHost.call("CGAppRateWrapper.showAppRate");
+        dialog().onBackPressed();
+        UnityHost.settle();
+        assertEquals("the back key closes it too", "close rate", UnityHost.message("OnCGAppRateClose"));
+
+        UnityHost.call("CGAppRateWrapper.showAppRate");
         tap(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("close rate", UnityHost.message("OnCGAppRateClose"));
 
@@ -45,6 +50,6 @@ public class AppRateDialogTest extends SupportSetup {
         for (Object[] event : HelpshiftContext.getCoreApi().getAnalyticsEventDM().events) {
             responses.add(((Map<?, ?>) event[1]).get("response"));
         }
-        assertEquals("[reviewed, feedback, later]", responses.toString());
+        assertEquals("[reviewed, feedback, later, later]", responses.toString());
     }
 }

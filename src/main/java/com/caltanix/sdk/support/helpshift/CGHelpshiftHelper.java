@@ -113,7 +113,7 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
             mContactUsType = parms.getInt("helpshift_show_contactUs_type");
         }
 
-        initHelpshift();
+        boolean installed = initHelpshift();
         try {
             /*
             Map a zh-CN / zh-TW language tag (from the game or, if unset, the device)
@@ -140,7 +140,7 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
             Core.login(new HelpshiftUser.Builder(userInfo.getUid(), userInfo.getEmail())
                     .setName(userInfo.getGameUserName()).build());
 
-            ismoduleInitialized = true;
+            ismoduleInitialized = installed;
         } catch (NoSuchMethodError er) {
             er.printStackTrace();
         } catch (Exception e) {
@@ -148,7 +148,7 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
         }
     }
 
-    public void initHelpshift() {
+    public boolean initHelpshift() {
         Core.init(Support.getInstance());
         // 7 = sensor portrait, 6 = sensor landscape
         int screenOrientation;
@@ -177,6 +177,7 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
 
         try {
             Core.install(ContextUtils.getCurrentActivity().getApplication(), hsAppKey, hsDomain, hsAppId, installConfig);
+            return true;
         } catch (InstallException ex) {
 
             ismoduleInitialized = false;
@@ -185,6 +186,7 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
                     .build());
 
             ex.printStackTrace();
+            return false;
         }
     }
 
@@ -502,7 +504,7 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
     void resetLocale(Resources res) {
         Configuration config = new Configuration(res.getConfiguration());
         config.locale = mCurLocale;
-        new Resources(res.getAssets(), res.getDisplayMetrics(), config);
+        res.updateConfiguration(config, res.getDisplayMetrics());
     }
 
     public interface Delegate {

@@ -181,8 +181,9 @@ public class CGRatingHelper extends BaseSupportHelper {
             if (mContext.getPackageName().equals(mPkgName))
                 mContext.getIntent().putExtra("rateEnabled", true);
 
-            if (mFragment == null)
-                mFragment = new RateReviewFragment(mContext);
+            if (mFragment != null)
+                mFragment.dismiss();
+            mFragment = new RateReviewFragment(mContext);
 
             mFragment.showDialog();
         }

@@ -140,6 +140,12 @@ public class RateReviewFragment {
             }
         });
 
+        mAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                cancel();
+            }
+        });
+
         mAlertDialog.setCanceledOnTouchOutside(false);
         return mAlertDialog;
     }
