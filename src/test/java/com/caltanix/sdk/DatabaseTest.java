@@ -6,12 +6,14 @@ import com.caltanix.example.UnityHost;
 import com.caltanix.sdk.db.CGDBInstance;
 import com.caltanix.sdk.db.bean.BiBean;
 import com.caltanix.sdk.db.bean.UserLoginHistory;
+import com.caltanix.sdk.utils.ObjectStorageUtils;
 import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
+import java.io.Serializable;
 import java.util.List;
 
 import org.junit.Test;
@@ -59,5 +61,17 @@ public class DatabaseTest {
         again.setLogin_time(1700000600000L);
         dao.create(again);
         assertEquals(2, dao.queryForEq("fpid", "100001").size());
+    }
+
+    static class SavedState implements Serializable {
+        String name = "ann";
+        int level = 3;
+    }
+
+    @Test
+    public void storedStateIsReadBackByItsFieldNames() throws Exception {
+        ObjectStorageUtils.writeState(new SavedState(), RuntimeEnvironment.getApplication(), "saved_state");
+        assertEquals("ann", ObjectStorageUtils.readStringState(RuntimeEnvironment.getApplication(), "saved_state", "name", null));
+        assertEquals(3, ObjectStorageUtils.readIntState(RuntimeEnvironment.getApplication(), "saved_state", "level", 0));
     }
 }

@@ -8,7 +8,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 
 public class ObjectStorageUtils {
 
@@ -153,7 +155,7 @@ public class ObjectStorageUtils {
 
 
             try {
-                readFields = inputData.readFields();
+                readFields = fieldsOf(inputData.readObject());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -172,5 +174,36 @@ public class ObjectStorageUtils {
         }
 
         return null;
+    }
+
+    // readFields() answers only inside a class's own readObject, so the stored object's fields are read by name
+    private static ObjectInputStream.GetField fieldsOf(final Object state) {
+        return new ObjectInputStream.GetField() {
+            private Object value(String name) throws IOException {
+                for (Class<?> c = state.getClass(); c != null; c = c.getSuperclass()) {
+                    try {
+                        Field field = c.getDeclaredField(name);
+                        field.setAccessible(true);
+                        return field.get(state);
+                    } catch (NoSuchFieldException e) {
+                    } catch (IllegalAccessException e) {
+                        throw new IOException(e);
+                    }
+                }
+                throw new IllegalArgumentException("no such field: " + name);
+            }
+
+            public ObjectStreamClass getObjectStreamClass() { return ObjectStreamClass.lookup(state.getClass()); }
+            public boolean defaulted(String name) { return false; }
+            public boolean get(String name, boolean val) throws IOException { return (Boolean) value(name); }
+            public byte get(String name, byte val) throws IOException { return (Byte) value(name); }
+            public char get(String name, char val) throws IOException { return (Character) value(name); }
+            public short get(String name, short val) throws IOException { return (Short) value(name); }
+            public int get(String name, int val) throws IOException { return (Integer) value(name); }
+            public long get(String name, long val) throws IOException { return (Long) value(name); }
+            public float get(String name, float val) throws IOException { return (Float) value(name); }
+            public double get(String name, double val) throws IOException { return (Double) value(name); }
+            public Object get(String name, Object val) throws IOException { return value(name); }
+        };
     }
 }
