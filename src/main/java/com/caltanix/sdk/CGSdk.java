@@ -235,14 +235,11 @@ public class CGSdk {
 			secret = DeviceUtils.decryptAES(secret, String.format("%s..", pckName));
 
 			JSONObject secretJson = new JSONObject(secret);
-			String secret_gameId = secretJson.getString("game_id");
-			String secret_gameKey = secretJson.getString("game_key");
+			final String gameId = secretJson.getString("game_id");
+			final String gameKey = secretJson.getString("game_key");
 
-			final String gameId = secret_gameId;
-			final String gameKey = secret_gameKey;
-
-			JSONObject androidobject = json.getJSONObject("platform");
-			final JSONObject androidjson = androidobject.getJSONObject("android");
+			JSONObject platformJson = json.getJSONObject("platform");
+			final JSONObject androidjson = platformJson.getJSONObject("android");
 
 			// 解析fpcs_url_backup
 			logger.logToTerminal(logger.setTerminalBuilder().logLevel(LogLevel.d)
@@ -257,26 +254,25 @@ public class CGSdk {
 				}
 			}
 			//区分lite，pro
-			String deviceUUid = secretJson.getString(String.format("proConfig_android_%s", metaEnvironment));
+			String proConfig = secretJson.getString(String.format("proConfig_android_%s", metaEnvironment));
 			logger.logToTerminal(logger.setBuilder().logType(LogType.rum)
 				.logLevel(LogLevel.e)
 				.methodName("install")
 				.eTag("install-call")
-				.currentState(TextUtils.isEmpty(deviceUUid) ? "online" : "offline")
-				.logs("gameType:" + (TextUtils.isEmpty(deviceUUid) ? "online" : "offline")).build());
+				.currentState(TextUtils.isEmpty(proConfig) ? "online" : "offline")
+				.logs("gameType:" + (TextUtils.isEmpty(proConfig) ? "online" : "offline")).build());
 
-			if (TextUtils.isEmpty(deviceUUid)) {
+			if (TextUtils.isEmpty(proConfig)) {
 				CGSdk.installOnline(cgActivity, gameId, gameKey, settings, CGListener);
 			} else {
-				CGSdk.installOffline(cgActivity, gameId, gameKey, settings, CGListener, deviceUUid);
+				CGSdk.installOffline(cgActivity, gameId, gameKey, settings, CGListener, proConfig);
 			}
 		} catch (Exception e) {
 			CGError error = CGError.ErrorUnspecific;
 
 			if (e instanceof IOException) {
-				CGError err = CGError.ConfigFileNotExistError;
-				logger.logToTerminal(logger.setTerminalBuilder().logLevel(LogLevel.d).logs(err.toJsonString()).build());
-				error = err;
+				error = CGError.ConfigFileNotExistError;
+				logger.logToTerminal(logger.setTerminalBuilder().logLevel(LogLevel.d).logs(error.toJsonString()).build());
 			} else {
 				if (e instanceof UnsupportedEncodingException
 					|| e instanceof NoSuchAlgorithmException
@@ -505,9 +501,9 @@ public class CGSdk {
 		}
 	}
 
-	private static void installOnline(Activity cgActivity, String gameId, String gameKey, final CGSettings settings, final OnInstallSdkListener CGListener) {
+	private static void installOnline(Activity cgActivity, String gameId, String gameKey, final CGSettings settings, final OnInstallSdkListener listener) {
 
-		if (null == CGListener) {
+		if (null == listener) {
 			new RuntimeException("exception:" + "acmelistener is null");
 		}
 		if (extraPermissions != null && extraPermissions.size() > 0) {
@@ -518,7 +514,7 @@ public class CGSdk {
 				.logLevel(LogLevel.d)
 				.logs("CGSdk.install() is called more than once, please check your codes.")
 				.build());
-			CGListener.onSuccess();
+			listener.onSuccess();
 			return;
 		}
 
@@ -545,7 +541,7 @@ public class CGSdk {
 						.logLevel(LogLevel.d)
 						.logs("Failed to install Acme SDK, error: " + error.toJsonString())
 						.build());
-					CGListener.onError(error);
+					listener.onError(error);
 				}
 
 				@Override
@@ -560,7 +556,7 @@ public class CGSdk {
 						}
 					}
 
-					handleConfig(response, CGListener, isInstallSuccess);
+					handleConfig(response, listener, isInstallSuccess);
 				}
 
 			});
@@ -581,30 +577,30 @@ public class CGSdk {
 					.logLevel(LogLevel.d)
 					.logs("Failed to install Acme SDK, error: " + error.toJsonString())
 					.build());
-				CGListener.onError(error);
+				listener.onError(error);
 			}
 
 			@Override
 			public void onSuccess(JSONObject response)
 			{
-				handleConfig(response, CGListener, false);
+				handleConfig(response, listener, false);
 			}
 		});
 	}
 
-	private static void installOffline(Activity cgActivity, String gameId, String gameKey, final CGSettings settings, final OnInstallSdkListener CGListener, String deviceUUid) {
+	private static void installOffline(Activity cgActivity, String gameId, String gameKey, final CGSettings settings, final OnInstallSdkListener listener, String proConfig) {
 
 		ContextUtils.setIsOffLineMode(true);
-		if (TextUtils.isEmpty(deviceUUid)) {
-			CGListener.onError(CGError.ProConfigEmptyError);
+		if (TextUtils.isEmpty(proConfig)) {
+			listener.onError(CGError.ProConfigEmptyError);
 			return;
 		}
 
-		offlineInstallListener = CGListener;
-		proConfig = deviceUUid;
+		offlineInstallListener = listener;
+		CGSdk.proConfig = proConfig;
 		// 网络状态已检测过
 		if (netReady) {
-			installOnline(cgActivity, gameId, gameKey, settings, CGListener);
+			installOnline(cgActivity, gameId, gameKey, settings, listener);
 		} else {
 			pendingInstall = true;
 		}
