@@ -39,7 +39,7 @@ public abstract class BaseModule implements Proguard {
      * @param event  event name
      * @param paramsJson  params
      */
-    public void onTraceData(String event, JSONObject paramsJson, int tag) {
+    public void onTraceData(String event, JSONObject paramsJson, int channelType) {
     }
 
     public void onUserInfoUpdate(UserInfo userInfo) {
@@ -84,7 +84,7 @@ public abstract class BaseModule implements Proguard {
 
     }
 
-    public void onPayment(String productId, String currencyType, String serialNo, JSONObject o, JSONObject extraData) {
+    public void onPayment(String productId, String orderId, String throughCargo, JSONObject paymentData, JSONObject failureData) {
     }
     public void onSessionStart() {
 

@@ -613,9 +613,9 @@ public class CGSdk {
 		modules.onUserInfoUpdate(userInfo);
 	}
 
-	private static void trackPayment(String state, String currency, String playload, JSONObject orderidparams
-		, JSONObject customparams) {
-		modules.logPayment(state, currency, playload, orderidparams, customparams);
+	private static void trackPayment(String productId, String orderId, String throughCargo, JSONObject paymentData
+		, JSONObject failureData) {
+		modules.logPayment(productId, orderId, throughCargo, paymentData, failureData);
 	}
 
 	private static void checkVersionConfig(JSONObject config) {
@@ -1178,9 +1178,9 @@ public class CGSdk {
 		}
 	}
 
-	public static void logPayment(String state, String currency, String playload,
-		JSONObject orderidparams, JSONObject customparams) {
-		trackPayment(state, currency, playload, orderidparams, customparams);
+	public static void logPayment(String productId, String orderId, String throughCargo,
+		JSONObject paymentData, JSONObject failureData) {
+		trackPayment(productId, orderId, throughCargo, paymentData, failureData);
 	}
 
 	public static void loginSocial(String type, CGCallback callback) {
@@ -1195,14 +1195,14 @@ public class CGSdk {
 		}
 	}
 
-	public static void traceData(String eventname, JSONObject data, int logLevel) {
+	public static void traceData(String eventname, JSONObject data, int channelType) {
 		if (modules != null) {
-			modules.traceData(eventname, data, logLevel);
+			modules.traceData(eventname, data, channelType);
 		}
 	}
 
-	public static void queryDeviceLevel(String deviceId, DeviceInfo deviceInfo, final DeviceUtils.OnQueryDeviceLevel listener) {
-		String url = String.format("https://devcenter.example/api/devices/%s", deviceId);
+	public static void queryDeviceLevel(String gameName, DeviceInfo deviceInfo, final DeviceUtils.OnQueryDeviceLevel listener) {
+		String url = String.format("https://devcenter.example/api/devices/%s", gameName);
 		NetworkUtils.add(new CGJsonCommonRequest(url, deviceInfo.toMap(), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

@@ -81,9 +81,9 @@ public class EnabledModules implements Proguard {
         }
     }
 
-    public void logPayment(String state, String currency, String payload, JSONObject orderParams, JSONObject customParams) {
+    public void logPayment(String productId, String orderId, String throughCargo, JSONObject paymentData, JSONObject failureData) {
         for (BaseModule module : snapshot()) {
-            module.onPayment(state, currency, payload, orderParams, customParams);
+            module.onPayment(productId, orderId, throughCargo, paymentData, failureData);
         }
     }
 
@@ -111,9 +111,9 @@ public class EnabledModules implements Proguard {
         }
     }
 
-    public void traceData(String event, JSONObject params, int channel) {
+    public void traceData(String event, JSONObject params, int channelType) {
         for (BaseModule module : snapshot()) {
-            module.onTraceData(event, params, channel);
+            module.onTraceData(event, params, channelType);
         }
     }
 
