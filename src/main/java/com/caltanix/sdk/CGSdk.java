@@ -96,18 +96,18 @@ public class CGSdk {
 
 		void onPushRegisterReady(boolean isSuccess, String token);
 
-		void onReceivePushNotification(String source, boolean isFromOnApplicationStart, String notificationMessage);
+		void onReceivePushNotification(String source, boolean isAppInForeground, String notificationMessage);
 
 		void onPushNotificationClickBack(String notificationMessage);
 
-		void onNotificationAuthorizationStatus(boolean isFromOnApplicationStart);
+		void onNotificationAuthorizationStatus(boolean isAuthorized);
 	}
 
 	public interface OnReceiveMarketingMessageListener extends Proguard {
 		/**
 		 * marketing的回调
 		 */
-		void onReceiveMarketingMessage(String referrer, String caffineEvent, String dictionary);
+		void onReceiveMarketingMessage(String channel, String label, String fpid);
 	}
 
 	public interface OnRequestPermissionListener extends Proguard {
@@ -1221,7 +1221,7 @@ public class CGSdk {
 				volleyError.fillInStackTrace();
 				NetworkResponse networkResponse = volleyError.networkResponse;
 				LogUtil.terminal(LogUtil.LogType.d, null, tag, "CGJsonCommonRequest onErrorResponse:"
-					+ (networkResponse != null ? (Object) Integer.valueOf(networkResponse.statusCode) : "networkResponse null"));
+					+ (networkResponse != null ? networkResponse.statusCode : "networkResponse null"));
 				listener.onQueryFail();
 			}
 		}));
