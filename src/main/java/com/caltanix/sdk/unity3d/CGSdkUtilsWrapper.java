@@ -2,6 +2,7 @@ package com.caltanix.sdk.unity3d;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.caltanix.sdk.utils.ContextUtils;
 import com.caltanix.sdk.utils.DeviceUtils;
@@ -62,11 +63,11 @@ public class CGSdkUtilsWrapper {
     }
 
     public static String getScreenSize(){
-        return DeviceUtils.getScreenSize(15);
+        return DeviceUtils.getScreenSize(Configuration.SCREENLAYOUT_SIZE_MASK);
     }
 
     public static String getScreenOrientation(){
-        return DeviceUtils.getScreenOrientation(48);
+        return DeviceUtils.getScreenOrientation(Configuration.SCREENLAYOUT_LONG_MASK);
     }
 
     public static String getScreenDensity(){
@@ -82,14 +83,14 @@ public class CGSdkUtilsWrapper {
     }
 
     public static String getGAID(){
-        String method_getAdvertisingIdInfo = "com.google.android.gms.ads.identifier.AdvertisingIdClient";
+        String advertisingIdClient = "com.google.android.gms.ads.identifier.AdvertisingIdClient";
         String method = "getAdvertisingIdInfo";
-        String tag_id = "getId";
+        String getIdMethod = "getId";
         if(null == googlePlayAdId){
             try {
                 final Class<?>[] inputs = new Class<?>[]{ Context.class };
-                Object obj = ReflectionUtils.invokeStaticMethod(method_getAdvertisingIdInfo, method, inputs, ContextUtils.getCurrentActivity());
-                googlePlayAdId = (String) ReflectionUtils.invokeInstanceMethod(obj, tag_id, null);
+                Object adInfo = ReflectionUtils.invokeStaticMethod(advertisingIdClient, method, inputs, ContextUtils.getCurrentActivity());
+                googlePlayAdId = (String) ReflectionUtils.invokeInstanceMethod(adInfo, getIdMethod, null);
                 LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "Google Play advertising ID: " + googlePlayAdId);
                 return googlePlayAdId;
             } catch (Exception e) {
@@ -144,8 +145,8 @@ public class CGSdkUtilsWrapper {
         DeviceUtils.gotoNotificationSetting(ContextUtils.getCurrentActivity());
     }
 
-    public static long GetFreeDiskSpaceBytes(boolean b){
-        return DeviceUtils.getFreeDiskSpaceBytes(ContextUtils.getCurrentActivity(), b);
+    public static long GetFreeDiskSpaceBytes(boolean external){
+        return DeviceUtils.getFreeDiskSpaceBytes(ContextUtils.getCurrentActivity(), external);
     }
 
     public static void OpenSystemSettingsHome(){
