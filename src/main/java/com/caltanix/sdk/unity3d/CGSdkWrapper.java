@@ -23,8 +23,8 @@ public class CGSdkWrapper {
 
     private static String gameObject;
 
-    public static void setGameObject(String obj){
-        gameObject = obj;
+    public static void setGameObject(String name){
+        gameObject = name;
     }
 
     public static void setPushSmallIcon(){
