@@ -56,7 +56,7 @@ public class AopProcesser implements Proguard {
                     "onCreate",
                     new Class[]{Activity.class, Bundle.class},
                     activity,
-                    (Bundle) (joinPoint.getArgs())[0]);
+                    joinPoint.getArgs()[0]);
             }
         }
     }
@@ -69,14 +69,14 @@ public class AopProcesser implements Proguard {
     @Around(value = "methodPointCut(methodAnnotation)")
     public void myPointCutBefore(ProceedingJoinPoint joinPoint,
                                  MethodAnnotation methodAnnotation) throws Throwable {
-        Object[] getArgs = joinPoint.getArgs();
+        Object[] args = joinPoint.getArgs();
         String tag = methodAnnotation.tag();
         String clazz = methodAnnotation.clazz();
         //先打印日志，然后执行函数体和其他后续逻辑
         LogUtil.terminal(LogUtil.LogType.d, null, clazz, "myPointCutBefore ：" + tag);
         switch (tag) {
             case "onActivityResumed":
-                Activity activity = (Activity) getArgs[0];
+                Activity activity = (Activity) args[0];
                 String launchActivityName = SystemUtil.getLaunchActivityName(activity);
                 if (TextUtils.isEmpty(launchActivityName) || !launchActivityName.equals(activity.getClass().getName())) {
                     LogUtil.terminal(LogUtil.LogType.d, null, clazz, "myPointCutBefore onActivityResumed()：return");
@@ -87,7 +87,7 @@ public class AopProcesser implements Proguard {
                 break;
         }
         //后续逻辑
-        joinPoint.proceed(getArgs);
+        joinPoint.proceed(args);
     }
 
     //----------------------声明注解处理的切点-------------------------------------
