@@ -172,9 +172,6 @@ public class AopProcesser implements Proguard {
     @Before("execution(* com.caltanix.sdk.CGSdk.OnInstallSdkListener+.on**(..))")
     public void CallbackAnnotationBefore(JoinPoint joinPoint) {
         MethodSignature signature = (MethodSignature) joinPoint.getSignature();
-        signature.getParameterNames();
-        signature.getParameterTypes();
-        joinPoint.getArgs();
         Log.e("suiyi", signature.getMethod().getName());
     }
 
