@@ -1089,8 +1089,7 @@ public class CGSdk {
 				"config_set", null);
 
 			// step 2, check if rum exists in file
-			JSONObject ddCommonConfig = null;
-			ddCommonConfig = new JSONObject(ddCommonString);
+			JSONObject ddCommonConfig = new JSONObject(ddCommonString);
 			if (ddCommonConfig.has("rum")) {
 				String rumString = ddCommonConfig.getString("rum");
 

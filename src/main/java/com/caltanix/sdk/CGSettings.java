@@ -101,8 +101,7 @@ public class CGSettings implements Proguard {
                                           String mPassprotVersion,
                                           String mConfigEndpoint,
                                           PlatformType mPlatformType) {
-        CGSettings result;
-        result = new CGSettings();
+        CGSettings result = new CGSettings();
         result.mEnviroment = mEnviroment;
         result.mConfigVersion = mConfigVersion;
         result.mPassprotVersion = mPassprotVersion;
