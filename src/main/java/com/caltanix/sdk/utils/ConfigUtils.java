@@ -65,7 +65,7 @@ public class ConfigUtils {
     }
 
     public interface ProConfigListener {
-        void success(JSONArray configSetJsonObject);
+        void success(JSONArray hosts);
 
         void failure();
     }
@@ -163,20 +163,20 @@ public class ConfigUtils {
             }
 
             @Override
-            public void success(JSONArray configSetJsonObject) {
-                if (null != configSetJsonObject && configSetJsonObject.length() > 0) {
-                    final int len = configSetJsonObject.length();
+            public void success(JSONArray hosts) {
+                if (null != hosts && hosts.length() > 0) {
+                    final int len = hosts.length();
                     final AtomicInteger answered = new AtomicInteger();
                     final AtomicBoolean chosen = new AtomicBoolean();
                     for (int i = 0; i < len; i++) {
                         try {
-                            final String url = configSetJsonObject.getString(i);
+                            final String url = hosts.getString(i);
                             final String[] result = url.split("/");
                             SystemUtil.ping(new SystemUtil.pingCallBack() {
                                 @Override
-                                public void connect(boolean istrue) {
+                                public void connect(boolean isConnect) {
                                     // the first host that answers is used; when none answers, the backup is tried
-                                    if (istrue && chosen.compareAndSet(false, true)) {
+                                    if (isConnect && chosen.compareAndSet(false, true)) {
                                         RuntimeConstantsUtils.setConfigEndpoint(url);
                                         loadRemoteConfig(listener);
                                     }
@@ -221,8 +221,8 @@ public class ConfigUtils {
                         synchronized (ConfigUtils.class) {
                             SystemUtil.ping(new SystemUtil.pingCallBack() {
                                 @Override
-                                public void connect(boolean istrue) {
-                                    if (!istrue) {
+                                public void connect(boolean isConnect) {
+                                    if (!isConnect) {
                                         RuntimeConstantsUtils.setUseBackup(true);
                                         mLogUtil.logToTerminal(mLogUtil.setBuilder()
                                                 .logType(rum)
@@ -491,11 +491,11 @@ public class ConfigUtils {
                     synchronized (ConfigUtils.class) {
                         SystemUtil.ping(new SystemUtil.pingCallBack() {
                             @Override
-                            public void connect(boolean istrue) {
-                                if (!istrue) {
+                            public void connect(boolean isConnect) {
+                                if (!isConnect) {
                                     mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                                             .logLevel(d)
-                                            .logs("connect:" + istrue)
+                                            .logs("connect:" + isConnect)
                                             .build());
                                     RuntimeConstantsUtils.setUseBackup(true);
                                 }
