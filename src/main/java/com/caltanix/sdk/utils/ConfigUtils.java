@@ -111,7 +111,7 @@ public class ConfigUtils {
         calibrateRequest.setRetryPolicy(new DefaultRetryPolicy(
                 2500,
                 2,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         NetworkUtils.add(calibrateRequest);
 
         if (mTimerHandler != null && !mTimerHandler.hasMessages(0)) {
@@ -460,7 +460,7 @@ public class ConfigUtils {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         NetworkUtils.add(request);
     }
@@ -579,7 +579,7 @@ public class ConfigUtils {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 2500,
                 2,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         NetworkUtils.add(request);
     }
 
