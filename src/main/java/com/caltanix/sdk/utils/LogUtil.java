@@ -80,7 +80,7 @@ public class LogUtil implements Proguard {
     }
 
     public static String getJsonFormate(String msg, String tag) {
-        String str = System.getProperty("line.separator");
+        String lineSeparator = System.getProperty("line.separator");
         try {
             if (msg.startsWith("{")) {
                 JSONObject jsonObject = new JSONObject(msg);
@@ -91,7 +91,7 @@ public class LogUtil implements Proguard {
             }
         } catch (JSONException e) {
         }
-        return "     " + str + tag + str + msg;
+        return "     " + lineSeparator + tag + lineSeparator + msg;
     }
 
     public static JSONObject getLogMap() {
@@ -132,14 +132,14 @@ public class LogUtil implements Proguard {
 
     private static AtomicInteger STEP = new AtomicInteger(0);
 
-    private static void toServer(NetLogType netLogType, String formTag1, LogType logType, String s) {
+    private static void toServer(NetLogType netLogType, String formTag, LogType logType, String msg) {
         switch (netLogType) {
             case bi:
                 break;
             case rum:
                 JsonObject traceData = new JsonObject();
-                traceData.addProperty("log", s);
-                traceData.addProperty("config_etag", formTag1);
+                traceData.addProperty("log", msg);
+                traceData.addProperty("config_etag", formTag);
                 traceData.addProperty("log_level", logType.name());
                 traceData.addProperty("step", STEP.getAndIncrement());
                 CGRum.getInstance().traceEvent(new RumTraceNormalEvent(TOSERVER_NAME, traceData));
