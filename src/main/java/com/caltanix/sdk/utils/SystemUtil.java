@@ -61,7 +61,6 @@ public class SystemUtil {
     private static String carry;
 
     static {
-        String TAG = SystemUtil.class.getSimpleName();
         mLogUtil = new CGLogUtil("utils", TAG);
     }
 
@@ -91,10 +90,10 @@ public class SystemUtil {
         }else{
             Intent intent = activity.registerReceiver(null,
                     new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-            int bettery = intent != null ? intent.getIntExtra(
+            int level = intent != null ? intent.getIntExtra(
                     BatteryManager.EXTRA_LEVEL, -1) : -1;
             int total = intent != null ? intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1) : -1;
-            battery = (int) ((((double) bettery) / total) * 100);
+            battery = (int) ((((double) level) / total) * 100);
         }
         return battery;
     }
@@ -435,8 +434,8 @@ public class SystemUtil {
     }
 
     public static String getTimeFromTs(long Ts) {
-        String str = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat sdf = new SimpleDateFormat(str);
+        String pattern = "yyyy-MM-dd HH:mm:ss";
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         return sdf.format(Ts);
     }
 
@@ -473,9 +472,9 @@ public class SystemUtil {
         }
         final Window window = activity.getWindow();
         int ver = Build.VERSION.SDK_INT;
-        if (ver > 11 && ver < 19) {
+        if (ver > Build.VERSION_CODES.HONEYCOMB && ver < Build.VERSION_CODES.KITKAT) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (ver >= 19) {
+        } else if (ver >= Build.VERSION_CODES.KITKAT) {
             // hide navigation bar in immersive sticky mode
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -508,11 +507,10 @@ public class SystemUtil {
         Intent intent = activity.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         int plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
 
-        boolean isCharging = plugged != 0;
-        return isCharging;
+        return plugged != 0;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean isEarphonePlugin() {
         Activity activity = ContextUtils.getCurrentActivity();
         if (activity == null)
@@ -549,10 +547,10 @@ public class SystemUtil {
             p = Runtime.getRuntime().exec("ls -l " + filePath);
             // 获取返回内容
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
-            String str = in.readLine();
-            mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(str).build());
-            if (str != null && str.length() >= 4) {
-                char flag = str.charAt(3);
+            String line = in.readLine();
+            mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(line).build());
+            if (line != null && line.length() >= 4) {
+                char flag = line.charAt(3);
                 if (flag == 's' || flag == 'x')
                     return true;
             }
