@@ -28,20 +28,20 @@ public class PermissionUtil {
      * @return
      */
     public static boolean checkPermission(Activity activity, String permissionName) {
-        boolean isPermi = true;
+        boolean isGranted = true;
 
         if (activity != null && !TextUtils.isEmpty(permissionName)) {
 
             if (activity.checkPermission(permissionName, android.os.Process.myPid(), android.os.Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
-                isPermi = false;
+                isGranted = false;
             }
 
         } else {
-            isPermi = false;
+            isGranted = false;
             Log.e(TAG, "checkpermission error : activity is null");
         }
 
-        return isPermi;
+        return isGranted;
 
     }
 
@@ -87,7 +87,7 @@ public class PermissionUtil {
         Log.e(TAG, "[requestPermission]");
 
 
-        if (Build.VERSION.SDK_INT >= 23 && context.getApplicationInfo().targetSdkVersion >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
             try {
 
                 List<String> list = new ArrayList<String>();
