@@ -160,8 +160,8 @@ public class LocalStorageUtils {
             oo.writeObject(obj);
 
             byte[] bytes = bo.toByteArray();
-            byte[] baos = Base64.encode(bytes, Base64.DEFAULT);
-            LocalStorageUtils.save(context, key, new String(baos));
+            byte[] encoded = Base64.encode(bytes, Base64.DEFAULT);
+            LocalStorageUtils.save(context, key, new String(encoded));
 
             oo.close();
             bo.close();
@@ -174,9 +174,9 @@ public class LocalStorageUtils {
     {
         Object object = null;
         try {
-            String s = LocalStorageUtils.retrieve(context,key,null);
-            if(s != null){
-                byte[] inputBytes = s.getBytes();
+            String encoded = LocalStorageUtils.retrieve(context,key,null);
+            if(encoded != null){
+                byte[] inputBytes = encoded.getBytes();
                 byte[] bytes = Base64.decode(inputBytes, Base64.DEFAULT);
                 ByteArrayInputStream bin = new ByteArrayInputStream(bytes);
                 java.io.ObjectInputStream oin = new java.io.ObjectInputStream(bin);

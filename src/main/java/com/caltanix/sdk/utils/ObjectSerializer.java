@@ -52,7 +52,7 @@ public class ObjectSerializer  {
             byte[] mByte=decodeBytes(str);
             ByteArrayInputStream bais = new ByteArrayInputStream(mByte);
             ObjectInputStream ois = new ObjectInputStream(bais);
-            object = (Object) ois.readObject();
+            object = ois.readObject();
         } catch (Exception e) {
             try {
                 throw new Exception("Deserialization error: " + e.getMessage(), e);

@@ -47,13 +47,13 @@ public class ObjectStorageUtils {
     }
 
     public static boolean deleteState(Context context, String fileName) {
-        boolean b = false;
+        boolean deleted = false;
         try {
-            b = context.deleteFile(fileName);
+            deleted = context.deleteFile(fileName);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return deleted;
     }
 
     public static String readStringState(Context context, String objStateFileName, String key, String defaultValue) {
