@@ -165,14 +165,14 @@ public class CGDBInstance implements Proguard {
             dao.callBatchTasks(new Callable<Object>() {
                 @Override
                 public Object call() {
-                    for (SocialUserBean socialUsereBean : socialUsers) {
-                        String fpid = socialUsereBean.getFpid();
+                    for (SocialUserBean socialUserBean : socialUsers) {
+                        String fpid = socialUserBean.getFpid();
                         SocialUserBean local = getUserHistoryById(fpid);
                         try {
                             if (local != null) {
-                                dao.createOrUpdate(socialUsereBean);
+                                dao.createOrUpdate(socialUserBean);
                             } else {
-                                dao.createIfNotExists(socialUsereBean);
+                                dao.createIfNotExists(socialUserBean);
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
@@ -195,8 +195,8 @@ public class CGDBInstance implements Proguard {
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
-            Dao<HuaweiIapBean, String> payThroughCargoStringDao = mDBHelper.getDao(HuaweiIapBean.class);
-            payThroughCargoStringDao.createOrUpdate(bean);
+            Dao<HuaweiIapBean, String> dao = mDBHelper.getDao(HuaweiIapBean.class);
+            dao.createOrUpdate(bean);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -212,8 +212,7 @@ public class CGDBInstance implements Proguard {
             }
             Dao<BiBean, String> dao = mDBHelper.getDao(BiBean.class);
             QueryBuilder<BiBean, String> queryBuilder = dao.queryBuilder();
-            List<BiBean> beans = queryBuilder.query();
-            return beans;
+            return queryBuilder.query();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -230,10 +229,9 @@ public class CGDBInstance implements Proguard {
             }
             Dao<BiBean, String> dao = mDBHelper.getDao(BiBean.class);
             QueryBuilder<BiBean, String> queryBuilder = dao.queryBuilder();
-            List<BiBean> beans = queryBuilder.where()
+            return queryBuilder.where()
                     .eq("tag", tag.getTagSuffix())
                     .query();
-            return beans;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -250,10 +248,9 @@ public class CGDBInstance implements Proguard {
             }
             Dao<AmazonIapBean, String> dao = mDBHelper.getDao(AmazonIapBean.class);
             QueryBuilder<AmazonIapBean, String> queryBuilder = dao.queryBuilder();
-            List<AmazonIapBean> beans = queryBuilder.where()
+            return queryBuilder.where()
                     .eq("sku", sku)
                     .query();
-            return beans;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -271,10 +268,9 @@ public class CGDBInstance implements Proguard {
             }
             Dao<AmazonIapBean, String> dao = mDBHelper.getDao(AmazonIapBean.class);
             QueryBuilder<AmazonIapBean, String> queryBuilder = dao.queryBuilder();
-            List<AmazonIapBean> beans = queryBuilder.where()
+            return queryBuilder.where()
                     .eq("request_id", requestId)
                     .query();
-            return beans;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -333,10 +329,9 @@ public class CGDBInstance implements Proguard {
             }
             Dao<PayThroughCargo, String> dao = mDBHelper.getDao(PayThroughCargo.class);
             QueryBuilder<PayThroughCargo, String> queryBuilder = dao.queryBuilder();
-            List<PayThroughCargo> beans = queryBuilder.where()
+            return queryBuilder.where()
                     .eq("purchase_token", purchaseToken)
                     .query();
-            return beans;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -353,10 +348,9 @@ public class CGDBInstance implements Proguard {
             }
             Dao<PayThroughCargo, String> dao = mDBHelper.getDao(PayThroughCargo.class);
             QueryBuilder<PayThroughCargo, String> queryBuilder = dao.queryBuilder();
-            List<PayThroughCargo> beans = queryBuilder.where()
+            return queryBuilder.where()
                     .eq("sku_id", skuId)
                     .query();
-            return beans;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -397,31 +391,28 @@ public class CGDBInstance implements Proguard {
             QueryBuilder<BiBean, String> queryBuilder = dao.queryBuilder();
             if (null == tag) {
                 if (endTimeStamp <= 0) {
-                    List<BiBean> beans = queryBuilder
+                    return queryBuilder
                             .where()
                             .lt("login_time", startTimeStamp)
                             .query();
-                    return beans;
                 } else {
-                    List<BiBean> beans = queryBuilder
+                    return queryBuilder
                             .where()
                             .gt("login_time", startTimeStamp)
                             .and()
                             .lt("logout_time", endTimeStamp)
                             .query();
-                    return beans;
                 }
             } else {
                 if (endTimeStamp <= 0) {
-                    List<BiBean> beans = queryBuilder
+                    return queryBuilder
                             .where()
                             .lt("login_time", startTimeStamp)
                             .and()
                             .eq("tag", tag.getTagSuffix())
                             .query();
-                    return beans;
                 } else {
-                    List<BiBean> beans = queryBuilder
+                    return queryBuilder
                             .where()
                             .gt("login_time", startTimeStamp)
                             .and()
@@ -429,7 +420,6 @@ public class CGDBInstance implements Proguard {
                             .and()
                             .eq("tag", tag.getTagSuffix())
                             .query();
-                    return beans;
                 }
             }
         } catch (Exception e) {
@@ -453,8 +443,7 @@ public class CGDBInstance implements Proguard {
                     .eq("currentFpid", currentFpid)
                     .and()
                     .eq("socialType", socialType);
-            List<SocialUserBean> beans = queryBuilder.query();
-            return beans;
+            return queryBuilder.query();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
