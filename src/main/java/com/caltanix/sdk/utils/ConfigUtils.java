@@ -520,25 +520,25 @@ public class ConfigUtils {
         hashMap.put("service_name", "cdn_request");
         Request<JSONObject> request = new CGJsonRequest(Request.Method.GET, url, hashMap, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject configSetJsonObject) {
+            public void onResponse(JSONObject response) {
 
-                LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, configSetJsonObject.toString());
-                if (null == configSetJsonObject) {
+                LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, response.toString());
+                if (null == response) {
                     listener.failure();
                     return;
                 }
                 try {
-                    if (configSetJsonObject.has("fpcs")) {
-                        JSONObject object = configSetJsonObject.getJSONObject("fpcs");
-                        if (object.has("source")) {
-                            String source = object.getString("source");
+                    if (response.has("fpcs")) {
+                        JSONObject fpcs = response.getJSONObject("fpcs");
+                        if (fpcs.has("source")) {
+                            String source = fpcs.getString("source");
                             String cgseid = DeviceUtils.md5(String.format("%s%s", source, SALT));
                             HashMap<String, String> hashMap = new HashMap<>();
                             hashMap.put("cg-seid", cgseid);
                             RuntimeConstantsUtils.setRequestHeaderHM(hashMap);
                         }
-                        if (object.has("host")) {
-                            listener.success(object.getJSONArray("host"));
+                        if (fpcs.has("host")) {
+                            listener.success(fpcs.getJSONArray("host"));
                         } else {
                             listener.failure();
                         }
