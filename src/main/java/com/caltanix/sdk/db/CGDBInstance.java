@@ -38,7 +38,7 @@ public class CGDBInstance implements Proguard {
     private static CGDBHelper mDBHelper;
     private static CGDBInstance INSTANCE;
     private static long maxCount = 100;
-    private AtomicInteger mAtomicInteger = new AtomicInteger(0);
+    private AtomicInteger mHelperUsers = new AtomicInteger(0);
 
     public static synchronized CGDBInstance getInstance() {
         if (INSTANCE == null) {
@@ -50,12 +50,12 @@ public class CGDBInstance implements Proguard {
     // Releases the shared helper once no caller holds it any more.
     private void releaseHelper() {
         int currentCount = 0;
-        if (mAtomicInteger.get() > 0) {
-            currentCount = mAtomicInteger.getAndDecrement();
+        if (mHelperUsers.get() > 0) {
+            currentCount = mHelperUsers.getAndDecrement();
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "DB HELPER count:" + currentCount);
         }
 
-        if (mAtomicInteger.get() == 0) {
+        if (mHelperUsers.get() == 0) {
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "DB HELPER releaseHelper");
             OpenHelperManager.releaseHelper();
             mDBHelper = null;
@@ -65,7 +65,7 @@ public class CGDBInstance implements Proguard {
     public synchronized void addBiBean(BiBean biBean) {
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "addBiBean:" + biBean.toString());
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -81,7 +81,7 @@ public class CGDBInstance implements Proguard {
     public synchronized void addBiBean(final List<BiBean> beans) {
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "addBiBean:" + beans.toString());
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -106,7 +106,7 @@ public class CGDBInstance implements Proguard {
     public synchronized void addPayThroughCargo(PayThroughCargo cargo) {
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "addPayThroughCargo:" + cargo.toString());
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -122,7 +122,7 @@ public class CGDBInstance implements Proguard {
     public synchronized void addPayAmazonInfo(AmazonIapBean bean) {
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "addPayAmazonInfo:" + bean.toString());
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -137,7 +137,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void addSocialUser(SocialUserBean socialUser) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -157,7 +157,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void addSocialUsers(final List<SocialUserBean> socialUsers) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -191,7 +191,7 @@ public class CGDBInstance implements Proguard {
     public synchronized void addHuaweiIapBean(HuaweiIapBean bean) {
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "addPayThroughCargo:" + bean.toString());
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -206,7 +206,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<BiBean> getAllBiBeans() {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -223,7 +223,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<BiBean> getAllBiBeansByTag(EventTag tag) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -242,7 +242,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<AmazonIapBean> getPayAmazonInfoBySKU(String sku) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -262,7 +262,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<AmazonIapBean> getAmazonInfoByRequestId(String requestId) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -281,7 +281,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized HuaweiIapBean getHuaweiIapBeanByPurchaseToken(String purchase_token) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -304,7 +304,7 @@ public class CGDBInstance implements Proguard {
     public synchronized List<HuaweiIapBean> getHuaweiIapBeanBySKU(String skuId) {
         List<HuaweiIapBean> localList = new ArrayList<>();
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -323,7 +323,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<PayThroughCargo> getThroughCargoByPurchaseToken(String purchaseToken) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -342,7 +342,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<PayThroughCargo> getThroughCargoBySKU(String skuId) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -361,7 +361,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized SocialUserBean getUserHistoryById(String fpid) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -383,7 +383,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<BiBean> getBiBeanByTime(int startTimeStamp, int endTimeStamp, EventTag tag) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -432,7 +432,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<SocialUserBean> getAllSocialUserByFpid(String currentFpid, String socialType) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -454,7 +454,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized SocialUserBean getSocialUserBySid(String currentFpid, String sid, String socialType) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -481,7 +481,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void updateFpid(String fpid) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -499,7 +499,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized boolean removeTimeOutBeans(long timeOutMills, EventTag tag) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             long appLiveTime = SystemUtil.getAppLiveTime() > 0 ? SystemUtil.getAppLiveTime() : System.currentTimeMillis();
             long time_stamp = appLiveTime - timeOutMills;
             if (mDBHelper == null) {
@@ -526,7 +526,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deleteBiBeanById(int id) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -541,7 +541,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deleteBiBeanByObject(final BiBean biBean) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -566,7 +566,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized boolean deleteSocialUser(String fpid, String socialId) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -593,7 +593,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deletePayThroughCargoByObject(final PayThroughCargo cargo) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -619,7 +619,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deletePayThroughCargoBySKU(final String skuId) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -654,7 +654,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deletePayThroughCargoByToken(final String token) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -688,7 +688,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deleteBiBeanByAllObject(final List<BiBean> list) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -716,7 +716,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deleteHuaweiBeanByObject(final HuaweiIapBean huaweiBean) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -742,7 +742,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deleteHuaweiBeanBySKU(final String skuId) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -777,7 +777,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deleteHuaweiBeanByToken(final String token) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -812,7 +812,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deleteAmazonInfoByRequestId(final String requestId) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
