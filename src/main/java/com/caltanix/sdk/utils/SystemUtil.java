@@ -197,11 +197,11 @@ public class SystemUtil {
             FileInputStream inputStream = null;
             try {
                 File file = new File(context.getFilesDir().getAbsolutePath() + "/crash/" + name);
-                byte[] chars = new byte[1024];
+                byte[] bytes = new byte[1024];
                 inputStream = new FileInputStream(file);
                 int len;
-                while ((len = inputStream.read(chars)) != -1) {
-                    buffer.append(new String(chars, 0, len));
+                while ((len = inputStream.read(bytes)) != -1) {
+                    buffer.append(new String(bytes, 0, len));
                 }
                 file.delete();
             } catch (FileNotFoundException e) {
