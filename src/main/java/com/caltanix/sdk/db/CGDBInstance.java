@@ -38,7 +38,7 @@ public class CGDBInstance implements Proguard {
     private static CGDBHelper mDBHelper;
     private static CGDBInstance INSTANCE;
     private static long maxCount = 100;
-    private AtomicInteger mAtomicInteger = new AtomicInteger(0);
+    private AtomicInteger mHelperUsers = new AtomicInteger(0);
 
     public static synchronized CGDBInstance getInstance() {
         if (INSTANCE == null) {
@@ -50,12 +50,12 @@ public class CGDBInstance implements Proguard {
     // Releases the shared helper once no caller holds it any more.
     private void releaseHelper() {
         int currentCount = 0;
-        if (mAtomicInteger.get() > 0) {
-            currentCount = mAtomicInteger.getAndDecrement();
+        if (mHelperUsers.get() > 0) {
+            currentCount = mHelperUsers.getAndDecrement();
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "DB HELPER count:" + currentCount);
         }
 
-        if (mAtomicInteger.get() == 0) {
+        if (mHelperUsers.get() == 0) {
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "DB HELPER releaseHelper");
             OpenHelperManager.releaseHelper();
             mDBHelper = null;
@@ -65,7 +65,7 @@ public class CGDBInstance implements Proguard {
     public synchronized void addBiBean(BiBean biBean) {
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "addBiBean:" + biBean.toString());
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -81,7 +81,7 @@ public class CGDBInstance implements Proguard {
     public synchronized void addBiBean(final List<BiBean> beans) {
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "addBiBean:" + beans.toString());
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -106,7 +106,7 @@ public class CGDBInstance implements Proguard {
     public synchronized void addPayThroughCargo(PayThroughCargo cargo) {
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "addPayThroughCargo:" + cargo.toString());
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -122,7 +122,7 @@ public class CGDBInstance implements Proguard {
     public synchronized void addPayAmazonInfo(AmazonIapBean bean) {
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "addPayAmazonInfo:" + bean.toString());
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -137,7 +137,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void addSocialUser(SocialUserBean socialUser) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -157,7 +157,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void addSocialUsers(final List<SocialUserBean> socialUsers) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -165,14 +165,14 @@ public class CGDBInstance implements Proguard {
             dao.callBatchTasks(new Callable<Object>() {
                 @Override
                 public Object call() {
-                    for (SocialUserBean socialUsereBean : socialUsers) {
-                        String fpid = socialUsereBean.getFpid();
+                    for (SocialUserBean socialUserBean : socialUsers) {
+                        String fpid = socialUserBean.getFpid();
                         SocialUserBean local = getUserHistoryById(fpid);
                         try {
                             if (local != null) {
-                                dao.createOrUpdate(socialUsereBean);
+                                dao.createOrUpdate(socialUserBean);
                             } else {
-                                dao.createIfNotExists(socialUsereBean);
+                                dao.createIfNotExists(socialUserBean);
                             }
                         } catch (SQLException e) {
                             e.printStackTrace();
@@ -191,12 +191,12 @@ public class CGDBInstance implements Proguard {
     public synchronized void addHuaweiIapBean(HuaweiIapBean bean) {
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, "addPayThroughCargo:" + bean.toString());
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
-            Dao<HuaweiIapBean, String> payThroughCargoStringDao = mDBHelper.getDao(HuaweiIapBean.class);
-            payThroughCargoStringDao.createOrUpdate(bean);
+            Dao<HuaweiIapBean, String> dao = mDBHelper.getDao(HuaweiIapBean.class);
+            dao.createOrUpdate(bean);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -206,14 +206,13 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<BiBean> getAllBiBeans() {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
             Dao<BiBean, String> dao = mDBHelper.getDao(BiBean.class);
             QueryBuilder<BiBean, String> queryBuilder = dao.queryBuilder();
-            List<BiBean> beans = queryBuilder.query();
-            return beans;
+            return queryBuilder.query();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -224,16 +223,15 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<BiBean> getAllBiBeansByTag(EventTag tag) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
             Dao<BiBean, String> dao = mDBHelper.getDao(BiBean.class);
             QueryBuilder<BiBean, String> queryBuilder = dao.queryBuilder();
-            List<BiBean> beans = queryBuilder.where()
+            return queryBuilder.where()
                     .eq("tag", tag.getTagSuffix())
                     .query();
-            return beans;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -244,16 +242,15 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<AmazonIapBean> getPayAmazonInfoBySKU(String sku) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
             Dao<AmazonIapBean, String> dao = mDBHelper.getDao(AmazonIapBean.class);
             QueryBuilder<AmazonIapBean, String> queryBuilder = dao.queryBuilder();
-            List<AmazonIapBean> beans = queryBuilder.where()
+            return queryBuilder.where()
                     .eq("sku", sku)
                     .query();
-            return beans;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -265,16 +262,15 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<AmazonIapBean> getAmazonInfoByRequestId(String requestId) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
             Dao<AmazonIapBean, String> dao = mDBHelper.getDao(AmazonIapBean.class);
             QueryBuilder<AmazonIapBean, String> queryBuilder = dao.queryBuilder();
-            List<AmazonIapBean> beans = queryBuilder.where()
+            return queryBuilder.where()
                     .eq("request_id", requestId)
                     .query();
-            return beans;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -285,7 +281,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized HuaweiIapBean getHuaweiIapBeanByPurchaseToken(String purchase_token) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -308,7 +304,7 @@ public class CGDBInstance implements Proguard {
     public synchronized List<HuaweiIapBean> getHuaweiIapBeanBySKU(String skuId) {
         List<HuaweiIapBean> localList = new ArrayList<>();
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -327,16 +323,15 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<PayThroughCargo> getThroughCargoByPurchaseToken(String purchaseToken) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
             Dao<PayThroughCargo, String> dao = mDBHelper.getDao(PayThroughCargo.class);
             QueryBuilder<PayThroughCargo, String> queryBuilder = dao.queryBuilder();
-            List<PayThroughCargo> beans = queryBuilder.where()
+            return queryBuilder.where()
                     .eq("purchase_token", purchaseToken)
                     .query();
-            return beans;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -347,16 +342,15 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<PayThroughCargo> getThroughCargoBySKU(String skuId) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
             Dao<PayThroughCargo, String> dao = mDBHelper.getDao(PayThroughCargo.class);
             QueryBuilder<PayThroughCargo, String> queryBuilder = dao.queryBuilder();
-            List<PayThroughCargo> beans = queryBuilder.where()
+            return queryBuilder.where()
                     .eq("sku_id", skuId)
                     .query();
-            return beans;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -367,7 +361,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized SocialUserBean getUserHistoryById(String fpid) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -389,7 +383,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<BiBean> getBiBeanByTime(int startTimeStamp, int endTimeStamp, EventTag tag) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -397,31 +391,28 @@ public class CGDBInstance implements Proguard {
             QueryBuilder<BiBean, String> queryBuilder = dao.queryBuilder();
             if (null == tag) {
                 if (endTimeStamp <= 0) {
-                    List<BiBean> beans = queryBuilder
+                    return queryBuilder
                             .where()
                             .lt("login_time", startTimeStamp)
                             .query();
-                    return beans;
                 } else {
-                    List<BiBean> beans = queryBuilder
+                    return queryBuilder
                             .where()
                             .gt("login_time", startTimeStamp)
                             .and()
                             .lt("logout_time", endTimeStamp)
                             .query();
-                    return beans;
                 }
             } else {
                 if (endTimeStamp <= 0) {
-                    List<BiBean> beans = queryBuilder
+                    return queryBuilder
                             .where()
                             .lt("login_time", startTimeStamp)
                             .and()
                             .eq("tag", tag.getTagSuffix())
                             .query();
-                    return beans;
                 } else {
-                    List<BiBean> beans = queryBuilder
+                    return queryBuilder
                             .where()
                             .gt("login_time", startTimeStamp)
                             .and()
@@ -429,7 +420,6 @@ public class CGDBInstance implements Proguard {
                             .and()
                             .eq("tag", tag.getTagSuffix())
                             .query();
-                    return beans;
                 }
             }
         } catch (Exception e) {
@@ -442,7 +432,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized List<SocialUserBean> getAllSocialUserByFpid(String currentFpid, String socialType) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -453,8 +443,7 @@ public class CGDBInstance implements Proguard {
                     .eq("currentFpid", currentFpid)
                     .and()
                     .eq("socialType", socialType);
-            List<SocialUserBean> beans = queryBuilder.query();
-            return beans;
+            return queryBuilder.query();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -465,7 +454,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized SocialUserBean getSocialUserBySid(String currentFpid, String sid, String socialType) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -492,7 +481,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void updateFpid(String fpid) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -510,7 +499,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized boolean removeTimeOutBeans(long timeOutMills, EventTag tag) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             long appLiveTime = SystemUtil.getAppLiveTime() > 0 ? SystemUtil.getAppLiveTime() : System.currentTimeMillis();
             long time_stamp = appLiveTime - timeOutMills;
             if (mDBHelper == null) {
@@ -537,7 +526,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deleteBiBeanById(int id) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -552,7 +541,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deleteBiBeanByObject(final BiBean biBean) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -577,7 +566,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized boolean deleteSocialUser(String fpid, String socialId) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -604,7 +593,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deletePayThroughCargoByObject(final PayThroughCargo cargo) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -630,7 +619,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deletePayThroughCargoBySKU(final String skuId) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -665,7 +654,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deletePayThroughCargoByToken(final String token) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -699,7 +688,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deleteBiBeanByAllObject(final List<BiBean> list) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -727,7 +716,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deleteHuaweiBeanByObject(final HuaweiIapBean huaweiBean) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -753,7 +742,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deleteHuaweiBeanBySKU(final String skuId) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -788,7 +777,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deleteHuaweiBeanByToken(final String token) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }
@@ -823,7 +812,7 @@ public class CGDBInstance implements Proguard {
 
     public synchronized void deleteAmazonInfoByRequestId(final String requestId) {
         try {
-            mAtomicInteger.incrementAndGet();
+            mHelperUsers.incrementAndGet();
             if (mDBHelper == null) {
                 mDBHelper = OpenHelperManager.getHelper(mContext.get(), CGDBHelper.class);
             }

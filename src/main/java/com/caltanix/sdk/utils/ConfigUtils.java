@@ -65,7 +65,7 @@ public class ConfigUtils {
     }
 
     public interface ProConfigListener {
-        void success(JSONArray configSetJsonObject);
+        void success(JSONArray hosts);
 
         void failure();
     }
@@ -111,7 +111,7 @@ public class ConfigUtils {
         calibrateRequest.setRetryPolicy(new DefaultRetryPolicy(
                 2500,
                 2,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         NetworkUtils.add(calibrateRequest);
 
         if (mTimerHandler != null && !mTimerHandler.hasMessages(0)) {
@@ -163,20 +163,20 @@ public class ConfigUtils {
             }
 
             @Override
-            public void success(JSONArray configSetJsonObject) {
-                if (null != configSetJsonObject && configSetJsonObject.length() > 0) {
-                    final int len = configSetJsonObject.length();
+            public void success(JSONArray hosts) {
+                if (null != hosts && hosts.length() > 0) {
+                    final int len = hosts.length();
                     final AtomicInteger answered = new AtomicInteger();
                     final AtomicBoolean chosen = new AtomicBoolean();
                     for (int i = 0; i < len; i++) {
                         try {
-                            final String url = configSetJsonObject.getString(i);
+                            final String url = hosts.getString(i);
                             final String[] result = url.split("/");
                             SystemUtil.ping(new SystemUtil.pingCallBack() {
                                 @Override
-                                public void connect(boolean istrue) {
+                                public void connect(boolean isConnect) {
                                     // the first host that answers is used; when none answers, the backup is tried
-                                    if (istrue && chosen.compareAndSet(false, true)) {
+                                    if (isConnect && chosen.compareAndSet(false, true)) {
                                         RuntimeConstantsUtils.setConfigEndpoint(url);
                                         loadRemoteConfig(listener);
                                     }
@@ -221,8 +221,8 @@ public class ConfigUtils {
                         synchronized (ConfigUtils.class) {
                             SystemUtil.ping(new SystemUtil.pingCallBack() {
                                 @Override
-                                public void connect(boolean istrue) {
-                                    if (!istrue) {
+                                public void connect(boolean isConnect) {
+                                    if (!isConnect) {
                                         RuntimeConstantsUtils.setUseBackup(true);
                                         mLogUtil.logToTerminal(mLogUtil.setBuilder()
                                                 .logType(rum)
@@ -460,7 +460,7 @@ public class ConfigUtils {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 1,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         NetworkUtils.add(request);
     }
@@ -491,11 +491,11 @@ public class ConfigUtils {
                     synchronized (ConfigUtils.class) {
                         SystemUtil.ping(new SystemUtil.pingCallBack() {
                             @Override
-                            public void connect(boolean istrue) {
-                                if (!istrue) {
+                            public void connect(boolean isConnect) {
+                                if (!isConnect) {
                                     mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                                             .logLevel(d)
-                                            .logs("connect:" + istrue)
+                                            .logs("connect:" + isConnect)
                                             .build());
                                     RuntimeConstantsUtils.setUseBackup(true);
                                 }
@@ -520,25 +520,25 @@ public class ConfigUtils {
         hashMap.put("service_name", "cdn_request");
         Request<JSONObject> request = new CGJsonRequest(Request.Method.GET, url, hashMap, new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject configSetJsonObject) {
+            public void onResponse(JSONObject response) {
 
-                LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, configSetJsonObject.toString());
-                if (null == configSetJsonObject) {
+                LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, response.toString());
+                if (null == response) {
                     listener.failure();
                     return;
                 }
                 try {
-                    if (configSetJsonObject.has("fpcs")) {
-                        JSONObject object = configSetJsonObject.getJSONObject("fpcs");
-                        if (object.has("source")) {
-                            String source = object.getString("source");
+                    if (response.has("fpcs")) {
+                        JSONObject fpcs = response.getJSONObject("fpcs");
+                        if (fpcs.has("source")) {
+                            String source = fpcs.getString("source");
                             String cgseid = DeviceUtils.md5(String.format("%s%s", source, SALT));
                             HashMap<String, String> hashMap = new HashMap<>();
                             hashMap.put("cg-seid", cgseid);
                             RuntimeConstantsUtils.setRequestHeaderHM(hashMap);
                         }
-                        if (object.has("host")) {
-                            listener.success(object.getJSONArray("host"));
+                        if (fpcs.has("host")) {
+                            listener.success(fpcs.getJSONArray("host"));
                         } else {
                             listener.failure();
                         }
@@ -579,7 +579,7 @@ public class ConfigUtils {
         request.setRetryPolicy(new DefaultRetryPolicy(
                 2500,
                 2,
-                1.0F));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         NetworkUtils.add(request);
     }
 
