@@ -18,13 +18,13 @@ public abstract class AccountController {
 
     protected abstract void login(CGAccountType type, Map<String, String> extraParams);
 
-    protected abstract void loginWithBinding(CGAccountType type, Map<String, String> extraParams, CGAccount.tryBind binding, boolean bDisplayDialog);
+    protected abstract void loginWithBinding(CGAccountType type, Map<String, String> extraParams, CGAccount.tryBind callback, boolean logoutBeforeTryBinding);
 
     protected abstract void onLoginResult(JSONObject result);
 
-    protected abstract void cancel();
+    protected abstract void logoutAndNotify();
 
-    protected abstract void release();
+    protected abstract void checkSession();
 
     public abstract void logout();
 }

@@ -525,7 +525,7 @@ class AccountSessionManager extends AccountController {
      * Logs out and notifies the account module
      */
     @Override
-    protected void cancel() {
+    protected void logoutAndNotify() {
         logout();
         CGAccount.getInstance().onLogout();
     }
@@ -534,7 +534,7 @@ class AccountSessionManager extends AccountController {
      * Resolves the local session's validity and reports the result to the account module
      */
     @Override
-    protected void release() {
+    protected void checkSession() {
         if (session == null) {
             return;
         }

@@ -164,7 +164,7 @@ public class CGAccount extends BaseModule {
      */
     public void login() {
         mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("login()").build());
-        AccountController.getInstance().release();
+        AccountController.getInstance().checkSession();
     }
 
     public void login(final CGAccountType type) {
@@ -249,7 +249,7 @@ public class CGAccount extends BaseModule {
     }
 
     public void logout() {
-        AccountController.getInstance().cancel();
+        AccountController.getInstance().logoutAndNotify();
     }
 
     /**
@@ -540,7 +540,7 @@ public class CGAccount extends BaseModule {
     }
 
     /**
-     * Result of {@link AccountController#release()}: a valid session logs in, otherwise the login window shows.
+     * Result of {@link AccountController#checkSession()}: a valid session logs in, otherwise the login window shows.
      */
     void onSessionChecked(boolean valid) {
         if (!valid) {
