@@ -51,20 +51,20 @@ class WindowDecorate {
         });
     }
 
-    public static void decorViewText(@NonNull final TextView DecoratedView) {
-        final CharSequence originalText = DecoratedView.getText();
+    public static void decorViewText(@NonNull final TextView decoratedView) {
+        final CharSequence originalText = decoratedView.getText();
 
-        DecoratedView.setOnTouchListener(new View.OnTouchListener() {
+        decoratedView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        DecoratedView.setText(Html.fromHtml("<u>" + originalText + "</u>"));
+                        decoratedView.setText(Html.fromHtml("<u>" + originalText + "</u>"));
                         break;
 
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        DecoratedView.setText(originalText);
+                        decoratedView.setText(originalText);
                         break;
 
                     default:
@@ -73,7 +73,7 @@ class WindowDecorate {
                             break;
                         }
 
-                        DecoratedView.setText(originalText);
+                        decoratedView.setText(originalText);
                         break;
                 }
 
@@ -82,12 +82,12 @@ class WindowDecorate {
         });
     }
 
-    public static void decorateViewDrawable(@NonNull TextView Iv, int X, int Y, @NonNull String FileName
+    public static void decorateViewDrawable(@NonNull TextView textView, int width, int height, @NonNull String fileName
     ) {
-        Activity Activity = ContextUtils.getCurrentActivity();
-        Drawable Drawable = Activity.getResources().getDrawable(ResourceUtils.getDrawableId(Activity, FileName));
-        Drawable.setBounds(0, 0, X, Y);
-        Iv.setCompoundDrawables(Drawable,null,null,null);
+        Activity activity = ContextUtils.getCurrentActivity();
+        Drawable drawable = activity.getResources().getDrawable(ResourceUtils.getDrawableId(activity, fileName));
+        drawable.setBounds(0, 0, width, height);
+        textView.setCompoundDrawables(drawable,null,null,null);
     }
 
     private static boolean isTouchOuter(MotionEvent event, View view, float distance) {
