@@ -94,11 +94,10 @@ public class BindAccountWindow extends BaseWindow {
         bt.setTextColor(activity.getResources().getColor(ResourceUtils.getColorId(activity, "dd__black")));
         bt.setTypeface(Typeface.DEFAULT_BOLD);
 
-        final Button finalBt = bt;
         bt.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CGAccountType type = CGAccountType.fromString(finalBt.getTag().toString());
+                CGAccountType type = CGAccountType.fromString(bt.getTag().toString());
                 CGAccount.getInstance().bind(type);
             }
         });
@@ -128,11 +127,10 @@ public class BindAccountWindow extends BaseWindow {
 
         logo.setTag(name);
 
-        final ImageView finalLogo = logo;
         logo.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CGAccountType type = CGAccountType.fromString(finalLogo.getTag().toString());
+                CGAccountType type = CGAccountType.fromString(logo.getTag().toString());
                 CGAccount.getInstance().bind(type);
             }
         });
@@ -141,7 +139,6 @@ public class BindAccountWindow extends BaseWindow {
     }
 
     private boolean isInLayout(String name, ViewGroup layout) {
-        boolean existed = false;
         int count = layout.getChildCount();
         for (int index = 0; index < count; index++) {
             View view = layout.getChildAt(index);
@@ -149,7 +146,7 @@ public class BindAccountWindow extends BaseWindow {
                 return true;
             }
         }
-        return existed;
+        return false;
     }
 
     private void setButtonsVisibility() {

@@ -35,10 +35,10 @@ public class SwitchToBoundAccountWindow extends BaseWindow {
 
         final CGSession session = CGAccount.getInstance().getSession();
         final String socialPlatform = session.getSnsPlatform();
-        final String email = session.getSnsName();
+        final String snsName = session.getSnsName();
 
         alertTextView.setText(alertTextView.getText().toString().replaceFirst("\\{\\}", socialPlatform)
-                .replaceFirst("\\{\\}", email)
+                .replaceFirst("\\{\\}", snsName)
                 .replaceFirst("\\{\\}", socialPlatform)
          );
         playWithBoundAccountButton.setText(playWithBoundAccountButton.getText().toString().replaceAll("\\{\\}", socialPlatform));
