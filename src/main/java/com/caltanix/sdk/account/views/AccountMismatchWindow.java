@@ -26,8 +26,8 @@ public class AccountMismatchWindow extends BaseWindow {
     public AccountMismatchWindow() {
         super(inflateView(), WindowId.AccountMismatch);
         final Activity activity = ContextUtils.getCurrentActivity();
-        Button useCurrentAccountButton = (Button) view.findViewById(ResourceUtils.getId(activity, "fp__account_bound_use_current_account_button"));
-        Button switchAccountButton = (Button) view.findViewById(ResourceUtils.getId(activity, "fp__account_bound_switch_account_button"));
+        Button useCurrentAccountButton = view.findViewById(ResourceUtils.getId(activity, "fp__account_bound_use_current_account_button"));
+        Button switchAccountButton = view.findViewById(ResourceUtils.getId(activity, "fp__account_bound_switch_account_button"));
 
         useCurrentAccountButton.setTransformationMethod(null);
         switchAccountButton.setTransformationMethod(null);

@@ -94,7 +94,7 @@ public abstract class BaseWindow extends PopupWindow {
             }
         });
 
-        ImageButton backButton = (ImageButton) view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "com_caltanix_sdk_account_back_button"));
+        ImageButton backButton = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(), "com_caltanix_sdk_account_back_button"));
         if (backButton != null) {
             if (WindowManager.getInstance().getStackSize() < 1) {
                 backButton.setVisibility(View.INVISIBLE);

@@ -44,11 +44,11 @@ public class BindAccountWindow extends BaseWindow {
 
         // init buttons list
         Activity activity = ContextUtils.getCurrentActivity();
-        mLargeLy = (LinearLayout) view.findViewById(ResourceUtils.getId(activity, "dd__account_bind_large_ly"));
-        mSmallLy = (LinearLayout) view.findViewById(ResourceUtils.getId(activity, "dd__account_bind_small_ly"));
-        switchAccountButton = (ImageButton) view.findViewById(ResourceUtils.getId(activity, "fp__account_switch_account_button"));
-        fpidText = (TextView) view.findViewById(ResourceUtils.getId(activity, "fp__account_fpid"));
-        bindEmailClickable = (TextView) view.findViewById(ResourceUtils.getId(activity, "fp__account_bind_email_clickable"));
+        mLargeLy = view.findViewById(ResourceUtils.getId(activity, "dd__account_bind_large_ly"));
+        mSmallLy = view.findViewById(ResourceUtils.getId(activity, "dd__account_bind_small_ly"));
+        switchAccountButton = view.findViewById(ResourceUtils.getId(activity, "fp__account_switch_account_button"));
+        fpidText = view.findViewById(ResourceUtils.getId(activity, "fp__account_fpid"));
+        bindEmailClickable = view.findViewById(ResourceUtils.getId(activity, "fp__account_bind_email_clickable"));
 
         switchAccountButton.setOnClickListener(new Button.OnClickListener() {
             @Override

@@ -32,11 +32,11 @@ public class BindAccountWithEmailWindow extends BaseWindow {
         super(inflateView(), WindowId.BindAccountWithEmail);
         final Activity activity = ContextUtils.getCurrentActivity();
 
-        final EditText emailField = (EditText) view.findViewById(ResourceUtils.getId(activity, "fp__account_email_field"));
-        final EditText passwordField = (EditText) view.findViewById(ResourceUtils.getId(activity, "fp__account_password_field"));
-        final EditText confirmPasswordField = (EditText) view.findViewById(ResourceUtils.getId(activity, "fp__account_confirm_password_field"));
+        final EditText emailField = view.findViewById(ResourceUtils.getId(activity, "fp__account_email_field"));
+        final EditText passwordField = view.findViewById(ResourceUtils.getId(activity, "fp__account_password_field"));
+        final EditText confirmPasswordField = view.findViewById(ResourceUtils.getId(activity, "fp__account_confirm_password_field"));
 
-        final Button bindButton = (Button) view.findViewById(ResourceUtils.getId(activity, "fp__account_bind_with_email_button"));
+        final Button bindButton = view.findViewById(ResourceUtils.getId(activity, "fp__account_bind_with_email_button"));
 
         emailField.setText("");
         passwordField.setText("");

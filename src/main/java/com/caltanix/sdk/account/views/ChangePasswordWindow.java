@@ -28,10 +28,10 @@ public class ChangePasswordWindow extends BaseWindow {
 
         final Activity activity = ContextUtils.getCurrentActivity();
 
-        final EditText oldPasswordField = (EditText) view.findViewById(ResourceUtils.getId(activity,"fp__account_old_password_field"));
-        final EditText newPasswordField = (EditText) view.findViewById(ResourceUtils.getId(activity,"fp__account_new_password_field"));
-        final EditText newPasswordReEnterField = (EditText) view.findViewById(ResourceUtils.getId(activity,"fp__account_re_enter_new_password_field"));
-        Button changePasswordButton = (Button) view.findViewById(ResourceUtils.getId(activity,"fp__account_change_password_button"));
+        final EditText oldPasswordField = view.findViewById(ResourceUtils.getId(activity,"fp__account_old_password_field"));
+        final EditText newPasswordField = view.findViewById(ResourceUtils.getId(activity,"fp__account_new_password_field"));
+        final EditText newPasswordReEnterField = view.findViewById(ResourceUtils.getId(activity,"fp__account_re_enter_new_password_field"));
+        Button changePasswordButton = view.findViewById(ResourceUtils.getId(activity,"fp__account_change_password_button"));
 
         changePasswordButton.setTransformationMethod(null);
         oldPasswordField.setText("");

@@ -41,12 +41,12 @@ public class EmailLoginWindow extends BaseWindow {
 
         final Activity activity = ContextUtils.getCurrentActivity();
 
-        final EditText emailField = (EditText) view.findViewById(ResourceUtils.getId(activity,"fp__account_email_field"));
-        final EditText passwordField = (EditText) view.findViewById(ResourceUtils.getId(activity,"fp__account_password_field"));
-        Button emailLoginButton = (Button) view.findViewById(ResourceUtils.getId(activity,"fp__account_email_login_button"));
-        TextView resetPasswordButton = (TextView) view.findViewById(ResourceUtils.getId(activity,"fp__account_reset_password_clickable"));
+        final EditText emailField = view.findViewById(ResourceUtils.getId(activity,"fp__account_email_field"));
+        final EditText passwordField = view.findViewById(ResourceUtils.getId(activity,"fp__account_password_field"));
+        Button emailLoginButton = view.findViewById(ResourceUtils.getId(activity,"fp__account_email_login_button"));
+        TextView resetPasswordButton = view.findViewById(ResourceUtils.getId(activity,"fp__account_reset_password_clickable"));
 
-        TextView emaillogin = (TextView) view.findViewById(ResourceUtils.getId(activity,"login_email"));
+        TextView emaillogin = view.findViewById(ResourceUtils.getId(activity,"login_email"));
         emaillogin.setTypeface(Typeface.createFromAsset(activity.getAssets(),"font/Roboto-Medium.ttf"));
 
         emailLoginButton.setTransformationMethod(null);

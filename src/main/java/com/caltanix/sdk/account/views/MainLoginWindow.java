@@ -55,7 +55,7 @@ public class MainLoginWindow extends BaseWindow {
 
         final Activity activity = ContextUtils.getCurrentActivity();
         final boolean enable = LocalStorageUtils.retrieveBoolean(activity, "custom_logo_enable", false);
-        mLogo = (ImageView) view.findViewById(ResourceUtils.getId(activity,"fp__logo"));
+        mLogo = view.findViewById(ResourceUtils.getId(activity,"fp__logo"));
 
         if (enable) {
             try {
@@ -70,10 +70,10 @@ public class MainLoginWindow extends BaseWindow {
             login.setVisibility(View.VISIBLE);
             mLogo.setVisibility(View.GONE);
         }
-        mLargeLy = (LinearLayout) view.findViewById(ResourceUtils.getId(activity,"fp__account_login_large_ly"));
-        mSmallLy = (LinearLayout) view.findViewById(ResourceUtils.getId(activity,"fp__account_login_small_ly"));
-        emailLy  = (LinearLayout) view.findViewById(ResourceUtils.getId(activity,"email_layout"));
-        expressButton = (Button) view.findViewById(ResourceUtils.getId(activity,"dd__account_express_login_button"));
+        mLargeLy = view.findViewById(ResourceUtils.getId(activity,"fp__account_login_large_ly"));
+        mSmallLy = view.findViewById(ResourceUtils.getId(activity,"fp__account_login_small_ly"));
+        emailLy  = view.findViewById(ResourceUtils.getId(activity,"email_layout"));
+        expressButton = view.findViewById(ResourceUtils.getId(activity,"dd__account_express_login_button"));
 
         final Resources resources = activity.getResources();
         final int iconSize = resources.getDimensionPixelSize(ResourceUtils.getDimenId(activity,"fp__account_button_icon_size"));
@@ -83,8 +83,8 @@ public class MainLoginWindow extends BaseWindow {
         expressButton.setCompoundDrawablePadding(40);
         WindowDecorate.decorButtonStyle(expressButton,10.0f);
 
-        TextView registerButton = (TextView) view.findViewById(ResourceUtils.getId(activity,"fp__account_register_clickable"));
-        TextView emailLoginButton = (TextView) view.findViewById(ResourceUtils.getId(activity,"fp__account_email_login_clickable"));
+        TextView registerButton = view.findViewById(ResourceUtils.getId(activity,"fp__account_register_clickable"));
+        TextView emailLoginButton = view.findViewById(ResourceUtils.getId(activity,"fp__account_email_login_clickable"));
 
         if (CGAccount.getInstance().isPolicyEnable()) {
             reloadPolicyWidget();
@@ -148,7 +148,7 @@ public class MainLoginWindow extends BaseWindow {
     private void addLargeBt(@NonNull Activity activity, @NonNull CGAccountType socialType) {
         String smType = socialType.name().toLowerCase();
         String resourceId = String.format("dd__account_%s_login_button", smType);
-        final Button smBt = (Button) view.findViewById(ResourceUtils.getId(activity,resourceId));
+        final Button smBt = view.findViewById(ResourceUtils.getId(activity,resourceId));
 
         if ( smBt == null)
             return ;
@@ -331,7 +331,7 @@ public class MainLoginWindow extends BaseWindow {
         if (activity == null)
             return;
 
-        TextView policyInfo = (TextView) this.view.findViewById(ResourceUtils.getId(activity,"policy_info"));
+        TextView policyInfo = this.view.findViewById(ResourceUtils.getId(activity,"policy_info"));
         policyInfo.setVisibility(View.VISIBLE);
 
         String policyContent = ResourceUtils.getString(activity, "fp__account_mainlogin_privacy_policy");
@@ -357,7 +357,7 @@ public class MainLoginWindow extends BaseWindow {
 
         List<String> socialTypeList = CGSdk.getSocialTypeList();        //配置需要显示的社交按钮
 
-        final TextView spTv = (TextView) view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(),"fp__account_social_play_with"));
+        final TextView spTv = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(),"fp__account_social_play_with"));
 
         spTv.setVisibility(View.GONE);
 

@@ -40,7 +40,7 @@ public class RegisterWindow extends BaseWindow {
         final EditText passwordField = view.findViewById(ResourceUtils.getId(activity, "fp__account_password_field"));
         final EditText confirmPasswordField = view.findViewById(ResourceUtils.getId(activity, "fp__account_confirm_password_field"));
         final Button registerButton = view.findViewById(ResourceUtils.getId(activity, "fp__account_register_button"));
-        TextView email_hint = (TextView) view.findViewById(ResourceUtils.getId(activity, "register_email"));
+        TextView email_hint = view.findViewById(ResourceUtils.getId(activity, "register_email"));
 
         email_hint.setTypeface(Typeface.createFromAsset(activity.getAssets(),"font/Roboto-Medium.ttf"));
 

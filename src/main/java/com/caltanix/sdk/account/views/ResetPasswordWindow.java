@@ -45,7 +45,7 @@ public class ResetPasswordWindow extends BaseWindow {
         final Button resetButton = view.findViewById(ResourceUtils.getId(activity, "fp__account_reset_button"));
         final EditText emailField = view.findViewById(ResourceUtils.getId(activity, "fp__account_reset_email_field"));
 
-        TextView forget_hint = (TextView) view.findViewById(ResourceUtils.getId(activity, "forget_pass"));
+        TextView forget_hint = view.findViewById(ResourceUtils.getId(activity, "forget_pass"));
         forget_hint.setTypeface(Typeface.createFromAsset(activity.getAssets(),"font/Roboto-Medium.ttf"));
 
         resetButton.setTransformationMethod(null);

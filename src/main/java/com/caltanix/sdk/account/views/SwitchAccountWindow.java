@@ -25,8 +25,8 @@ public class SwitchAccountWindow extends BaseWindow {
         super(inflateView(), WindowId.SwitchAccount);
 
         Activity activity = ContextUtils.getCurrentActivity();
-        final Button cancelButton = (Button) view.findViewById(ResourceUtils.getId(activity, "fp__account_cancel_button"));
-        final Button switchButton = (Button) view.findViewById(ResourceUtils.getId(activity, "fp__account_switch_account_button"));
+        final Button cancelButton = view.findViewById(ResourceUtils.getId(activity, "fp__account_cancel_button"));
+        final Button switchButton = view.findViewById(ResourceUtils.getId(activity, "fp__account_switch_account_button"));
 
         cancelButton.setTransformationMethod(null);
         switchButton.setTransformationMethod(null);
