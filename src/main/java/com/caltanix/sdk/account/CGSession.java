@@ -37,13 +37,13 @@ public class CGSession implements Serializable {
     }
 
     static {
-        Object obj = LocalStorageUtils.readObject(ContextUtils.getCurrentActivity(), KEY_SESSION);
-        if (null != obj) {
-            if (obj instanceof CGSession) {
+        Object storedSession = LocalStorageUtils.readObject(ContextUtils.getCurrentActivity(), KEY_SESSION);
+        if (null != storedSession) {
+            if (storedSession instanceof CGSession) {
                 instance = (CGSession) LocalStorageUtils.readObject(ContextUtils.getCurrentActivity(), KEY_SESSION);
             } else {
                 try {
-                    String jsonStr = (String) ReflectionUtils.invokeInstanceMethod(obj, "toJsonString", new Class[0]);
+                    String jsonStr = (String) ReflectionUtils.invokeInstanceMethod(storedSession, "toJsonString", new Class[0]);
                     instance = new CGSession();
                     JSONObject json = new JSONObject(jsonStr);
                     if (json.has("expire_on"))
