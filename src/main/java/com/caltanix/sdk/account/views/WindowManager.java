@@ -60,7 +60,7 @@ public class WindowManager {
         Activity activity = ContextUtils.getCurrentActivity();
         if(activity != null){
             final View parentView = activity.getWindow().getDecorView().findViewById(android.R.id.content);
-            Drawable mDrawable = new Drawable() {
+            Drawable dimOverlay = new Drawable() {
                 @Override
                 public void draw(@NonNull Canvas canvas) {
                     Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -84,7 +84,7 @@ public class WindowManager {
                 }
             };
             if(show){
-                parentView.setForeground(mDrawable);
+                parentView.setForeground(dimOverlay);
             }else{
                 parentView.setForeground(null);
             }
@@ -154,11 +154,11 @@ public class WindowManager {
     }
 
     public void onChangePasswordError(CGError error) {
-        com.caltanix.sdk.account.views.ChangePasswordWindow.onChangePasswordError(error);
+        ChangePasswordWindow.onChangePasswordError(error);
     }
 
     public void onChangePasswordPending(String identifier) {
-        com.caltanix.sdk.account.views.ChangePasswordWindow.onChangePasswordPending(identifier);
+        ChangePasswordWindow.onChangePasswordPending(identifier);
     }
 
     public void onLoginError(CGError error) {
@@ -190,11 +190,11 @@ public class WindowManager {
     }
 
     public void onResetPasswordError(CGError error) {
-        com.caltanix.sdk.account.views.ResetPasswordWindow.onResetPasswordError(error);
+        ResetPasswordWindow.onResetPasswordError(error);
     }
 
     public void onResetPasswordPending(String eMail) {
-        com.caltanix.sdk.account.views.ResetPasswordWindow.onResetPasswordPending(eMail);
+        ResetPasswordWindow.onResetPasswordPending(eMail);
     }
 
     public void onResume() {
