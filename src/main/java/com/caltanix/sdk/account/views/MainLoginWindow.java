@@ -54,20 +54,20 @@ public class MainLoginWindow extends BaseWindow {
         super(inflateView(), WindowId.MainLogin);
 
         final Activity activity = ContextUtils.getCurrentActivity();
-        final boolean enable = LocalStorageUtils.retrieveBoolean(activity, "custom_logo_enable", false);
+        final boolean customLogoEnabled = LocalStorageUtils.retrieveBoolean(activity, "custom_logo_enable", false);
         mLogo = view.findViewById(ResourceUtils.getId(activity,"fp__logo"));
 
-        if (enable) {
+        if (customLogoEnabled) {
             try {
-                int bk_id = ResourceUtils.getDrawableId(activity,"cg_custom_logo");
-                mLogo.setImageResource(bk_id);
+                int logoId = ResourceUtils.getDrawableId(activity,"cg_custom_logo");
+                mLogo.setImageResource(logoId);
             } catch(Exception e) {
                 LogUtil.terminal(LogUtil.LogType.e,null,"MainLoginWindow","custom logo resource not found!!!");
             }
         }
         if (!CGAccount.showLogo ) {
-            View login = view.findViewById(ResourceUtils.getId(activity, "fp__text"));
-            login.setVisibility(View.VISIBLE);
+            View logoText = view.findViewById(ResourceUtils.getId(activity, "fp__text"));
+            logoText.setVisibility(View.VISIBLE);
             mLogo.setVisibility(View.GONE);
         }
         mLargeLy = view.findViewById(ResourceUtils.getId(activity,"fp__account_login_large_ly"));
@@ -234,9 +234,9 @@ public class MainLoginWindow extends BaseWindow {
             bg = ResourceUtils.getDrawableId(activity,"fp__account_btn_sm_circle_bg");
         }
 
-        final Drawable fg_drawable = activity.getDrawable(bg);
+        final Drawable pressMask = activity.getDrawable(bg);
 
-        fg_drawable.setAlpha(77);       //设置蒙层的透明度
+        pressMask.setAlpha(77);       //设置蒙层的透明度
 
         iv.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -245,7 +245,7 @@ public class MainLoginWindow extends BaseWindow {
                     case MotionEvent.ACTION_DOWN:
                         float moving_y = iv.getTranslationY();
                         iv.setTranslationY(moving_y + 5);
-                        iv.setForeground(fg_drawable);
+                        iv.setForeground(pressMask);
                         break;
 
                     case MotionEvent.ACTION_UP:
@@ -297,14 +297,14 @@ public class MainLoginWindow extends BaseWindow {
         mSmallLy.addView(iv);
     }
 
-    private boolean isInLayout(@NonNull String tag, @NonNull ViewGroup vg)
+    private boolean isInLayout(@NonNull String tag, @NonNull ViewGroup layout)
     {
-        int c = vg.getChildCount();
+        int count = layout.getChildCount();
 
-        for (int i = 0; i < c; i++)
+        for (int i = 0; i < count; i++)
         {
-            String s = vg.getChildAt(i).getTag().toString();
-            if (tag.equals(s)) {
+            String childTag = layout.getChildAt(i).getTag().toString();
+            if (tag.equals(childTag)) {
                 return true;
             }
         }
@@ -357,13 +357,13 @@ public class MainLoginWindow extends BaseWindow {
 
         List<String> socialTypeList = CGSdk.getSocialTypeList();        //配置需要显示的社交按钮
 
-        final TextView spTv = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(),"fp__account_social_play_with"));
+        final TextView playWithText = view.findViewById(ResourceUtils.getId(ContextUtils.getCurrentActivity(),"fp__account_social_play_with"));
 
-        spTv.setVisibility(View.GONE);
+        playWithText.setVisibility(View.GONE);
 
         if (socialTypeList.size() >= 3) {
-            spTv.setTypeface(Typeface.createFromAsset(activity.getAssets(),"font/arial.ttf"));
-            spTv.setVisibility(View.VISIBLE);
+            playWithText.setTypeface(Typeface.createFromAsset(activity.getAssets(),"font/arial.ttf"));
+            playWithText.setVisibility(View.VISIBLE);
             for(String socialType : socialTypeList) {
                 addSmallBt(activity, CGAccountType.fromString(socialType));
             }
