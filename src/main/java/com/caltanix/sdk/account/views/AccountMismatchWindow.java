@@ -32,8 +32,6 @@ public class AccountMismatchWindow extends BaseWindow {
         useCurrentAccountButton.setTransformationMethod(null);
         switchAccountButton.setTransformationMethod(null);
 
-        CGAccount.getInstance().getSession().getSnsPlatform();
-
         useCurrentAccountButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -163,8 +163,6 @@ public class BindAccountWindow extends BaseWindow {
             }
         }
 
-        CGAccount.getInstance().getSession();
-
         // Judge show email button
         if ((bindList != null && bindList.contains("email")) || !CGAccount.getInstance().showEmail || type.equals(CGAccountType.Email)) {
             bindEmailClickable.setVisibility(View.GONE);

@@ -101,7 +101,6 @@ public class ResetPasswordWindow extends BaseWindow {
         if (content == null) return NavigationViewId;
         for (int i = 0; i < content.getChildCount(); i++) {
             View childView = content.getChildAt(i);
-            String pkg = childView.getContext().getPackageName();
             int id = childView.getId();
             if (id == NavigationViewId) continue;
             String idResourceNameString = id != View.NO_ID ? activity.getResources().getResourceEntryName(id) : "NO_ID";
