@@ -87,7 +87,7 @@ public class ChangePasswordWindow extends BaseWindow {
         Toast.makeText(ContextUtils.getCurrentActivity(),CGError.getLocalizedErrorMsg(error.getErrCode()),Toast.LENGTH_LONG).show();
     }
 
-    public static void onChangePasswordPending(String msg)
+    public static void onChangePasswordPending(String identifier)
     {
         Toast.makeText(ContextUtils.getCurrentActivity(),
                 ResourceUtils.getString(ContextUtils.getCurrentActivity(),"fp__account_change_password_changed"),

@@ -173,8 +173,8 @@ public class ResetPasswordWindow extends BaseWindow {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        Window mWindow = dialog.getWindow();
-        android.view.WindowManager.LayoutParams wlp = mWindow.getAttributes();
+        Window dialogWindow = dialog.getWindow();
+        android.view.WindowManager.LayoutParams wlp = dialogWindow.getAttributes();
         int navigationBarHeight = getNavigationBarHeight();
         int width = 0;
         //横屏
@@ -205,7 +205,7 @@ public class ResetPasswordWindow extends BaseWindow {
         }
 
         wlp.width = width;
-        mWindow.setAttributes(wlp);
+        dialogWindow.setAttributes(wlp);
 
         enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
