@@ -77,12 +77,12 @@ public class PassportRequest {
 
     /**
      * @param params POST data
-     * @param isLocal whether to use the passport server endpoint instead of the client endpoint
+     * @param useServerEndpoint whether to use the passport server endpoint instead of the client endpoint
      * @param callback callback
      */
-    public static void sendRequestWithEndpoint(Map<String, String> params, boolean isLocal, final ResponseCallback callback) {
+    public static void sendRequestWithEndpoint(Map<String, String> params, boolean useServerEndpoint, final ResponseCallback callback) {
         addCommonParams(params);
-        String url = isLocal ?
+        String url = useServerEndpoint ?
                 RuntimeConstantsUtils.getPassportServerEndpoint() :
                 RuntimeConstantsUtils.getPassportClientEndpoint();
 
