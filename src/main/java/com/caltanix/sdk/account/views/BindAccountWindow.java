@@ -153,13 +153,13 @@ public class BindAccountWindow extends BaseWindow {
         Activity activity = ContextUtils.getCurrentActivity();
         CGAccountType type = CGAccount.getInstance().getSession().getAccountType();
         List<String> socialTypeList = CGSdk.getSocialTypeList();
-        List<String> list = new ArrayList<>();
+        List<String> unboundTypeList = new ArrayList<>();
         List<String> bindList = CGSdk.getSocialBindList();
-        for (String param : socialTypeList) {
-            CGAccountType socialType = CGAccountType.fromString(param);
+        for (String typeName : socialTypeList) {
+            CGAccountType socialType = CGAccountType.fromString(typeName);
             String socialStr = CGAccountType.fromAccountType(socialType);
             if (!socialType.equals(type) && bindList != null && !TextUtils.isEmpty(socialStr) && !bindList.contains(socialStr)) {
-                list.add(param);
+                unboundTypeList.add(typeName);
             }
         }
 
@@ -171,18 +171,18 @@ public class BindAccountWindow extends BaseWindow {
         }
 
         // Judge show logo button or large button
-        if (list.size() >= 3) {
+        if (unboundTypeList.size() >= 3) {
             mLargeLy.setVisibility(View.GONE);
             mSmallLy.setVisibility(View.VISIBLE);
-            for (String string : list) {
-                CGAccountType accountType = CGAccountType.fromString(string);
+            for (String typeName : unboundTypeList) {
+                CGAccountType accountType = CGAccountType.fromString(typeName);
                 addSmallBt(activity, accountType);
             }
-        } else if (list.size() < 3) {
+        } else if (unboundTypeList.size() < 3) {
             mLargeLy.setVisibility(View.VISIBLE);
             mSmallLy.setVisibility(View.GONE);
-            for (String string : list) {
-                CGAccountType accountType = CGAccountType.fromString(string);
+            for (String typeName : unboundTypeList) {
+                CGAccountType accountType = CGAccountType.fromString(typeName);
                 addLargeBt(activity, accountType);
             }
         }
