@@ -80,10 +80,10 @@ public class BindAccountWindow extends BaseWindow {
         bt.setCompoundDrawables(img, null, null, null);
 
         int height = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "fp__account_user_center_button_height"));
-        LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         int margin = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "dd__account_main_button_margin_top"));
-        titleParam.setMargins(0, margin, 0, margin);
-        bt.setLayoutParams(titleParam);
+        buttonParams.setMargins(0, margin, 0, margin);
+        bt.setLayoutParams(buttonParams);
 
         bt.setBackgroundResource(ResourceUtils.getDrawableId(activity, "dd__account_google_lg_bt"));
         int padding = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "dd__account_main_button_padding"));

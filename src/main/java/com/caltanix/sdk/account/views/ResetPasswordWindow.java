@@ -67,8 +67,8 @@ public class ResetPasswordWindow extends BaseWindow {
                         }
                     });
                 } else {
-                    if (!isClick){
-                        isClick = true;
+                    if (!resetRequested){
+                        resetRequested = true;
                         CGAccount.getInstance().resetPassword(email);
                     }
                 }
@@ -143,17 +143,17 @@ public class ResetPasswordWindow extends BaseWindow {
     private static final int LEFT_NAVIGATION = 0;
     private static final int RIGHT_NAVIGATION = 1;
 
-    private static boolean isClick = false;
+    private static boolean resetRequested = false;
 
     public static void onResetPasswordError(CGError cgError){
-        isClick = false;
+        resetRequested = false;
         Toast.makeText(ContextUtils.getCurrentActivity(),
                 CGError.getLocalizedErrorMsg(cgError.getErrCode()),
                 Toast.LENGTH_LONG).show();
     }
 
     public static void onResetPasswordPending(String email){
-        isClick = false;
+        resetRequested = false;
         Activity activity = ContextUtils.getCurrentActivity();
 
         View view = LayoutInflater.from(ContextUtils.getCurrentActivity()).inflate(ResourceUtils.getLayoutId(activity, "dd_reset_password_success_dialog"), null);
