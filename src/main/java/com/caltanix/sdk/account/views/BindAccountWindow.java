@@ -44,11 +44,11 @@ public class BindAccountWindow extends BaseWindow {
 
         // init buttons list
         Activity activity = ContextUtils.getCurrentActivity();
-        mLargeLy = (LinearLayout) view.findViewById(ResourceUtils.getId(activity, "dd__account_bind_large_ly"));
-        mSmallLy = (LinearLayout) view.findViewById(ResourceUtils.getId(activity, "dd__account_bind_small_ly"));
-        switchAccountButton = (ImageButton) view.findViewById(ResourceUtils.getId(activity, "fp__account_switch_account_button"));
-        fpidText = (TextView) view.findViewById(ResourceUtils.getId(activity, "fp__account_fpid"));
-        bindEmailClickable = (TextView) view.findViewById(ResourceUtils.getId(activity, "fp__account_bind_email_clickable"));
+        mLargeLy = view.findViewById(ResourceUtils.getId(activity, "dd__account_bind_large_ly"));
+        mSmallLy = view.findViewById(ResourceUtils.getId(activity, "dd__account_bind_small_ly"));
+        switchAccountButton = view.findViewById(ResourceUtils.getId(activity, "fp__account_switch_account_button"));
+        fpidText = view.findViewById(ResourceUtils.getId(activity, "fp__account_fpid"));
+        bindEmailClickable = view.findViewById(ResourceUtils.getId(activity, "fp__account_bind_email_clickable"));
 
         switchAccountButton.setOnClickListener(new Button.OnClickListener() {
             @Override
@@ -80,10 +80,10 @@ public class BindAccountWindow extends BaseWindow {
         bt.setCompoundDrawables(img, null, null, null);
 
         int height = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "fp__account_user_center_button_height"));
-        LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         int margin = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "dd__account_main_button_margin_top"));
-        titleParam.setMargins(0, margin, 0, margin);
-        bt.setLayoutParams(titleParam);
+        buttonParams.setMargins(0, margin, 0, margin);
+        bt.setLayoutParams(buttonParams);
 
         bt.setBackgroundResource(ResourceUtils.getDrawableId(activity, "dd__account_google_lg_bt"));
         int padding = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "dd__account_main_button_padding"));
@@ -94,11 +94,10 @@ public class BindAccountWindow extends BaseWindow {
         bt.setTextColor(activity.getResources().getColor(ResourceUtils.getColorId(activity, "dd__black")));
         bt.setTypeface(Typeface.DEFAULT_BOLD);
 
-        final Button finalBt = bt;
         bt.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CGAccountType type = CGAccountType.fromString(finalBt.getTag().toString());
+                CGAccountType type = CGAccountType.fromString(bt.getTag().toString());
                 CGAccount.getInstance().bind(type);
             }
         });
@@ -128,11 +127,10 @@ public class BindAccountWindow extends BaseWindow {
 
         logo.setTag(name);
 
-        final ImageView finalLogo = logo;
         logo.setOnClickListener(new ImageView.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CGAccountType type = CGAccountType.fromString(finalLogo.getTag().toString());
+                CGAccountType type = CGAccountType.fromString(logo.getTag().toString());
                 CGAccount.getInstance().bind(type);
             }
         });
@@ -141,7 +139,6 @@ public class BindAccountWindow extends BaseWindow {
     }
 
     private boolean isInLayout(String name, ViewGroup layout) {
-        boolean existed = false;
         int count = layout.getChildCount();
         for (int index = 0; index < count; index++) {
             View view = layout.getChildAt(index);
@@ -149,24 +146,22 @@ public class BindAccountWindow extends BaseWindow {
                 return true;
             }
         }
-        return existed;
+        return false;
     }
 
     private void setButtonsVisibility() {
         Activity activity = ContextUtils.getCurrentActivity();
         CGAccountType type = CGAccount.getInstance().getSession().getAccountType();
         List<String> socialTypeList = CGSdk.getSocialTypeList();
-        List<String> list = new ArrayList<>();
+        List<String> unboundTypeList = new ArrayList<>();
         List<String> bindList = CGSdk.getSocialBindList();
-        for (String param : socialTypeList) {
-            CGAccountType socialType = CGAccountType.fromString(param);
+        for (String typeName : socialTypeList) {
+            CGAccountType socialType = CGAccountType.fromString(typeName);
             String socialStr = CGAccountType.fromAccountType(socialType);
             if (!socialType.equals(type) && bindList != null && !TextUtils.isEmpty(socialStr) && !bindList.contains(socialStr)) {
-                list.add(param);
+                unboundTypeList.add(typeName);
             }
         }
-
-        CGAccount.getInstance().getSession();
 
         // Judge show email button
         if ((bindList != null && bindList.contains("email")) || !CGAccount.getInstance().showEmail || type.equals(CGAccountType.Email)) {
@@ -176,18 +171,18 @@ public class BindAccountWindow extends BaseWindow {
         }
 
         // Judge show logo button or large button
-        if (list.size() >= 3) {
+        if (unboundTypeList.size() >= 3) {
             mLargeLy.setVisibility(View.GONE);
             mSmallLy.setVisibility(View.VISIBLE);
-            for (String string : list) {
-                CGAccountType accountType = CGAccountType.fromString(string);
+            for (String typeName : unboundTypeList) {
+                CGAccountType accountType = CGAccountType.fromString(typeName);
                 addSmallBt(activity, accountType);
             }
-        } else if (list.size() < 3) {
+        } else if (unboundTypeList.size() < 3) {
             mLargeLy.setVisibility(View.VISIBLE);
             mSmallLy.setVisibility(View.GONE);
-            for (String string : list) {
-                CGAccountType accountType = CGAccountType.fromString(string);
+            for (String typeName : unboundTypeList) {
+                CGAccountType accountType = CGAccountType.fromString(typeName);
                 addLargeBt(activity, accountType);
             }
         }

@@ -45,7 +45,7 @@ public class ResetPasswordWindow extends BaseWindow {
         final Button resetButton = view.findViewById(ResourceUtils.getId(activity, "fp__account_reset_button"));
         final EditText emailField = view.findViewById(ResourceUtils.getId(activity, "fp__account_reset_email_field"));
 
-        TextView forget_hint = (TextView) view.findViewById(ResourceUtils.getId(activity, "forget_pass"));
+        TextView forget_hint = view.findViewById(ResourceUtils.getId(activity, "forget_pass"));
         forget_hint.setTypeface(Typeface.createFromAsset(activity.getAssets(),"font/Roboto-Medium.ttf"));
 
         resetButton.setTransformationMethod(null);
@@ -67,8 +67,8 @@ public class ResetPasswordWindow extends BaseWindow {
                         }
                     });
                 } else {
-                    if (!isClick){
-                        isClick = true;
+                    if (!resetRequested){
+                        resetRequested = true;
                         CGAccount.getInstance().resetPassword(email);
                     }
                 }
@@ -101,7 +101,6 @@ public class ResetPasswordWindow extends BaseWindow {
         if (content == null) return NavigationViewId;
         for (int i = 0; i < content.getChildCount(); i++) {
             View childView = content.getChildAt(i);
-            String pkg = childView.getContext().getPackageName();
             int id = childView.getId();
             if (id == NavigationViewId) continue;
             String idResourceNameString = id != View.NO_ID ? activity.getResources().getResourceEntryName(id) : "NO_ID";
@@ -144,17 +143,17 @@ public class ResetPasswordWindow extends BaseWindow {
     private static final int LEFT_NAVIGATION = 0;
     private static final int RIGHT_NAVIGATION = 1;
 
-    private static boolean isClick = false;
+    private static boolean resetRequested = false;
 
     public static void onResetPasswordError(CGError cgError){
-        isClick = false;
+        resetRequested = false;
         Toast.makeText(ContextUtils.getCurrentActivity(),
                 CGError.getLocalizedErrorMsg(cgError.getErrCode()),
                 Toast.LENGTH_LONG).show();
     }
 
     public static void onResetPasswordPending(String email){
-        isClick = false;
+        resetRequested = false;
         Activity activity = ContextUtils.getCurrentActivity();
 
         View view = LayoutInflater.from(ContextUtils.getCurrentActivity()).inflate(ResourceUtils.getLayoutId(activity, "dd_reset_password_success_dialog"), null);
@@ -174,8 +173,8 @@ public class ResetPasswordWindow extends BaseWindow {
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 
-        Window mWindow = dialog.getWindow();
-        android.view.WindowManager.LayoutParams wlp = mWindow.getAttributes();
+        Window dialogWindow = dialog.getWindow();
+        android.view.WindowManager.LayoutParams wlp = dialogWindow.getAttributes();
         int navigationBarHeight = getNavigationBarHeight();
         int width = 0;
         //横屏
@@ -206,7 +205,7 @@ public class ResetPasswordWindow extends BaseWindow {
         }
 
         wlp.width = width;
-        mWindow.setAttributes(wlp);
+        dialogWindow.setAttributes(wlp);
 
         enterButton.setOnClickListener(new View.OnClickListener() {
             @Override
