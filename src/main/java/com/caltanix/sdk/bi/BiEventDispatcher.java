@@ -30,7 +30,7 @@ public class BiEventDispatcher {
 
     private static String appId;
     private static String signKey;
-    private static String channelName;
+    private static String dataVersion;
     private static String reportUrl;
     private static int flushThreshold;
 
@@ -38,10 +38,10 @@ public class BiEventDispatcher {
     private final Deque<String> customQueue;
 
     @TargetApi(21)
-    public BiEventDispatcher(String appId, String signKey, String channelName, String reportUrl, int flushThreshold) {
+    public BiEventDispatcher(String appId, String signKey, String dataVersion, String reportUrl, int flushThreshold) {
         BiEventDispatcher.appId = appId;
         BiEventDispatcher.signKey = signKey;
-        BiEventDispatcher.channelName = channelName;
+        BiEventDispatcher.dataVersion = dataVersion;
         BiEventDispatcher.reportUrl = reportUrl;
         BiEventDispatcher.flushThreshold = flushThreshold;
         coreQueue = new LinkedBlockingDeque<>();
@@ -52,8 +52,8 @@ public class BiEventDispatcher {
         return appId;
     }
 
-    public static String getChannelName() {
-        return channelName;
+    public static String getDataVersion() {
+        return dataVersion;
     }
 
     public void addEvent(BiEvent event) {
@@ -100,7 +100,7 @@ public class BiEventDispatcher {
         }
     }
 
-    public void enqueue(EventTag tag, String event, int flags) {
+    public void enqueue(EventTag tag, String event, int lineCount) {
         Deque<String> queue = getQueue(tag);
         synchronized (queue) {
             while (queue.size() >= 512) {
@@ -251,13 +251,13 @@ public class BiEventDispatcher {
         }
     }
 
-    private boolean restoreEvent(EventTag tag, String obj) {
+    private boolean restoreEvent(EventTag tag, String event) {
         Deque<String> queue = getQueue(tag);
         synchronized (queue) {
             if (queue.size() >= 512) {
                 return false;
             }
-            queue.addFirst(obj);
+            queue.addFirst(event);
             return true;
         }
     }

@@ -33,7 +33,7 @@ public abstract class BiEvent implements Proguard {
 
         try {
             attributes.addProperty("app_id", BiEventDispatcher.getAppId());
-            attributes.addProperty("data_version", BiEventDispatcher.getChannelName());
+            attributes.addProperty("data_version", BiEventDispatcher.getDataVersion());
             attributes.addProperty("event", eventName);
             attributes.addProperty("user_id", userInfo == null ? null : userInfo.getUid());
 
