@@ -261,7 +261,7 @@ public class CGBi extends BaseModule implements Proguard{
     }
 
     @Override
-    public void onPayment(String userId, String channel, String sessionId, JSONObject paymentBean, JSONObject paymentFailBean) {
+    public void onPayment(String productId, String transactionId, String throughCargo, JSONObject paymentBean, JSONObject paymentFailBean) {
         if (paymentFailBean == null) {
             try {
                 BiKpiPaymentEvent event;
@@ -281,7 +281,7 @@ public class CGBi extends BaseModule implements Proguard{
                     isTest = paymentBean.getInt("is_test");
                 }
 
-                event = new BiKpiPaymentEvent(realAmount, realCurrency, userId, title, productType, channel,
+                event = new BiKpiPaymentEvent(realAmount, realCurrency, productId, title, productType, transactionId,
                         type, virtualCurrency, "", "", orderId, isTest);
 
                 event.trace();
@@ -303,18 +303,18 @@ public class CGBi extends BaseModule implements Proguard{
 
             }
 
-            BiPaymentFailCustomEvent dispatchBiPaymentFailCustomEvent = new BiPaymentFailCustomEvent(
+            BiPaymentFailCustomEvent paymentFailEvent = new BiPaymentFailCustomEvent(
                     "",
                     "",
-                    userId,
+                    productId,
                     "",
                     "",
-                    channel,
+                    transactionId,
                     productType,
                     "", "",
                     "", paymentFailBean.toString());
 
-            dispatchBiPaymentFailCustomEvent.trace();
+            paymentFailEvent.trace();
         }
     }
 
