@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.caltanix.sdk.BaseModule;
+import com.caltanix.sdk.CGDataChannelType;
 import com.caltanix.sdk.bi.events.BiCustomEvent;
 import com.caltanix.sdk.bi.events.BiEvent;
 import com.caltanix.sdk.bi.events.BiGameInfoEvent;
@@ -412,8 +413,7 @@ public class CGBi extends BaseModule implements Proguard{
                 .logLevel(CGLog.LogLevel.d)
                 .logs(String.format("[century game] CGBi onTraceData whichDataChannel:%d, whichDataChannel & CGDataChannelType.THINKINGGAME:%d", whichDataChannel, whichDataChannel & 4)).build());
 
-        //4 对应 THINKINGGAME 通道
-        if (whichDataChannel == -1 || (whichDataChannel & 4) != 0) {
+        if (whichDataChannel == CGDataChannelType.ALL_NOINCLUDE_ADJUST || (whichDataChannel & CGDataChannelType.BI) != 0) {
             traceEvent(eventName, eventJson==null ? new JSONObject() : eventJson);
         }
     }

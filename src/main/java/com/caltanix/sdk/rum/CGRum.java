@@ -3,6 +3,7 @@ package com.caltanix.sdk.rum;
 import android.text.TextUtils;
 
 import com.caltanix.sdk.BaseModule;
+import com.caltanix.sdk.CGDataChannelType;
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.internal.CGStringRequest;
 import com.caltanix.sdk.proguardkeep.Proguard;
@@ -124,8 +125,7 @@ public class CGRum extends BaseModule implements Proguard {
         mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d)
                 .logs(String.format("[century game] thinking game onTraceData whichDataChannel:%d, whichDataChannel & CGDataChannelType.THINKINGGAME:%d", whichDataChannel,whichDataChannel & 8)).build());
 
-        // -1 selects every channel, bit 8 is the thinking game channel
-        if (whichDataChannel != -1 && (whichDataChannel & 8) == 0) {
+        if (whichDataChannel != CGDataChannelType.ALL_NOINCLUDE_ADJUST && (whichDataChannel & CGDataChannelType.RUM) == 0) {
             return;
         }
         if (content == null) {
