@@ -120,7 +120,7 @@ public class CGBi extends BaseModule implements Proguard{
                 String[] strings = endpoint.split("/");
                 if (strings.length > 0) {
                     final String domain = strings[2];
-                    final int testThreshold = cacheThreshold;
+                    final int threshold = cacheThreshold;
                     final String backupEndpoint = endpointBackupUrl;
                     SystemUtil.ping(new SystemUtil.pingCallBack() {
                         @Override
@@ -128,7 +128,7 @@ public class CGBi extends BaseModule implements Proguard{
                             if (!isSuccess) {
                                 endpoint = backupEndpoint;
                             }
-                            eventQueue = new BiEventDispatcher(appTag, appKey, dataVersion, endpoint, testThreshold);
+                            eventQueue = new BiEventDispatcher(appTag, appKey, dataVersion, endpoint, threshold);
                             moduleInitialized = true;
                         }
                     }, domain);
@@ -155,21 +155,21 @@ public class CGBi extends BaseModule implements Proguard{
                 offlineTimeOut = 3;
             }
             long offlineTimeoutTimeStemp = offlineTimeOut * ONE_DAY_MINSECONDS;
-            boolean b = CGDBInstance.getInstance().removeTimeOutBeans(offlineTimeoutTimeStemp, EventTag.Custom);
+            boolean customCleared = CGDBInstance.getInstance().removeTimeOutBeans(offlineTimeoutTimeStemp, EventTag.Custom);
 
             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                     .logLevel(CGLog.LogLevel.d)
-                    .logs(b ? "custom offlineTimeout clear success" : "custom offlineTimeout not clear date or clear fail ").build());
+                    .logs(customCleared ? "custom offlineTimeout clear success" : "custom offlineTimeout not clear date or clear fail ").build());
 
             long offlineKpiTimeoutTimeStemp = offlineKpiTimeOut * ONE_DAY_MINSECONDS;//客户指定的时间
             if(offlineKpiTimeoutTimeStemp<0 || offlineKpiTimeoutTimeStemp<Long.parseLong(CORE_DEFAULT_TIME_STEMP)){
                 offlineKpiTimeoutTimeStemp = Long.parseLong(CORE_DEFAULT_TIME_STEMP);
             }
 
-            boolean c = CGDBInstance.getInstance().removeTimeOutBeans(offlineKpiTimeoutTimeStemp, EventTag.Core);
+            boolean coreCleared = CGDBInstance.getInstance().removeTimeOutBeans(offlineKpiTimeoutTimeStemp, EventTag.Core);
             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                     .logLevel(CGLog.LogLevel.d)
-                    .logs(c ? "core offlineTimeout clear success" : "core offlineTimeout not clear date or clear fail ").build());
+                    .logs(coreCleared ? "core offlineTimeout clear success" : "core offlineTimeout not clear date or clear fail ").build());
         }
 
         String createdTsStr = LocalStorageUtils.retrieve(ContextUtils.getCurrentActivity(), "created_ts", "");
@@ -333,21 +333,21 @@ public class CGBi extends BaseModule implements Proguard{
                         offlineTimeOut = 3;
                     }
                     long offlineTimeoutTimeStemp = offlineTimeOut * ONE_DAY_MINSECONDS;
-                    boolean b = CGDBInstance.getInstance().removeTimeOutBeans(offlineTimeoutTimeStemp, EventTag.Custom);
+                    boolean customCleared = CGDBInstance.getInstance().removeTimeOutBeans(offlineTimeoutTimeStemp, EventTag.Custom);
 
                     mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                             .logLevel(CGLog.LogLevel.d)
-                            .logs(b ? "custom offlineTimeout clear success" : "custom offlineTimeout not clear date or clear fail ").build());
+                            .logs(customCleared ? "custom offlineTimeout clear success" : "custom offlineTimeout not clear date or clear fail ").build());
 
                     long offlineKpiTimeoutTimeStemp = offlineKpiTimeOut * ONE_DAY_MINSECONDS;//客户指定的时间
                     if(offlineKpiTimeoutTimeStemp<0 || offlineKpiTimeoutTimeStemp<Long.parseLong(CORE_DEFAULT_TIME_STEMP)){
                         offlineKpiTimeoutTimeStemp = Long.parseLong(CORE_DEFAULT_TIME_STEMP);
                     }
 
-                    boolean c = CGDBInstance.getInstance().removeTimeOutBeans(offlineKpiTimeoutTimeStemp, EventTag.Core);
+                    boolean coreCleared = CGDBInstance.getInstance().removeTimeOutBeans(offlineKpiTimeoutTimeStemp, EventTag.Core);
                     mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                             .logLevel(CGLog.LogLevel.d)
-                            .logs(c ? "core offlineTimeout clear success" : "core offlineTimeout not clear date or clear fail ").build());
+                            .logs(coreCleared ? "core offlineTimeout clear success" : "core offlineTimeout not clear date or clear fail ").build());
 
 
                     //网络连接情况下执行数据发送
@@ -655,13 +655,13 @@ public class CGBi extends BaseModule implements Proguard{
         }
 
         Activity activity = ContextUtils.getCurrentActivity();
-        String retrieve = LocalStorageUtils.retrieve(activity, KEY_GOOGLE_PLAY_AD_ID, null);
+        String storedAdId = LocalStorageUtils.retrieve(activity, KEY_GOOGLE_PLAY_AD_ID, null);
 
         mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                 .logLevel(CGLog.LogLevel.d)
-                .logs( "get google play ad id from local = " + retrieve ).build());
+                .logs( "get google play ad id from local = " + storedAdId ).build());
 
-        return retrieve;
+        return storedAdId;
     }
 
     private void initializeGooglePlayAdId() {
