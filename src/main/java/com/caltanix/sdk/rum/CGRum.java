@@ -46,8 +46,8 @@ public class CGRum extends BaseModule implements Proguard {
     private String paymentAppKey;
     private String endPointBackUp = null;
     private String oldNetWorkState = null;
-    private RumEventUploader storageSmart;
-    private List<String> log_levels;
+    private RumEventUploader eventUploader;
+    private List<String> logLevels;
 
     private List<String> getJsonList(JSONArray o) {
         if (o != null) {
@@ -102,16 +102,16 @@ public class CGRum extends BaseModule implements Proguard {
                                 //ping失败，使用备用地址
                                 endpoint = endPointBackUp;
                             }
-                            storageSmart = new RumEventUploader(ContextUtils.getCurrentActivity(), rumAppTag, rumAppKey, endpoint);
+                            eventUploader = new RumEventUploader(ContextUtils.getCurrentActivity(), rumAppTag, rumAppKey, endpoint);
                             moduleInitialized = true;
                         }
                     }, address[2]);
                 }
             } else {
-                storageSmart = new RumEventUploader(ContextUtils.getCurrentActivity(), rumAppTag, rumAppKey, this.endpoint);
+                eventUploader = new RumEventUploader(ContextUtils.getCurrentActivity(), rumAppTag, rumAppKey, this.endpoint);
                 moduleInitialized = true;
             }
-            log_levels = getJsonList(config.optJSONArray("log_levels"));
+            logLevels = getJsonList(config.optJSONArray("log_levels"));
 
             oldNetWorkState =  SystemUtil.getNetworkType(ContextUtils.getCurrentActivity());
         } catch (Exception e) {
@@ -153,8 +153,8 @@ public class CGRum extends BaseModule implements Proguard {
 
     @Override
     public void onDestroy() {
-        if (storageSmart != null) {
-            storageSmart.shutdown();
+        if (eventUploader != null) {
+            eventUploader.shutdown();
         }
     }
 
@@ -216,19 +216,19 @@ public class CGRum extends BaseModule implements Proguard {
     }
 
     public void sendEventAction(final String events, RumChannel channel) {
-        String ditries = null;
-        String psKey = null;
+        String channelTag = null;
+        String channelKey = null;
         if(RumChannel.Payment.equals(channel)){
-            ditries = paymentAppTag;
-            psKey = paymentAppKey;
+            channelTag = paymentAppTag;
+            channelKey = paymentAppKey;
         }
 
-        if (TextUtils.isEmpty(ditries) || TextUtils.isEmpty(psKey)) {
+        if (TextUtils.isEmpty(channelTag) || TextUtils.isEmpty(channelKey)) {
             return;
         }
         long timestamp = System.currentTimeMillis();
         String timestamp_str = String.valueOf(timestamp);
-        String signature = ContextUtils.makeSignature(ditries, timestamp_str, psKey);
+        String signature = ContextUtils.makeSignature(channelTag, timestamp_str, channelKey);
         String endpoint = getInstance().getEndpoint();
 
         if (endpoint == null) {
@@ -239,7 +239,7 @@ public class CGRum extends BaseModule implements Proguard {
         final int size_of_events = TextUtils.split(events.replaceAll("\n\n","\n"), "\n").length;
 
         String request_url = new StringBuilder(endpoint)
-                .append("?tag=").append(ditries)
+                .append("?tag=").append(channelTag)
                 .append("&timestamp=").append(timestamp_str)
                 .append("&num=").append(size_of_events)
                 .append("&signature=").append(signature)
@@ -264,10 +264,10 @@ public class CGRum extends BaseModule implements Proguard {
 
     public void traceEvent(RumBaseEvent event) {
         boolean shouldTrace = event.eventName.equals("server_log") || RumSampler.getInstance().shouldTrace(event);
-        if (storageSmart != null && shouldTrace) {
-            storageSmart.enqueue(event.toString());
+        if (eventUploader != null && shouldTrace) {
+            eventUploader.enqueue(event.toString());
             if (SystemUtil.isNetworkConnected()) {
-                storageSmart.flush();
+                eventUploader.flush();
             }
         }
     }
