@@ -33,7 +33,7 @@ public class RumEventUploader {
     private ExecutorService writeExecutor;
     private Context context;
     private Deque<String> storageQueue;
-    private String appKey;
+    private String appTag;
     private String signSecret;
     private String endpoint;
     private AtomicBoolean sending;
@@ -42,8 +42,8 @@ public class RumEventUploader {
     private Handler retryHandler;
     private static AtomicInteger retryCount = new AtomicInteger(0);
 
-    public RumEventUploader(Context context, String appKey, String signSecret, String endpoint) {
-        this.appKey = appKey;
+    public RumEventUploader(Context context, String appTag, String signSecret, String endpoint) {
+        this.appTag = appTag;
         this.signSecret = signSecret;
         this.endpoint = endpoint;
         this.context = context;
@@ -67,13 +67,13 @@ public class RumEventUploader {
 
     private void sendBatch(int batchSize, final String data) {
         String timestamp = String.valueOf(System.currentTimeMillis());
-        String signature = ContextUtils.makeSignature(appKey, timestamp, signSecret);
+        String signature = ContextUtils.makeSignature(appTag, timestamp, signSecret);
         if (endpoint == null) {
             logger.logToTerminal(logger.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("RUM events flushed, endpoint==null").build());
             return;
         }
         StringBuilder requestUrl = new StringBuilder(endpoint).append("?tag=")
-                .append(appKey).append("&timestamp=")
+                .append(appTag).append("&timestamp=")
                 .append(timestamp).append("&num=")
                 .append(batchSize).append("&signature=")
                 .append(signature);

@@ -81,9 +81,9 @@ public class RumSampler {
             return !this.sampledOut;
         }
 
-        JsonObject properties = event.getAttributes();
-        if (properties != null && !properties.isJsonNull() && properties.has("user_id")) {
-            JsonElement element = properties.get("user_id");
+        JsonObject attributes = event.getAttributes();
+        if (attributes != null && !attributes.isJsonNull() && attributes.has("user_id")) {
+            JsonElement element = attributes.get("user_id");
             if (!element.isJsonNull()) {
                 String userId = element.getAsString();
                 if (this.userBlackList != null && !userId.isEmpty() && this.userBlackList.contains(userId)) {
@@ -95,8 +95,8 @@ public class RumSampler {
             }
         }
 
-        if (!properties.isJsonNull() && properties.has("event")) {
-            String eventName = properties.get("event").getAsString();
+        if (!attributes.isJsonNull() && attributes.has("event")) {
+            String eventName = attributes.get("event").getAsString();
             if (this.eventWhiteList != null && !eventName.isEmpty() && this.eventWhiteList.contains(eventName)) {
                 return true;
             }
