@@ -4,7 +4,7 @@ public enum RumChannel {
     Payment,
     Account;
 
-    public String RumChannel() {
+    public String getChannelName() {
         return name().toLowerCase();
     }
 }
