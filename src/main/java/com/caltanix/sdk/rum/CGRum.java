@@ -49,11 +49,11 @@ public class CGRum extends BaseModule implements Proguard {
     private RumEventUploader eventUploader;
     private List<String> logLevels;
 
-    private List<String> getJsonList(JSONArray o) {
-        if (o != null) {
+    private List<String> getJsonList(JSONArray array) {
+        if (array != null) {
             List<String> list = new ArrayList<String>();
-            for (int i = 0; i < o.length(); i++) {
-                String str = o.optString(i);
+            for (int i = 0; i < array.length(); i++) {
+                String str = array.optString(i);
                 if (str != null) {
                     list.add(str);
                 }

@@ -32,11 +32,11 @@ public class RumSampler {
         return point < 0 ? 0 : str.length() - point - 1;
     }
 
-    private ArrayList<String> parseStringList(JSONArray o) {
-        if (o != null) {
+    private ArrayList<String> parseStringList(JSONArray array) {
+        if (array != null) {
             ArrayList<String> list = new ArrayList<String>();
-            for (int i = 0; i < o.length(); i++) {
-                String str = o.optString(i);
+            for (int i = 0; i < array.length(); i++) {
+                String str = array.optString(i);
                 if (str != null) {
                     list.add(str);
                 }
