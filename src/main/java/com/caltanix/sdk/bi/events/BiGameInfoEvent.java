@@ -1,6 +1,7 @@
 package com.caltanix.sdk.bi.events;
 
 import android.app.Activity;
+import android.media.AudioManager;
 import android.os.Build;
 
 import com.caltanix.sdk.proguardkeep.Proguard;
@@ -28,16 +29,16 @@ public class BiGameInfoEvent extends BiEvent implements Proguard{
             int netWorkType = SystemUtil.getNetworkState(context);
             String network = "none";
             switch (netWorkType){
-                case 0 : network = "none";
+                case SystemUtil.NETWORN_NONE : network = "none";
                 break;
-                case 1 : network = "wifi";
+                case SystemUtil.NETWORN_WIFI : network = "wifi";
                 break;
                 default:
                     network = "mobile";
                 break;
             }
             this.properties.addProperty("network_type", network);
-            this.properties.addProperty("volume_level", String.valueOf(SystemUtil.getCurrentVolume(1)));
+            this.properties.addProperty("volume_level", String.valueOf(SystemUtil.getCurrentVolume(AudioManager.STREAM_SYSTEM)));
             this.properties.addProperty("is_earphone", String.valueOf(SystemUtil.isEarphonePlugin() ? 1 : 0));
 
             this.properties.addProperty("battery_level", String.valueOf(SystemUtil.getBatteryStatus()));
