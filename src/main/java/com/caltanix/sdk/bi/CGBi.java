@@ -117,9 +117,9 @@ public class CGBi extends BaseModule implements Proguard{
             initializeGooglePlayAdId();
 
             if (!TextUtils.isEmpty(endpointBackupUrl)) {
-                String[] strings = endpoint.split("/");
-                if (strings.length > 0) {
-                    final String domain = strings[2];
+                String[] address = endpoint.split("/");
+                if (address.length > 0) {
+                    final String domain = address[2];
                     final int threshold = cacheThreshold;
                     final String backupEndpoint = endpointBackupUrl;
                     SystemUtil.ping(new SystemUtil.pingCallBack() {
