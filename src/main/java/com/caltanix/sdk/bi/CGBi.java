@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.caltanix.sdk.BaseModule;
+import com.caltanix.sdk.CGDataChannelType;
 import com.caltanix.sdk.bi.events.BiCustomEvent;
 import com.caltanix.sdk.bi.events.BiEvent;
 import com.caltanix.sdk.bi.events.BiGameInfoEvent;
@@ -116,10 +117,10 @@ public class CGBi extends BaseModule implements Proguard{
             initializeGooglePlayAdId();
 
             if (!TextUtils.isEmpty(endpointBackupUrl)) {
-                String[] strings = endpoint.split("/");
-                if (strings.length > 0) {
-                    final String domain = strings[2];
-                    final int testThreshold = cacheThreshold;
+                String[] address = endpoint.split("/");
+                if (address.length > 0) {
+                    final String domain = address[2];
+                    final int threshold = cacheThreshold;
                     final String backupEndpoint = endpointBackupUrl;
                     SystemUtil.ping(new SystemUtil.pingCallBack() {
                         @Override
@@ -127,7 +128,7 @@ public class CGBi extends BaseModule implements Proguard{
                             if (!isSuccess) {
                                 endpoint = backupEndpoint;
                             }
-                            eventQueue = new BiEventDispatcher(appTag, appKey, dataVersion, endpoint, testThreshold);
+                            eventQueue = new BiEventDispatcher(appTag, appKey, dataVersion, endpoint, threshold);
                             moduleInitialized = true;
                         }
                     }, domain);
@@ -154,21 +155,21 @@ public class CGBi extends BaseModule implements Proguard{
                 offlineTimeOut = 3;
             }
             long offlineTimeoutTimeStemp = offlineTimeOut * ONE_DAY_MINSECONDS;
-            boolean b = CGDBInstance.getInstance().removeTimeOutBeans(offlineTimeoutTimeStemp, EventTag.Custom);
+            boolean customCleared = CGDBInstance.getInstance().removeTimeOutBeans(offlineTimeoutTimeStemp, EventTag.Custom);
 
             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                     .logLevel(CGLog.LogLevel.d)
-                    .logs(b ? "custom offlineTimeout clear success" : "custom offlineTimeout not clear date or clear fail ").build());
+                    .logs(customCleared ? "custom offlineTimeout clear success" : "custom offlineTimeout not clear date or clear fail ").build());
 
             long offlineKpiTimeoutTimeStemp = offlineKpiTimeOut * ONE_DAY_MINSECONDS;//客户指定的时间
             if(offlineKpiTimeoutTimeStemp<0 || offlineKpiTimeoutTimeStemp<Long.parseLong(CORE_DEFAULT_TIME_STEMP)){
                 offlineKpiTimeoutTimeStemp = Long.parseLong(CORE_DEFAULT_TIME_STEMP);
             }
 
-            boolean c = CGDBInstance.getInstance().removeTimeOutBeans(offlineKpiTimeoutTimeStemp, EventTag.Core);
+            boolean coreCleared = CGDBInstance.getInstance().removeTimeOutBeans(offlineKpiTimeoutTimeStemp, EventTag.Core);
             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                     .logLevel(CGLog.LogLevel.d)
-                    .logs(c ? "core offlineTimeout clear success" : "core offlineTimeout not clear date or clear fail ").build());
+                    .logs(coreCleared ? "core offlineTimeout clear success" : "core offlineTimeout not clear date or clear fail ").build());
         }
 
         String createdTsStr = LocalStorageUtils.retrieve(ContextUtils.getCurrentActivity(), "created_ts", "");
@@ -261,7 +262,7 @@ public class CGBi extends BaseModule implements Proguard{
     }
 
     @Override
-    public void onPayment(String userId, String channel, String sessionId, JSONObject paymentBean, JSONObject paymentFailBean) {
+    public void onPayment(String productId, String transactionId, String throughCargo, JSONObject paymentBean, JSONObject paymentFailBean) {
         if (paymentFailBean == null) {
             try {
                 BiKpiPaymentEvent event;
@@ -281,7 +282,7 @@ public class CGBi extends BaseModule implements Proguard{
                     isTest = paymentBean.getInt("is_test");
                 }
 
-                event = new BiKpiPaymentEvent(realAmount, realCurrency, userId, title, productType, channel,
+                event = new BiKpiPaymentEvent(realAmount, realCurrency, productId, title, productType, transactionId,
                         type, virtualCurrency, "", "", orderId, isTest);
 
                 event.trace();
@@ -303,18 +304,18 @@ public class CGBi extends BaseModule implements Proguard{
 
             }
 
-            BiPaymentFailCustomEvent dispatchBiPaymentFailCustomEvent = new BiPaymentFailCustomEvent(
+            BiPaymentFailCustomEvent paymentFailEvent = new BiPaymentFailCustomEvent(
                     "",
                     "",
-                    userId,
+                    productId,
                     "",
                     "",
-                    channel,
+                    transactionId,
                     productType,
                     "", "",
                     "", paymentFailBean.toString());
 
-            dispatchBiPaymentFailCustomEvent.trace();
+            paymentFailEvent.trace();
         }
     }
 
@@ -332,21 +333,21 @@ public class CGBi extends BaseModule implements Proguard{
                         offlineTimeOut = 3;
                     }
                     long offlineTimeoutTimeStemp = offlineTimeOut * ONE_DAY_MINSECONDS;
-                    boolean b = CGDBInstance.getInstance().removeTimeOutBeans(offlineTimeoutTimeStemp, EventTag.Custom);
+                    boolean customCleared = CGDBInstance.getInstance().removeTimeOutBeans(offlineTimeoutTimeStemp, EventTag.Custom);
 
                     mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                             .logLevel(CGLog.LogLevel.d)
-                            .logs(b ? "custom offlineTimeout clear success" : "custom offlineTimeout not clear date or clear fail ").build());
+                            .logs(customCleared ? "custom offlineTimeout clear success" : "custom offlineTimeout not clear date or clear fail ").build());
 
                     long offlineKpiTimeoutTimeStemp = offlineKpiTimeOut * ONE_DAY_MINSECONDS;//客户指定的时间
                     if(offlineKpiTimeoutTimeStemp<0 || offlineKpiTimeoutTimeStemp<Long.parseLong(CORE_DEFAULT_TIME_STEMP)){
                         offlineKpiTimeoutTimeStemp = Long.parseLong(CORE_DEFAULT_TIME_STEMP);
                     }
 
-                    boolean c = CGDBInstance.getInstance().removeTimeOutBeans(offlineKpiTimeoutTimeStemp, EventTag.Core);
+                    boolean coreCleared = CGDBInstance.getInstance().removeTimeOutBeans(offlineKpiTimeoutTimeStemp, EventTag.Core);
                     mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                             .logLevel(CGLog.LogLevel.d)
-                            .logs(c ? "core offlineTimeout clear success" : "core offlineTimeout not clear date or clear fail ").build());
+                            .logs(coreCleared ? "core offlineTimeout clear success" : "core offlineTimeout not clear date or clear fail ").build());
 
 
                     //网络连接情况下执行数据发送
@@ -412,8 +413,7 @@ public class CGBi extends BaseModule implements Proguard{
                 .logLevel(CGLog.LogLevel.d)
                 .logs(String.format("[century game] CGBi onTraceData whichDataChannel:%d, whichDataChannel & CGDataChannelType.THINKINGGAME:%d", whichDataChannel, whichDataChannel & 4)).build());
 
-        //4 对应 THINKINGGAME 通道
-        if (whichDataChannel == -1 || (whichDataChannel & 4) != 0) {
+        if (whichDataChannel == CGDataChannelType.ALL_NOINCLUDE_ADJUST || (whichDataChannel & CGDataChannelType.BI) != 0) {
             traceEvent(eventName, eventJson==null ? new JSONObject() : eventJson);
         }
     }
@@ -655,13 +655,13 @@ public class CGBi extends BaseModule implements Proguard{
         }
 
         Activity activity = ContextUtils.getCurrentActivity();
-        String retrieve = LocalStorageUtils.retrieve(activity, KEY_GOOGLE_PLAY_AD_ID, null);
+        String storedAdId = LocalStorageUtils.retrieve(activity, KEY_GOOGLE_PLAY_AD_ID, null);
 
         mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                 .logLevel(CGLog.LogLevel.d)
-                .logs( "get google play ad id from local = " + retrieve ).build());
+                .logs( "get google play ad id from local = " + storedAdId ).build());
 
-        return retrieve;
+        return storedAdId;
     }
 
     private void initializeGooglePlayAdId() {
