@@ -240,7 +240,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
         if (googleApiAvailability.isGooglePlayServicesAvailable(activity) != ConnectionResult.SUCCESS) {
 
             if (tryStartGoogleService) {
-                activity.runOnUiThread(new CGGoogleiabHelperClosure2(this, googleApiAvailability, activity, productIds, errorCode));
+                activity.runOnUiThread(new MakePlayServicesAvailableTask(this, googleApiAvailability, activity, productIds, errorCode));
             }
             popServiceUnavailableError(activity, googleApiAvailability, errorCode);
 
@@ -383,11 +383,11 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                 .build());
     }
 
-    static void access$4600(CGGoogleiabHelper helper, Activity activity) {
+    static void startBilling(CGGoogleiabHelper helper, Activity activity) {
         helper.connectBilling(activity);
     }
 
-    static void access$4700(CGGoogleiabHelper helper, Activity activity, GoogleApiAvailability googleApiAvailability, int errorCode) {
+    static void reportServiceUnavailable(CGGoogleiabHelper helper, Activity activity, GoogleApiAvailability googleApiAvailability, int errorCode) {
         helper.popServiceUnavailableError(activity, googleApiAvailability, errorCode);
     }
 

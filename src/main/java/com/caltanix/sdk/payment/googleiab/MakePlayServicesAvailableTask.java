@@ -11,19 +11,19 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.List;
 
-class CGGoogleiabHelperClosure2 implements Runnable {
+class MakePlayServicesAvailableTask implements Runnable {
     final CGGoogleiabHelper helper;
     final GoogleApiAvailability availability;
     final Activity activity;
-    final List list;
-    final int index;
+    final List<String> productIds;
+    final int errorCode;
 
-    CGGoogleiabHelperClosure2(CGGoogleiabHelper helper, GoogleApiAvailability availability, Activity activity, List list, int index) {
+    MakePlayServicesAvailableTask(CGGoogleiabHelper helper, GoogleApiAvailability availability, Activity activity, List<String> productIds, int errorCode) {
         this.helper = helper;
         this.availability = availability;
         this.activity = activity;
-        this.list = list;
-        this.index = index;
+        this.productIds = productIds;
+        this.errorCode = errorCode;
     }
 
     @Override
@@ -34,18 +34,18 @@ class CGGoogleiabHelperClosure2 implements Runnable {
             public void onComplete(@NonNull Task<Void> task) {
                 if (task.isSuccessful()) {
                     CGGoogleiabHelper.logger.logToTerminal(CGGoogleiabHelper.logger.setBuilder().logType(CGLog.LogType.rum).logLevel(CGLog.LogLevel.e).methodName("startHelper")
-                            .eTag("payment-system-callback-init").eventParams(list.toString())
+                            .eTag("payment-system-callback-init").eventParams(productIds.toString())
                             .currentState("success").logs("makeGooglePlayServicesAvailable success").build());
-                    CGGoogleiabHelper.access$4600(helper, activity);
+                    CGGoogleiabHelper.startBilling(helper, activity);
                 } else {
                     String message = "null";
                     if (task.getException() != null) {
                         message = task.getException().getMessage();
                     }
                     CGGoogleiabHelper.logger.logToTerminal(CGGoogleiabHelper.logger.setBuilder().logType(CGLog.LogType.rum).logLevel(CGLog.LogLevel.e).methodName("startHelper")
-                            .eTag("payment-system-callback-init").eventParams(list.toString())
+                            .eTag("payment-system-callback-init").eventParams(productIds.toString())
                             .currentState("fail").logs("makeGooglePlayServicesAvailable Failure :" + message).build());
-                    CGGoogleiabHelper.access$4700(helper, activity, availability, index);
+                    CGGoogleiabHelper.reportServiceUnavailable(helper, activity, availability, errorCode);
                 }
             }
         });
