@@ -21,12 +21,12 @@ public class CGAmazonIapWrapper {
     }
 
 
-    public static void startHelper(String productId) {
-        GoogleiabDelegate delegate = new GoogleiabDelegate();
+    public static void startHelper(String productIdsJson) {
+        AmazonIapDelegate delegate = new AmazonIapDelegate();
         CGPayment.getInstance().setDelegate(delegate);
 
         try {
-            JSONArray jsonArray = new JSONArray(productId);
+            JSONArray jsonArray = new JSONArray(productIdsJson);
             if ( 0 < jsonArray.length() ) {
                 List<String> productIds = new ArrayList<>(jsonArray.length());
                 for (int i = 0, len = jsonArray.length(); i < len; i++) {
@@ -48,12 +48,12 @@ public class CGAmazonIapWrapper {
         return CGAmazonHelper.getInstance().canMakePurchases();
     }
 
-    public static void buy(String productId, String paras) {
-        CGAmazonHelper.getInstance().buy(productId, paras);
+    public static void buy(String productId, String throughCargo) {
+        CGAmazonHelper.getInstance().buy(productId, throughCargo);
     }
 
-    public static void buy(String productId, String paras, String extra) {
-        CGAmazonHelper.getInstance().buy(productId, paras, extra);
+    public static void buy(String productId, String serverId, String throughCargo) {
+        CGAmazonHelper.getInstance().buy(productId, serverId, throughCargo);
     }
 
     public static void tryCompleteUnFinishPayWithHands() {
@@ -64,12 +64,12 @@ public class CGAmazonIapWrapper {
 
 
     // inner class for CGPayment.Delegate
-    private static class GoogleiabDelegate implements CGPayment.Delegate {
+    private static class AmazonIapDelegate implements CGPayment.Delegate {
 
         @Override
-        public void onInitializeSuccess(JSONArray recoverySbOrders) {
-            String recoveryOrderJson = recoverySbOrders == null ? "" : recoverySbOrders.toString();
-            UnityPlayer.UnitySendMessage(gameObject, "OnPaymentInitializeSuccess", recoveryOrderJson);
+        public void onInitializeSuccess(JSONArray products) {
+            String productsJson = products == null ? "" : products.toString();
+            UnityPlayer.UnitySendMessage(gameObject, "OnPaymentInitializeSuccess", productsJson);
         }
 
         @Override
@@ -78,8 +78,8 @@ public class CGAmazonIapWrapper {
         }
 
         @Override
-        public void onPurchaseSuccess(String originProductId, String transactionId) {
-            String msg = String.format("{\"product_id\": \"%s\", \"through_cargo\": \"%s\"}", originProductId, transactionId);
+        public void onPurchaseSuccess(String productId, String throughCargo) {
+            String msg = String.format("{\"product_id\": \"%s\", \"through_cargo\": \"%s\"}", productId, throughCargo);
             UnityPlayer.UnitySendMessage(gameObject, "OnPaymentPurchaseSuccess", msg);
         }
 
