@@ -44,9 +44,9 @@ public class CGGoogleiabWrapper {
         }
 
         @Override
-        public void onCheckOnGoingSubScriptOrder(JSONArray sucessProducts) {
-            LogUtil.terminal(LogUtil.LogType.d,null,"CGGoogleiabWrapper","checkOngoingSubscripthonOrders："+sucessProducts);
-            String message = sucessProducts == null? "" : sucessProducts.toString();
+        public void onCheckOnGoingSubScriptOrder(JSONArray orderList) {
+            LogUtil.terminal(LogUtil.LogType.d,null,"CGGoogleiabWrapper","checkOngoingSubscripthonOrders："+orderList);
+            String message = orderList == null? "" : orderList.toString();
             UnityPlayer.UnitySendMessage(gameObject, "onCheckOnGoingSubScriptOrder", message);
         }
     }
@@ -101,12 +101,12 @@ public class CGGoogleiabWrapper {
         return CGGoogleiabHelper.getInstance().canMakePurchases();
     }
 
-    public static void buy(String productid, String orderInfo) {
-        CGGoogleiabHelper.getInstance().buy(productid, orderInfo);
+    public static void buy(String productid, String throughCargo) {
+        CGGoogleiabHelper.getInstance().buy(productid, throughCargo);
     }
 
-    public static void buy(String productid, String orderInfo, String extraInfo) {
-        CGGoogleiabHelper.getInstance().buy(productid, orderInfo, extraInfo);
+    public static void buy(String productid, String serverId, String throughCargo) {
+        CGGoogleiabHelper.getInstance().buy(productid, serverId, throughCargo);
     }
 
     public static void tryCompleteUnFinishPayWithHands() {
