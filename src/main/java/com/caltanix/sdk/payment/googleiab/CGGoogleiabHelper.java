@@ -703,10 +703,9 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
         }
 
         CGError.PaymentError paymentError = new CGError.PaymentError(lastProductId, lastThroughCargo);
-        int errorCode = responseCode;
         String errLog;
         String clickId = getSkuUuid(lastProductId);
-        if (errorCode == BillingClient.BillingResponseCode.USER_CANCELED) {
+        if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             //Handle an error caused by a user cancellation.
             CGError e = CGError.GoogleIabUserCanceled;
             e.setPaymentError(paymentError);
@@ -727,7 +726,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
             CGDBInstance.getInstance().deletePayThroughCargoByToken("");
         } else {
             CGError e = CGError.GoogleIabFailedToBuy;
-            switch (errorCode) {
+            switch (responseCode) {
                 case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                     e = CGError.GoogleBillingUnavailableOnDevice;
                     break;
@@ -747,10 +746,10 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                     e = CGError.GoogleBillingServiceTimeOut;
                     break;
                 case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
-                    e.setExtra(String.format("errorcode:%d, discription:FEATURE_NOT_SUPPORTED", errorCode));
+                    e.setExtra(String.format("errorcode:%d, discription:FEATURE_NOT_SUPPORTED", responseCode));
                     break;
                 default:
-                    e.setExtra("errorcode:" + errorCode);
+                    e.setExtra("errorcode:" + responseCode);
 
             }
             e.setPaymentError(paymentError);
