@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class CGPayment extends BaseModule {
     private static final String LOG_TAG = "CGPayment";
-    private static final String SUB_MODULE_VERSION = String.format("%s.%s", "4.0.14.0", Integer.valueOf(0));
+    private static final String SUB_MODULE_VERSION = String.format("%s.%s", "4.0.14.0", 0);
 
     private static final CGPayment instance = new CGPayment();
     //日志工具

@@ -793,7 +793,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
             eventJson.put("click_id", clickId);
             eventJson.put("click_type", clickType.toString());
             if (skuDetailsMap.containsKey(skuid)) {
-                double price = Double.valueOf(Double.valueOf(skuDetailsMap.get(skuid).getPriceAmountMicros()) / 1000000);
+                double price = skuDetailsMap.get(skuid).getPriceAmountMicros() / 1000000.0;
                 String amount = String.valueOf(price);
                 eventJson.put("amount", amount);
                 eventJson.put("currency_code", skuDetailsMap.get(skuid).getPriceCurrencyCode());
@@ -824,7 +824,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
             rumJSON.put("click_type", clickType.toString());
             rumJSON.put("cg_request_id", cgRequestId);
             if (skuDetailsMap.containsKey(skuid)) {
-                double price = Double.valueOf(Double.valueOf(skuDetailsMap.get(skuid).getPriceAmountMicros()) / 1000000);
+                double price = skuDetailsMap.get(skuid).getPriceAmountMicros() / 1000000.0;
                 String amount = String.valueOf(price);
                 rumJSON.put("amount", amount);
                 rumJSON.put("currency_code", skuDetailsMap.get(skuid).getPriceCurrencyCode());
@@ -1921,7 +1921,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
 
     private void logPurchaseToFacebook(String skuId) {
 
-        double price = Double.valueOf(Double.valueOf(skuDetailsMap.get(skuId).getPriceAmountMicros()) / 1000000);
+        double price = skuDetailsMap.get(skuId).getPriceAmountMicros() / 1000000.0;
         String amount = String.valueOf(price);
         String currencyCode = skuDetailsMap.get(skuId).getPriceCurrencyCode();
         try {
