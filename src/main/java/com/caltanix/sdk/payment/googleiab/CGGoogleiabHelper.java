@@ -1106,7 +1106,6 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                             e.printStackTrace();
                         }
                         sendRumEvent(initSuccessJson.toString());
-                        initCounter = null;
                         initCounter = new AtomicInteger(0);
 
                     }
