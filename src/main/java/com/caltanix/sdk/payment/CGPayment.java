@@ -187,7 +187,7 @@ public class CGPayment extends BaseModule {
 
         void onInitializeError(CGError error);
 
-        void onPurchaseSuccess(String sku, String orderNo);
+        void onPurchaseSuccess(String sku, String throughCargo);
 
         void onPurchaseError(CGError error);
 
@@ -235,34 +235,34 @@ public class CGPayment extends BaseModule {
 
         switch (resultType) {
             case PAYINITSUCCESS:
-                JSONArray SKUArr = (JSONArray) param[0];
-                String logMsg1 = "payment onInitializeSuccess:" + SKUArr.toString();
-                VerificationUtils.FunctionSendToPc("result", logMsg1, 1);
-                delegate.onInitializeSuccess(SKUArr);
+                JSONArray skuDetails = (JSONArray) param[0];
+                String initSuccessLog = "payment onInitializeSuccess:" + skuDetails.toString();
+                VerificationUtils.FunctionSendToPc("result", initSuccessLog, 1);
+                delegate.onInitializeSuccess(skuDetails);
                 break;
             case PAYINITFAIL:
-                String logMsg2 = "payment onInitializeError:" + ((CGError) param[0]).toJsonString();
-                VerificationUtils.FunctionSendToPc("result", logMsg2, 0);
+                String initErrorLog = "payment onInitializeError:" + ((CGError) param[0]).toJsonString();
+                VerificationUtils.FunctionSendToPc("result", initErrorLog, 0);
                 delegate.onInitializeError((CGError) param[0]);
                 break;
             case PURCHASESUCCESS:
-                String pureSku = String.valueOf(param[0]);
-                String pureOrderNo = null;
+                String sku = String.valueOf(param[0]);
+                String throughCargo = null;
                 if (param[1] != null) {
-                    pureOrderNo = String.valueOf(param[1]);
+                    throughCargo = String.valueOf(param[1]);
                 }
-                String logMsg3 = String.format("payment onPurchaseSuccess productId:%s,through carog:%s", pureSku, pureOrderNo);
-                VerificationUtils.FunctionSendToPc("result", logMsg3, 1);
-                delegate.onPurchaseSuccess(pureSku, pureOrderNo);
+                String purchaseSuccessLog = String.format("payment onPurchaseSuccess productId:%s,through carog:%s", sku, throughCargo);
+                VerificationUtils.FunctionSendToPc("result", purchaseSuccessLog, 1);
+                delegate.onPurchaseSuccess(sku, throughCargo);
                 break;
             case PURCHASEFAIL:
-                String logMsg4 = "payment onPurchaseError:" + ((CGError) param[0]).toJsonString();
-                VerificationUtils.FunctionSendToPc("result", logMsg4, 0);
+                String purchaseErrorLog = "payment onPurchaseError:" + ((CGError) param[0]).toJsonString();
+                VerificationUtils.FunctionSendToPc("result", purchaseErrorLog, 0);
                 delegate.onPurchaseError((CGError) param[0]);
                 break;
             case CHECKSUBSCRIPTORDERLIST:
-                String logMsg5 = "payment onCheckOnGoingSubScriptOrder:" + ((JSONArray) param[0]).toString();
-                VerificationUtils.FunctionSendToPc("result", logMsg5, 1);
+                String orderListLog = "payment onCheckOnGoingSubScriptOrder:" + ((JSONArray) param[0]).toString();
+                VerificationUtils.FunctionSendToPc("result", orderListLog, 1);
                 delegate.onCheckOnGoingSubScriptOrder((JSONArray) param[0]);
                 break;
         }
