@@ -1395,7 +1395,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
         final String clickId = getSkuUuid(sku);
         final CGPayment.PaymentClickType clickType = getClickType(clickId);
         // 透传参数以订单及本地记录为准
-        final String throughcargotmp = getThroughCargo(purchase);
+        final String recordedThroughCargo = getThroughCargo(purchase);
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
                 .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
@@ -1406,19 +1406,19 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                 String debugMessage = billingResult.getDebugMessage();
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     String cacheUid = purchase.getAccountIdentifiers().getObfuscatedAccountId();
-                    reportPaymentStage("payment_consume_success", sku, throughcargotmp, "", clickId, clickType,requestId);
+                    reportPaymentStage("payment_consume_success", sku, recordedThroughCargo, "", clickId, clickType,requestId);
                     if (!TextUtils.isEmpty(cacheUid) && cacheUid.equals(ContextUtils.getCurrentUser().getUid())) {
-                        payment.sendResultToDelegate(CGPayment.ResultType.PURCHASESUCCESS, sku, throughcargotmp);
+                        payment.sendResultToDelegate(CGPayment.ResultType.PURCHASESUCCESS, sku, recordedThroughCargo);
                     } else if (TextUtils.isEmpty(cacheUid)) {
-                        payment.sendResultToDelegate(CGPayment.ResultType.PURCHASESUCCESS, sku, throughcargotmp);
+                        payment.sendResultToDelegate(CGPayment.ResultType.PURCHASESUCCESS, sku, recordedThroughCargo);
                     }
-                    reportPaymentStage("payment_buy_success", sku, throughcargotmp, "", clickId, clickType,requestId);
+                    reportPaymentStage("payment_buy_success", sku, recordedThroughCargo, "", clickId, clickType,requestId);
                     try {
                         data.put("type", "googleiap");
                         SkuDetails skuDetails = skuDetailsMap.get(purchase.getSku());
                         data.put("title", skuDetails.getTitle());
                         data.put("product_type", skuDetails.getType());
-                        CGSdk.logPayment(purchase.getSku(), purchase.getOrderId(), throughcargotmp, data, null);
+                        CGSdk.logPayment(purchase.getSku(), purchase.getOrderId(), recordedThroughCargo, data, null);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1436,7 +1436,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                     CGDBInstance.getInstance().deletePayThroughCargoByToken(purchase.getPurchaseToken());
                 } else {
 
-                    CGError.PaymentError paymentError = new CGError.PaymentError(lastProductId, throughcargotmp);
+                    CGError.PaymentError paymentError = new CGError.PaymentError(lastProductId, recordedThroughCargo);
 
                     CGError e = CGError.GoogleBillingConsumeForInApp;
                     if (!TextUtils.isEmpty(debugMessage)) {
@@ -1445,19 +1445,19 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                         e.setExtra(String.format("consume fail,code:%d,msg:%s", responseCode, ""));
                     }
                     e.setPaymentError(paymentError);
-                    reportPaymentEvent("payment_consume_fail", sku, throughcargotmp, clickId, clickType, e,requestId);
+                    reportPaymentEvent("payment_consume_fail", sku, recordedThroughCargo, clickId, clickType, e,requestId);
                     payment.sendResultToDelegate(CGPayment.ResultType.PURCHASEFAIL, e);
-                    reportPaymentEvent("payment_buy_fail", sku, throughcargotmp, clickId, clickType, e,requestId);
+                    reportPaymentEvent("payment_buy_fail", sku, recordedThroughCargo, clickId, clickType, e,requestId);
                     logGooglePayError(responseCode);
                     JSONObject errJson = new JSONObject();
                     try {
                         errJson.put("error_original", "google");
                         errJson.put("errorMessage", e.toJsonString());
                         errJson.put("type", "googleiap");
-                        errJson.put("through_cargo", throughcargotmp);
+                        errJson.put("through_cargo", recordedThroughCargo);
                         CGSdk.logPayment(lastProductId,
                                 "",
-                                throughcargotmp,
+                                recordedThroughCargo,
                                 null, errJson);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
