@@ -101,7 +101,7 @@ public class CGPayment extends BaseModule {
 
         helperName = helperName.toLowerCase();
 
-        // helper class is resolved by name, e.g. com.caltanix.sdk.payment.google.CGGoogleHelper
+        // helper class is resolved by name, e.g. com.caltanix.sdk.payment.googleiab.CGGoogleiabHelper
         BasePaymentHelper helper = (BasePaymentHelper) ReflectionUtils.invokeStaticMethod(
                 String.format("com.caltanix.sdk.payment.%s.CG%c%sHelper",
                         helperName,
