@@ -240,7 +240,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
         if (googleApiAvailability.isGooglePlayServicesAvailable(activity) != ConnectionResult.SUCCESS) {
 
             if (tryStartGoogleService) {
-                activity.runOnUiThread(new CGGoogleiabHelperClosure2(this, googleApiAvailability, activity, productIds, errorCode));
+                activity.runOnUiThread(new MakePlayServicesAvailableTask(this, googleApiAvailability, activity, productIds, errorCode));
             }
             popServiceUnavailableError(activity, googleApiAvailability, errorCode);
 
@@ -383,11 +383,11 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                 .build());
     }
 
-    static void access$4600(CGGoogleiabHelper helper, Activity activity) {
+    static void startBilling(CGGoogleiabHelper helper, Activity activity) {
         helper.connectBilling(activity);
     }
 
-    static void access$4700(CGGoogleiabHelper helper, Activity activity, GoogleApiAvailability googleApiAvailability, int errorCode) {
+    static void reportServiceUnavailable(CGGoogleiabHelper helper, Activity activity, GoogleApiAvailability googleApiAvailability, int errorCode) {
         helper.popServiceUnavailableError(activity, googleApiAvailability, errorCode);
     }
 
@@ -703,10 +703,9 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
         }
 
         CGError.PaymentError paymentError = new CGError.PaymentError(lastProductId, lastThroughCargo);
-        int errorCode = responseCode;
         String errLog;
         String clickId = getSkuUuid(lastProductId);
-        if (errorCode == BillingClient.BillingResponseCode.USER_CANCELED) {
+        if (responseCode == BillingClient.BillingResponseCode.USER_CANCELED) {
             //Handle an error caused by a user cancellation.
             CGError e = CGError.GoogleIabUserCanceled;
             e.setPaymentError(paymentError);
@@ -727,7 +726,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
             CGDBInstance.getInstance().deletePayThroughCargoByToken("");
         } else {
             CGError e = CGError.GoogleIabFailedToBuy;
-            switch (errorCode) {
+            switch (responseCode) {
                 case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                     e = CGError.GoogleBillingUnavailableOnDevice;
                     break;
@@ -747,10 +746,10 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                     e = CGError.GoogleBillingServiceTimeOut;
                     break;
                 case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
-                    e.setExtra(String.format("errorcode:%d, discription:FEATURE_NOT_SUPPORTED", errorCode));
+                    e.setExtra(String.format("errorcode:%d, discription:FEATURE_NOT_SUPPORTED", responseCode));
                     break;
                 default:
-                    e.setExtra("errorcode:" + errorCode);
+                    e.setExtra("errorcode:" + responseCode);
 
             }
             e.setPaymentError(paymentError);
@@ -794,7 +793,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
             eventJson.put("click_id", clickId);
             eventJson.put("click_type", clickType.toString());
             if (skuDetailsMap.containsKey(skuid)) {
-                double price = Double.valueOf(Double.valueOf(skuDetailsMap.get(skuid).getPriceAmountMicros()) / 1000000);
+                double price = skuDetailsMap.get(skuid).getPriceAmountMicros() / 1000000.0;
                 String amount = String.valueOf(price);
                 eventJson.put("amount", amount);
                 eventJson.put("currency_code", skuDetailsMap.get(skuid).getPriceCurrencyCode());
@@ -825,7 +824,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
             rumJSON.put("click_type", clickType.toString());
             rumJSON.put("cg_request_id", cgRequestId);
             if (skuDetailsMap.containsKey(skuid)) {
-                double price = Double.valueOf(Double.valueOf(skuDetailsMap.get(skuid).getPriceAmountMicros()) / 1000000);
+                double price = skuDetailsMap.get(skuid).getPriceAmountMicros() / 1000000.0;
                 String amount = String.valueOf(price);
                 rumJSON.put("amount", amount);
                 rumJSON.put("currency_code", skuDetailsMap.get(skuid).getPriceCurrencyCode());
@@ -1107,7 +1106,6 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                             e.printStackTrace();
                         }
                         sendRumEvent(initSuccessJson.toString());
-                        initCounter = null;
                         initCounter = new AtomicInteger(0);
 
                     }
@@ -1397,7 +1395,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
         final String clickId = getSkuUuid(sku);
         final CGPayment.PaymentClickType clickType = getClickType(clickId);
         // 透传参数以订单及本地记录为准
-        final String throughcargotmp = getThroughCargo(purchase);
+        final String recordedThroughCargo = getThroughCargo(purchase);
         ConsumeParams consumeParams = ConsumeParams.newBuilder()
                 .setPurchaseToken(purchase.getPurchaseToken())
                 .build();
@@ -1408,19 +1406,19 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                 String debugMessage = billingResult.getDebugMessage();
                 if (responseCode == BillingClient.BillingResponseCode.OK) {
                     String cacheUid = purchase.getAccountIdentifiers().getObfuscatedAccountId();
-                    reportPaymentStage("payment_consume_success", sku, throughcargotmp, "", clickId, clickType,requestId);
+                    reportPaymentStage("payment_consume_success", sku, recordedThroughCargo, "", clickId, clickType,requestId);
                     if (!TextUtils.isEmpty(cacheUid) && cacheUid.equals(ContextUtils.getCurrentUser().getUid())) {
-                        payment.sendResultToDelegate(CGPayment.ResultType.PURCHASESUCCESS, sku, throughcargotmp);
+                        payment.sendResultToDelegate(CGPayment.ResultType.PURCHASESUCCESS, sku, recordedThroughCargo);
                     } else if (TextUtils.isEmpty(cacheUid)) {
-                        payment.sendResultToDelegate(CGPayment.ResultType.PURCHASESUCCESS, sku, throughcargotmp);
+                        payment.sendResultToDelegate(CGPayment.ResultType.PURCHASESUCCESS, sku, recordedThroughCargo);
                     }
-                    reportPaymentStage("payment_buy_success", sku, throughcargotmp, "", clickId, clickType,requestId);
+                    reportPaymentStage("payment_buy_success", sku, recordedThroughCargo, "", clickId, clickType,requestId);
                     try {
                         data.put("type", "googleiap");
                         SkuDetails skuDetails = skuDetailsMap.get(purchase.getSku());
                         data.put("title", skuDetails.getTitle());
                         data.put("product_type", skuDetails.getType());
-                        CGSdk.logPayment(purchase.getSku(), purchase.getOrderId(), throughcargotmp, data, null);
+                        CGSdk.logPayment(purchase.getSku(), purchase.getOrderId(), recordedThroughCargo, data, null);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -1438,7 +1436,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                     CGDBInstance.getInstance().deletePayThroughCargoByToken(purchase.getPurchaseToken());
                 } else {
 
-                    CGError.PaymentError paymentError = new CGError.PaymentError(lastProductId, throughcargotmp);
+                    CGError.PaymentError paymentError = new CGError.PaymentError(lastProductId, recordedThroughCargo);
 
                     CGError e = CGError.GoogleBillingConsumeForInApp;
                     if (!TextUtils.isEmpty(debugMessage)) {
@@ -1447,19 +1445,19 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
                         e.setExtra(String.format("consume fail,code:%d,msg:%s", responseCode, ""));
                     }
                     e.setPaymentError(paymentError);
-                    reportPaymentEvent("payment_consume_fail", sku, throughcargotmp, clickId, clickType, e,requestId);
+                    reportPaymentEvent("payment_consume_fail", sku, recordedThroughCargo, clickId, clickType, e,requestId);
                     payment.sendResultToDelegate(CGPayment.ResultType.PURCHASEFAIL, e);
-                    reportPaymentEvent("payment_buy_fail", sku, throughcargotmp, clickId, clickType, e,requestId);
+                    reportPaymentEvent("payment_buy_fail", sku, recordedThroughCargo, clickId, clickType, e,requestId);
                     logGooglePayError(responseCode);
                     JSONObject errJson = new JSONObject();
                     try {
                         errJson.put("error_original", "google");
                         errJson.put("errorMessage", e.toJsonString());
                         errJson.put("type", "googleiap");
-                        errJson.put("through_cargo", throughcargotmp);
+                        errJson.put("through_cargo", recordedThroughCargo);
                         CGSdk.logPayment(lastProductId,
                                 "",
-                                throughcargotmp,
+                                recordedThroughCargo,
                                 null, errJson);
                     } catch (JSONException ex) {
                         ex.printStackTrace();
@@ -1922,7 +1920,7 @@ public class CGGoogleiabHelper extends BasePaymentHelper implements PurchasesUpd
 
     private void logPurchaseToFacebook(String skuId) {
 
-        double price = Double.valueOf(Double.valueOf(skuDetailsMap.get(skuId).getPriceAmountMicros()) / 1000000);
+        double price = skuDetailsMap.get(skuId).getPriceAmountMicros() / 1000000.0;
         String amount = String.valueOf(price);
         String currencyCode = skuDetailsMap.get(skuId).getPriceCurrencyCode();
         try {
