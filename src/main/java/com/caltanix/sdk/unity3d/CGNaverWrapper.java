@@ -65,10 +65,10 @@ public class CGNaverWrapper {
         }
 
         @Override
-        public void onForumPostedComment(int menuId) {
+        public void onForumPostedComment(int articleId) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("articleId",menuId);
+                jsonObject.put("articleId",articleId);
                 UnityPlayer.UnitySendMessage(CGNaverWrapper.gameObject,"OnNaverForumPostedComment", jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -76,10 +76,10 @@ public class CGNaverWrapper {
         }
 
         @Override
-        public void onForumVoted(int menuId) {
+        public void onForumVoted(int articleId) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("articleId",menuId);
+                jsonObject.put("articleId",articleId);
                 UnityPlayer.UnitySendMessage(CGNaverWrapper.gameObject,"OnNaverForumVoted", jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -101,9 +101,9 @@ public class CGNaverHelper extends BaseSocialHelper {
             //设置应用协议banner点击回调
             Glink.setOnClickAppSchemeBannerListener(new Glink.OnClickAppSchemeBannerListener() {
                 @Override
-                public void onClickAppSchemeBanner(String s) {
+                public void onClickAppSchemeBanner(String appScheme) {
                     LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[gamesdk]:naver forum onClickAppSchemeBanner");
-                    if (delegate != null) delegate.onForumClickAppSchemeBanner(s);
+                    if (delegate != null) delegate.onForumClickAppSchemeBanner(appScheme);
                 }
             });
             //设置加入论坛成功回调
@@ -117,17 +117,17 @@ public class CGNaverHelper extends BaseSocialHelper {
             //设置发表文章回调
             Glink.setOnPostedArticleListener(new Glink.OnPostedArticleListener() {
                 @Override
-                public void onPostedArticle(int cafeId, int boardId, int articleId) {
+                public void onPostedArticle(int menuId, int imageCount, int videoCount) {
                     LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[gamesdk]:naver forum onForumJoined");
-                    if (delegate != null) delegate.onForumPostedArticle(cafeId, boardId, articleId);
+                    if (delegate != null) delegate.onForumPostedArticle(menuId, imageCount, videoCount);
                 }
             });
             //设置发表评论回调
             Glink.setOnPostedCommentListener(new Glink.OnPostedCommentListener() {
                 @Override
-                public void onPostedComment(int commentId) {
+                public void onPostedComment(int articleId) {
                     LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[gamesdk]:naver forum onForumJoined");
-                    if (delegate != null) delegate.onForumPostedComment(commentId);
+                    if (delegate != null) delegate.onForumPostedComment(articleId);
                 }
             });
             //设置点赞回调
@@ -149,9 +149,9 @@ public class CGNaverHelper extends BaseSocialHelper {
             //视频发布回调
             Glink.setOnRecordFinishListener(new Glink.OnRecordFinishListener() {
                 @Override
-                public void onRecordFinished(String s) {
+                public void onRecordFinished(String videoPath) {
                     LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[gamesdk]:naver forum onForumvideo");
-                    if (delegate != null) delegate.onForumVideo(s);
+                    if (delegate != null) delegate.onForumVideo(videoPath);
                 }
             });
             isNaverForumInited = true;
@@ -320,16 +320,16 @@ public class CGNaverHelper extends BaseSocialHelper {
 
         void onForumJoined();
 
-        void onForumPostedArticle(int cafeId, int boardId, int articleId);
+        void onForumPostedArticle(int menuId, int imageCount, int videoCount);
 
-        void onForumPostedComment(int commentId);
+        void onForumPostedComment(int articleId);
 
         void onForumVoted(int articleId);
 
         void onForumScreenShot();
 
-        void onForumVideo(String imgUrl);
+        void onForumVideo(String videoPath);
 
-        void onForumClickAppSchemeBanner(String s);
+        void onForumClickAppSchemeBanner(String appScheme);
     }
 }
