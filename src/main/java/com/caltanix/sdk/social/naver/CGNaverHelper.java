@@ -273,8 +273,8 @@ public class CGNaverHelper extends BaseSocialHelper {
             LogUtil.terminal(LogUtil.LogType.d, null, "devlog", "naver content:" + content);
             try {
                 JSONObject json = new JSONObject(content);
-                String message = json.getString("resultcode");
-                if (message.equals("00")) {
+                String resultCode = json.getString("resultcode");
+                if (resultCode.equals("00")) {
                     JSONObject response = json.getJSONObject("response");
 
                     String userId = response.getString("id");
