@@ -139,10 +139,10 @@ public class CGGoogleHelper extends BaseSocialHelper {
                     .addOnCompleteListener(ContextUtils.getCurrentActivity(), new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            boolean isSignedIn = task.isSuccessful();
+                            boolean isSignedOut = task.isSuccessful();
                             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                                     .logLevel(CGLog.LogLevel.d)
-                                    .logs("signOut(): " + (isSignedIn ? "success" : "failed"))
+                                    .logs("signOut(): " + (isSignedOut ? "success" : "failed"))
                                     .build());
                         }
                     });
@@ -194,14 +194,14 @@ public class CGGoogleHelper extends BaseSocialHelper {
         Games.getPlayersClient(ContextUtils.getCurrentActivity(), mAccount).getCurrentPlayer()
                 .addOnCompleteListener(new OnCompleteListener<Player>() {
                     @Override
-                    public void onComplete(@NonNull Task<Player> t) {
+                    public void onComplete(@NonNull Task<Player> task) {
                         String userId = mAccount.getId();
                         String displayName = mAccount.getDisplayName();
                         String email = mAccount.getEmail();
                         Uri profileUrl = mAccount.getPhotoUrl();
                         String idToken = mAccount.getIdToken();
-                        if (t != null && t.isSuccessful()) {
-                            Player player = t.getResult();
+                        if (task != null && task.isSuccessful()) {
+                            Player player = task.getResult();
                             displayName = player.getDisplayName();
                             if (player.hasIconImage())
                                 profileUrl = player.getIconImageUri();
