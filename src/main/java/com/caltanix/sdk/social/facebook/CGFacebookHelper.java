@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.caltanix.sdk.CGCallback;
+import com.caltanix.sdk.CGDataChannelType;
 import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.db.CGDBInstance;
 import com.caltanix.sdk.db.bean.SocialUserBean;
@@ -295,10 +296,10 @@ public class CGFacebookHelper extends BaseSocialHelper {
         // bit 1 is the Facebook data channel, -1 means all channels
         mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                 .logLevel(CGLog.LogLevel.d)
-                .logs(String.format("[century game] Facebook onTraceData whichDataChannel:%d, whichDataChannel & CGDataChannelType.FACEBOOK:%d", whichDataChannel, whichDataChannel & 1))
+                .logs(String.format("[century game] Facebook onTraceData whichDataChannel:%d, whichDataChannel & CGDataChannelType.FACEBOOK:%d", whichDataChannel, whichDataChannel & CGDataChannelType.FACEBOOK))
                 .build());
 
-        if (whichDataChannel == -1 || ((whichDataChannel & 1) != 0)) {
+        if (whichDataChannel == CGDataChannelType.ALL_NOINCLUDE_ADJUST || ((whichDataChannel & CGDataChannelType.FACEBOOK) != 0)) {
             if (jsonObjectParams != null) {
                 Iterator eventNames = jsonObjectParams.keys();
                 HashMap<String, String> eventParamsMap = new HashMap<>();
