@@ -301,13 +301,13 @@ public class CGFacebookHelper extends BaseSocialHelper {
 
         if (whichDataChannel == CGDataChannelType.ALL_NOINCLUDE_ADJUST || ((whichDataChannel & CGDataChannelType.FACEBOOK) != 0)) {
             if (jsonObjectParams != null) {
-                Iterator eventNames = jsonObjectParams.keys();
+                Iterator paramKeys = jsonObjectParams.keys();
                 HashMap<String, String> eventParamsMap = new HashMap<>();
-                while (eventNames.hasNext()) {
+                while (paramKeys.hasNext()) {
                     try {
-                        String eventNameKey = (String) eventNames.next();
-                        String eventValue = jsonObjectParams.getString(eventNameKey);
-                        eventParamsMap.put(eventNameKey, eventValue);
+                        String paramKey = (String) paramKeys.next();
+                        String paramValue = jsonObjectParams.getString(paramKey);
+                        eventParamsMap.put(paramKey, paramValue);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
