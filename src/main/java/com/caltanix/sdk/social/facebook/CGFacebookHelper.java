@@ -109,7 +109,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
     private List<String> mFacebookPermissionsFromConfig;
     private boolean mIsLoginBehaviorUseWebOnly;
     private String mFpid = null;
-    private JSONArray jsonArray;
+    private JSONArray friendsJsonArray;
     private HashMap<String, SocialUserBean> userListNotInDb;
     private List<SocialUserBean> userListInDb;
 
@@ -504,9 +504,9 @@ public class CGFacebookHelper extends BaseSocialHelper {
             public void onErrorResponse(VolleyError error) {
 
                 error.printStackTrace();
-                CGError errorC = CGError.FacebookGetFriendsDataFailed;
-                errorC.setExtra(error.getMessage());
-                listener.onFail(errorC);
+                CGError fbError = CGError.FacebookGetFriendsDataFailed;
+                fbError.setExtra(error.getMessage());
+                listener.onFail(fbError);
             }
         });
 
@@ -524,7 +524,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
             return;
         }
         if (hasFriendsPermission()) {
-            jsonArray = new JSONArray();
+            friendsJsonArray = new JSONArray();
             userListNotInDb = new HashMap<>();
             userListInDb = new ArrayList<>();
             final StringBuilder socialIds = new StringBuilder();
@@ -565,12 +565,12 @@ public class CGFacebookHelper extends BaseSocialHelper {
                                 fpid = friendFpidQuery.getFpid();
                                 userbean.setFpid(fpid);
 
-                                jsonArray.put(userbean.toJsonObject());
+                                friendsJsonArray.put(userbean.toJsonObject());
                                 userListInDb.add(userbean);
                             } else {
                                 userListNotInDb.put(sid, userbean);
 
-                                jsonArray.put(userbean.toJsonObject());
+                                friendsJsonArray.put(userbean.toJsonObject());
                                 socialIds.append(sid + ",");
                             }
                         }
@@ -585,9 +585,9 @@ public class CGFacebookHelper extends BaseSocialHelper {
                             }
                             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                                     .logLevel(CGLog.LogLevel.d)
-                                    .logs("facebook get friends callback: " + jsonArray)
+                                    .logs("facebook get friends callback: " + friendsJsonArray)
                                     .build());
-                            listener.onSuccess(jsonArray);
+                            listener.onSuccess(friendsJsonArray);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1228,15 +1228,15 @@ public class CGFacebookHelper extends BaseSocialHelper {
             uploader.uploadToMediaLibrary(caption, videoUri, new GraphRequest.OnProgressCallback() {
                 @Override
                 public void onProgress(long current, long max) {
-                    long result = Math.round(current / (double) max * 100);
+                    long percent = Math.round(current / (double) max * 100);
 
                     mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                             .logLevel(CGLog.LogLevel.d)
-                            .logs("Facebook uploadVideo = " + result)
+                            .logs("Facebook uploadVideo = " + percent)
                             .build());
 
                     if (listener != null) {
-                        listener.onProgress((int) result);
+                        listener.onProgress((int) percent);
                     }
                 }
 
@@ -1306,8 +1306,8 @@ public class CGFacebookHelper extends BaseSocialHelper {
             return;
         }
 
-        FriendFinderDialog sendFriendFinderDialog = new FriendFinderDialog(ContextUtils.getCurrentActivity());
-        sendFriendFinderDialog.registerCallback(mCallbackManager, new FacebookCallback<FriendFinderDialog.Result>() {
+        FriendFinderDialog friendFinderDialog = new FriendFinderDialog(ContextUtils.getCurrentActivity());
+        friendFinderDialog.registerCallback(mCallbackManager, new FacebookCallback<FriendFinderDialog.Result>() {
             @Override
             public void onSuccess(FriendFinderDialog.Result result) {
                 mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
@@ -1342,7 +1342,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
             }
         });
 
-        sendFriendFinderDialog.show();
+        friendFinderDialog.show();
     }
 
     @Override
