@@ -942,9 +942,9 @@ public class CGFacebookHelper extends BaseSocialHelper {
     /**
      * ask permission to facebook user
      */
-    public void askPermission(final Collection<String> mPermissions, final OnFacebookAskPermissionListener listener) {
+    public void askPermission(final Collection<String> permissions, final OnFacebookAskPermissionListener listener) {
 
-        if (mPermissions == null || mPermissions.isEmpty()) {
+        if (permissions == null || permissions.isEmpty()) {
             listener.onError(CGError.FacebookAskNullPermissionNullError);
             return;
         }
@@ -954,7 +954,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
         boolean granted = false;
 
         if (accessToken != null) {
-            granted = accessToken.getPermissions().containsAll(mPermissions);
+            granted = accessToken.getPermissions().containsAll(permissions);
         }
 
         if (accessToken == null || !granted) {
@@ -962,7 +962,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
 
-                    if (mPermissions.contains(CGFacebookHelper.USERLINK_PERMISSION)) {
+                    if (permissions.contains(CGFacebookHelper.USERLINK_PERMISSION)) {
                         GraphRequest graphRequest = GraphRequest.newMeRequest(getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
@@ -1022,7 +1022,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
                     listener.onError(CGError.FacebookException);
                 }
             });
-            LoginManager.getInstance().logInWithReadPermissions(ContextUtils.getCurrentActivity(), mPermissions);
+            LoginManager.getInstance().logInWithReadPermissions(ContextUtils.getCurrentActivity(), permissions);
         } else {
             listener.onSuccess();
         }
