@@ -87,12 +87,9 @@ public class CGFacebookWrapper {
                                 for (int i = 0; i < friends.length(); i++) {
                                     JSONObject pictureJSONObject=null;
                                     JSONObject eachData=null;
-                                    String temp=null;
                                     friendsjsonObject=friends.optJSONObject(i);
-                                    temp=friendsjsonObject.getString("picture");
-                                    pictureJSONObject=new JSONObject(temp);
-                                    temp=pictureJSONObject.getString("data");
-                                    eachData=new JSONObject(temp);
+                                    pictureJSONObject=new JSONObject(friendsjsonObject.getString("picture"));
+                                    eachData=new JSONObject(pictureJSONObject.getString("data"));
                                     String pic=eachData.getString("url");
                                     Map<String,String> eachFriend=new HashMap<String,String>();
                                     eachFriend.put("id",friendsjsonObject.getString("id"));
@@ -170,12 +167,9 @@ public class CGFacebookWrapper {
                                 for (int i = 0; i < friends.length(); i++) {
                                     JSONObject pictureJSONObject=null;
                                     JSONObject eachData=null;
-                                    String temp=null;
                                     friendsjsonObject=friends.optJSONObject(i);
-                                    temp=friendsjsonObject.getString("picture");
-                                    pictureJSONObject=new JSONObject(temp);
-                                    temp=pictureJSONObject.getString("data");
-                                    eachData=new JSONObject(temp);
+                                    pictureJSONObject=new JSONObject(friendsjsonObject.getString("picture"));
+                                    eachData=new JSONObject(pictureJSONObject.getString("data"));
                                     String pic=eachData.getString("url");
                                     Map<String,String> eachFriend=new HashMap<String,String>();
                                     eachFriend.put("id",friendsjsonObject.getString("id"));
