@@ -155,9 +155,9 @@ public class CGSocial extends BaseModule {
     }
 
     @Override
-    public void onTraceData(String event, JSONObject paramsJson, int tag) {
+    public void onTraceData(String event, JSONObject paramsJson, int whichDataChannel) {
         for (String helperName : this.socialHelpers.keySet()) {
-            this.socialHelpers.get(helperName).onTraceData(event, paramsJson, tag);
+            this.socialHelpers.get(helperName).onTraceData(event, paramsJson, whichDataChannel);
         }
     }
 }
