@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.caltanix.sdk.CGCallback;
+import com.caltanix.sdk.CGDataChannelType;
 import com.caltanix.sdk.CGError;
 import com.caltanix.sdk.db.CGDBInstance;
 import com.caltanix.sdk.db.bean.SocialUserBean;
@@ -108,7 +109,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
     private List<String> mFacebookPermissionsFromConfig;
     private boolean mIsLoginBehaviorUseWebOnly;
     private String mFpid = null;
-    private JSONArray jsonArray;
+    private JSONArray friendsJsonArray;
     private HashMap<String, SocialUserBean> userListNotInDb;
     private List<SocialUserBean> userListInDb;
 
@@ -295,18 +296,18 @@ public class CGFacebookHelper extends BaseSocialHelper {
         // bit 1 is the Facebook data channel, -1 means all channels
         mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                 .logLevel(CGLog.LogLevel.d)
-                .logs(String.format("[century game] Facebook onTraceData whichDataChannel:%d, whichDataChannel & CGDataChannelType.FACEBOOK:%d", whichDataChannel, whichDataChannel & 1))
+                .logs(String.format("[century game] Facebook onTraceData whichDataChannel:%d, whichDataChannel & CGDataChannelType.FACEBOOK:%d", whichDataChannel, whichDataChannel & CGDataChannelType.FACEBOOK))
                 .build());
 
-        if (whichDataChannel == -1 || ((whichDataChannel & 1) != 0)) {
+        if (whichDataChannel == CGDataChannelType.ALL_NOINCLUDE_ADJUST || ((whichDataChannel & CGDataChannelType.FACEBOOK) != 0)) {
             if (jsonObjectParams != null) {
-                Iterator eventNames = jsonObjectParams.keys();
+                Iterator paramKeys = jsonObjectParams.keys();
                 HashMap<String, String> eventParamsMap = new HashMap<>();
-                while (eventNames.hasNext()) {
+                while (paramKeys.hasNext()) {
                     try {
-                        String eventNameKey = (String) eventNames.next();
-                        String eventValue = jsonObjectParams.getString(eventNameKey);
-                        eventParamsMap.put(eventNameKey, eventValue);
+                        String paramKey = (String) paramKeys.next();
+                        String paramValue = jsonObjectParams.getString(paramKey);
+                        eventParamsMap.put(paramKey, paramValue);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -503,9 +504,9 @@ public class CGFacebookHelper extends BaseSocialHelper {
             public void onErrorResponse(VolleyError error) {
 
                 error.printStackTrace();
-                CGError errorC = CGError.FacebookGetFriendsDataFailed;
-                errorC.setExtra(error.getMessage());
-                listener.onFail(errorC);
+                CGError fbError = CGError.FacebookGetFriendsDataFailed;
+                fbError.setExtra(error.getMessage());
+                listener.onFail(fbError);
             }
         });
 
@@ -523,7 +524,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
             return;
         }
         if (hasFriendsPermission()) {
-            jsonArray = new JSONArray();
+            friendsJsonArray = new JSONArray();
             userListNotInDb = new HashMap<>();
             userListInDb = new ArrayList<>();
             final StringBuilder socialIds = new StringBuilder();
@@ -564,12 +565,12 @@ public class CGFacebookHelper extends BaseSocialHelper {
                                 fpid = friendFpidQuery.getFpid();
                                 userbean.setFpid(fpid);
 
-                                jsonArray.put(userbean.toJsonObject());
+                                friendsJsonArray.put(userbean.toJsonObject());
                                 userListInDb.add(userbean);
                             } else {
                                 userListNotInDb.put(sid, userbean);
 
-                                jsonArray.put(userbean.toJsonObject());
+                                friendsJsonArray.put(userbean.toJsonObject());
                                 socialIds.append(sid + ",");
                             }
                         }
@@ -584,9 +585,9 @@ public class CGFacebookHelper extends BaseSocialHelper {
                             }
                             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                                     .logLevel(CGLog.LogLevel.d)
-                                    .logs("facebook get friends callback: " + jsonArray)
+                                    .logs("facebook get friends callback: " + friendsJsonArray)
                                     .build());
-                            listener.onSuccess(jsonArray);
+                            listener.onSuccess(friendsJsonArray);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -941,9 +942,9 @@ public class CGFacebookHelper extends BaseSocialHelper {
     /**
      * ask permission to facebook user
      */
-    public void askPermission(final Collection<String> mPermissions, final OnFacebookAskPermissionListener listener) {
+    public void askPermission(final Collection<String> permissions, final OnFacebookAskPermissionListener listener) {
 
-        if (mPermissions == null || mPermissions.isEmpty()) {
+        if (permissions == null || permissions.isEmpty()) {
             listener.onError(CGError.FacebookAskNullPermissionNullError);
             return;
         }
@@ -953,7 +954,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
         boolean granted = false;
 
         if (accessToken != null) {
-            granted = accessToken.getPermissions().containsAll(mPermissions);
+            granted = accessToken.getPermissions().containsAll(permissions);
         }
 
         if (accessToken == null || !granted) {
@@ -961,7 +962,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
 
-                    if (mPermissions.contains(CGFacebookHelper.USERLINK_PERMISSION)) {
+                    if (permissions.contains(CGFacebookHelper.USERLINK_PERMISSION)) {
                         GraphRequest graphRequest = GraphRequest.newMeRequest(getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                             @Override
                             public void onCompleted(JSONObject object, GraphResponse response) {
@@ -1021,7 +1022,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
                     listener.onError(CGError.FacebookException);
                 }
             });
-            LoginManager.getInstance().logInWithReadPermissions(ContextUtils.getCurrentActivity(), mPermissions);
+            LoginManager.getInstance().logInWithReadPermissions(ContextUtils.getCurrentActivity(), permissions);
         } else {
             listener.onSuccess();
         }
@@ -1227,15 +1228,15 @@ public class CGFacebookHelper extends BaseSocialHelper {
             uploader.uploadToMediaLibrary(caption, videoUri, new GraphRequest.OnProgressCallback() {
                 @Override
                 public void onProgress(long current, long max) {
-                    long result = Math.round(current / (double) max * 100);
+                    long percent = Math.round(current / (double) max * 100);
 
                     mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                             .logLevel(CGLog.LogLevel.d)
-                            .logs("Facebook uploadVideo = " + result)
+                            .logs("Facebook uploadVideo = " + percent)
                             .build());
 
                     if (listener != null) {
-                        listener.onProgress((int) result);
+                        listener.onProgress((int) percent);
                     }
                 }
 
@@ -1305,8 +1306,8 @@ public class CGFacebookHelper extends BaseSocialHelper {
             return;
         }
 
-        FriendFinderDialog sendFriendFinderDialog = new FriendFinderDialog(ContextUtils.getCurrentActivity());
-        sendFriendFinderDialog.registerCallback(mCallbackManager, new FacebookCallback<FriendFinderDialog.Result>() {
+        FriendFinderDialog friendFinderDialog = new FriendFinderDialog(ContextUtils.getCurrentActivity());
+        friendFinderDialog.registerCallback(mCallbackManager, new FacebookCallback<FriendFinderDialog.Result>() {
             @Override
             public void onSuccess(FriendFinderDialog.Result result) {
                 mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
@@ -1341,7 +1342,7 @@ public class CGFacebookHelper extends BaseSocialHelper {
             }
         });
 
-        sendFriendFinderDialog.show();
+        friendFinderDialog.show();
     }
 
     @Override
