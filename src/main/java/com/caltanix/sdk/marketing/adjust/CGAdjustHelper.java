@@ -17,6 +17,7 @@ import com.adjust.sdk.OnEventTrackingFailedListener;
 import com.adjust.sdk.OnEventTrackingSucceededListener;
 import com.adjust.sdk.OnSessionTrackingFailedListener;
 import com.adjust.sdk.OnSessionTrackingSucceededListener;
+import com.caltanix.sdk.CGDataChannelType;
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.dynamicproxy.ApiAnnotation;
 import com.caltanix.sdk.internal.UserInfo;
@@ -317,13 +318,13 @@ public class CGAdjustHelper extends BaseMarketingHelper {
 
     @Override
     public void onTraceData(String eventName, JSONObject eventValue, int whichDataChannel) {
-        mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(String.format("[century game] adjust onTraceData whichDataChannel:%d, whichDataChannel & CGDataChannelType.ADJUST:%d", whichDataChannel, (whichDataChannel & 0x10))).build());
-        if (whichDataChannel == -1) {
+        mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(String.format("[century game] adjust onTraceData whichDataChannel:%d, whichDataChannel & CGDataChannelType.ADJUST:%d", whichDataChannel, (whichDataChannel & CGDataChannelType.ADJUST))).build());
+        if (whichDataChannel == CGDataChannelType.ALL_NOINCLUDE_ADJUST) {
             return;
         }
 
         // 0x10 is the Adjust data channel bit
-        if ((whichDataChannel & 0x10) != 0) {
+        if ((whichDataChannel & CGDataChannelType.ADJUST) != 0) {
             if (eventValue == null) {
                 adjustTrackEvent(eventName);
             } else {

@@ -3,6 +3,7 @@ package com.caltanix.sdk.marketing.googleanalytics;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.caltanix.sdk.CGDataChannelType;
 import com.caltanix.sdk.marketing.BaseMarketingHelper;
 import com.caltanix.sdk.utils.ContextUtils;
 import com.caltanix.sdk.utils.LocalStorageUtils;
@@ -99,9 +100,9 @@ public class CGGoogleanalyticsHelper extends BaseMarketingHelper {
     @Override
     public void onTraceData(String eventName, JSONObject eventParams, int whichDataChannel) {
         mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(String.format("[century game] google analytics onTraceData whichDataChannel:%d,"
-                +" whichDataChannel & CGDataChannelType.ADJUST:%d",whichDataChannel,whichDataChannel & 0x20)).build());
+                +" whichDataChannel & CGDataChannelType.ADJUST:%d",whichDataChannel,whichDataChannel & CGDataChannelType.GOOGLE_ANALYTICS)).build());
         // -1 selects every channel; otherwise bit 0x20 must be set
-        if (whichDataChannel == -1 || (whichDataChannel & 0x20) != 0) {
+        if (whichDataChannel == CGDataChannelType.ALL_NOINCLUDE_ADJUST || (whichDataChannel & CGDataChannelType.GOOGLE_ANALYTICS) != 0) {
             traceEvent(eventName, eventParams);
         }
     }

@@ -7,6 +7,7 @@ import cn.thinkingdata.android.TDConfig;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK.AutoTrackEventType;
 
+import com.caltanix.sdk.CGDataChannelType;
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.account.CGAccount;
 import com.caltanix.sdk.account.CGSession;
@@ -272,10 +273,10 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
 
         mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                 .logLevel(CGLog.LogLevel.d)
-                .logs(String.format("[century game] thinking game onTraceData whichDataChannel:%d, whichDataChannel & CGDataChannelType.THINKINGGAME:%d",whichDataChannel,whichDataChannel & 2))
+                .logs(String.format("[century game] thinking game onTraceData whichDataChannel:%d, whichDataChannel & CGDataChannelType.THINKINGGAME:%d",whichDataChannel,whichDataChannel & CGDataChannelType.THINKINGGAME))
                 .build());
         // -1 表示所有渠道，第 2 位表示 ThinkingGame 渠道
-        if (whichDataChannel != -1 && (whichDataChannel & 2) == 0) {
+        if (whichDataChannel != CGDataChannelType.ALL_NOINCLUDE_ADJUST && (whichDataChannel & CGDataChannelType.THINKINGGAME) == 0) {
             return;
         }else {
             if (properties == null) {
