@@ -74,11 +74,11 @@ public class CGAdjustHelper extends BaseMarketingHelper {
         if (jsonObject.has("enable_resend_event")) {
             isResendEventEnabled = jsonObject.getBoolean("enable_resend_event");
         }
-        long sdkId = (long) 0;
-        long info1 = (long) 0;
-        long info2 = (long) 0;
-        long info3 = (long) 0;
-        long info4 = (long) 0;
+        long sdkId = 0;
+        long info1 = 0;
+        long info2 = 0;
+        long info3 = 0;
+        long info4 = 0;
         if (jsonObject.has("signature")) {
             JSONObject signature = jsonObject.getJSONObject("signature");
             sdkId = signature.getLong("secretId");
@@ -328,11 +328,11 @@ public class CGAdjustHelper extends BaseMarketingHelper {
             if (eventValue == null) {
                 adjustTrackEvent(eventName);
             } else {
-                Iterator keys = eventValue.keys();
+                Iterator<String> keys = eventValue.keys();
                 HashMap<String, String> params = new HashMap<>();
                 while (keys.hasNext()) {
                     try {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         params.put(key, eventValue.getString(key));
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -116,10 +116,10 @@ public class CGGoogleanalyticsHelper extends BaseMarketingHelper {
                     .methodName("setUserPropertis").eTag("marketing-call-init").eventParams(userPropertis != null ? userPropertis.toString() : null).logs("[caltanix] GoogleAnalytics setUserPropertis fail:mFirebaseAnalytics ==null").build());
             return;
         }
-        Iterator it = userPropertis.keys();
+        Iterator<String> it = userPropertis.keys();
         while (it.hasNext()) {
             try {
-                String key = (String) it.next();
+                String key = it.next();
                 mFirebaseAnalytics.setUserProperty(key, String.valueOf(userPropertis.get(key)));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -140,10 +140,10 @@ public class CGGoogleanalyticsHelper extends BaseMarketingHelper {
             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(String.format("google analytics trace data eventname:%s , eventParams:null", eventName)).build());
             return;
         }
-        Iterator it = eventParams.keys();
+        Iterator<String> it = eventParams.keys();
         while (it.hasNext()) {
             try {
-                String key = (String) it.next();
+                String key = it.next();
                 Object obj = eventParams.get(key);
                 if (obj instanceof String) {
                     bundle.putString(key, (String) obj);

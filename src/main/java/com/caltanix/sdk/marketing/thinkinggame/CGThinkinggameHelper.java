@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class CGThinkinggameHelper extends BaseMarketingHelper {
 
     private static final String LOG_TAG =CGThinkinggameHelper.class.getSimpleName();
-    private static final String SUB_MODULE_VERSION=String.format("%s.%s","4.0.14.0",Integer.valueOf(0));
+    private static final String SUB_MODULE_VERSION=String.format("%s.%s","4.0.14.0",0);
 
     private static ThinkingAnalyticsSDK taInstance = null;
     private static AtomicInteger level  = new AtomicInteger(-1);
