@@ -144,19 +144,19 @@ public class CGGoogleanalyticsHelper extends BaseMarketingHelper {
         while (it.hasNext()) {
             try {
                 String key = it.next();
-                Object obj = eventParams.get(key);
-                if (obj instanceof String) {
-                    bundle.putString(key, (String) obj);
-                } else if (obj instanceof Long) {
-                    bundle.putLong(key, (Long) obj);
-                } else if (obj instanceof Integer) {
-                    bundle.putInt(key, (Integer) obj);
-                } else if (obj instanceof Boolean) {
-                    bundle.putBoolean(key, (Boolean) obj);
-                } else if (obj instanceof Float) {
-                    bundle.putFloat(key, (Float) obj);
-                } else if (obj instanceof Double) {
-                    bundle.putDouble(key, (Double) obj);
+                Object value = eventParams.get(key);
+                if (value instanceof String) {
+                    bundle.putString(key, (String) value);
+                } else if (value instanceof Long) {
+                    bundle.putLong(key, (Long) value);
+                } else if (value instanceof Integer) {
+                    bundle.putInt(key, (Integer) value);
+                } else if (value instanceof Boolean) {
+                    bundle.putBoolean(key, (Boolean) value);
+                } else if (value instanceof Float) {
+                    bundle.putFloat(key, (Float) value);
+                } else if (value instanceof Double) {
+                    bundle.putDouble(key, (Double) value);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
