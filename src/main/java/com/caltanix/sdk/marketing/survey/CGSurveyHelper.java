@@ -122,7 +122,7 @@ public class CGSurveyHelper extends BaseMarketingHelper {
         }
     }
 
-    private void dispatchError(OnSurveyFinishedListener finishedListener, CGError internalMongoeError, SMError error) {
+    private void dispatchError(OnSurveyFinishedListener finishedListener, CGError cgError, SMError error) {
         JSONObject errorjsonObject = new JSONObject();
         try {
             if (error != null) {
@@ -133,12 +133,12 @@ public class CGSurveyHelper extends BaseMarketingHelper {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        internalMongoeError.setExtra(errorjsonObject.toString());
+        cgError.setExtra(errorjsonObject.toString());
 
         if (finishedListener != null) {
-            finishedListener.OnSurveySubmitFail(internalMongoeError);
+            finishedListener.OnSurveySubmitFail(cgError);
         }
-        mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("error code:" + internalMongoeError.getErrCode() + ",error body：" + internalMongoeError.toJsonString()).build());
+        mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("error code:" + cgError.getErrCode() + ",error body：" + cgError.toJsonString()).build());
     }
 
     public void setSurveyCallback(SMError error) {
@@ -185,8 +185,8 @@ public class CGSurveyHelper extends BaseMarketingHelper {
      *
      * @param paramJSONObject 问卷参数
      */
-    private void gotoSMActivity(Activity pContext, JSONObject paramJSONObject) {
-        SimpleFragmentActivity.startActivity(pContext, mSurveyHash, paramJSONObject);
+    private void gotoSMActivity(Activity activity, JSONObject paramJSONObject) {
+        SimpleFragmentActivity.startActivity(activity, mSurveyHash, paramJSONObject);
         isExcuting = true;
 
         start_time = System.currentTimeMillis();
