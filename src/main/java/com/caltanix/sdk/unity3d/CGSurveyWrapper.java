@@ -18,22 +18,22 @@ public class CGSurveyWrapper {
         CGSurveyHelper.getInstance().registerSurveyFinishedListener(new SurveyDelegate());
     }
 
-    public static void showSurvey(String id, String jsonObject) {
-        JSONObject jsonObj = null;
+    public static void showSurvey(String id, String paramsJson) {
+        JSONObject params = null;
         try {
-            if(!TextUtils.isEmpty(jsonObject)){
-                jsonObj = new JSONObject(jsonObject);
+            if(!TextUtils.isEmpty(paramsJson)){
+                params = new JSONObject(paramsJson);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CGSurveyHelper.getInstance().startSurveyActivity(ContextUtils.getCurrentActivity(), id, jsonObj);
+        CGSurveyHelper.getInstance().startSurveyActivity(ContextUtils.getCurrentActivity(), id, params);
     }
 
     static class SurveyDelegate implements CGSurveyHelper.OnSurveyFinishedListener {
         @Override
-        public void OnSurveySubmitSuccess(String resultJson) {
-            UnityPlayer.UnitySendMessage(gameObject, "OnCGSurveySubmitSuccess", resultJson);
+        public void OnSurveySubmitSuccess(String hash) {
+            UnityPlayer.UnitySendMessage(gameObject, "OnCGSurveySubmitSuccess", hash);
         }
 
         @Override
