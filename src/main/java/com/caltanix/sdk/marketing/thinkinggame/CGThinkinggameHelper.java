@@ -92,8 +92,8 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
 
 
         taInstance =  ThinkingAnalyticsSDK.sharedInstance(ContextUtils.getCurrentActivity(),taAppId,taServerUrl);
-        TDConfig te = TDConfig.getInstance(ContextUtils.getCurrentActivity(),taAppId,taServerUrl);
-        te.setDefaultTimeZone(TimeZone.getTimeZone("UTC"));
+        TDConfig tdConfig = TDConfig.getInstance(ContextUtils.getCurrentActivity(),taAppId,taServerUrl);
+        tdConfig.setDefaultTimeZone(TimeZone.getTimeZone("UTC"));
         String uuid=DeviceUtils.getUuid(ContextUtils.getCurrentActivity());
         mLogUtil.logToTerminal(mLogUtil.setBuilder()
                 .logType(CGLog.LogType.rum)
@@ -462,9 +462,9 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
             commonJson.put("app_id", CGBi.getAppTag());
             commonJson.put("session_id", ContextUtils.getSessionId());
 
-            String timeZoneNew= DeviceUtils.getCurrentTimeZone();
-            if (!TextUtils.isEmpty(timeZoneNew)){
-                commonJson.put("time_zone",timeZoneNew);
+            String timeZone= DeviceUtils.getCurrentTimeZone();
+            if (!TextUtils.isEmpty(timeZone)){
+                commonJson.put("time_zone",timeZone);
             }
 
             return commonJson;
