@@ -17,6 +17,7 @@ import com.adjust.sdk.OnEventTrackingFailedListener;
 import com.adjust.sdk.OnEventTrackingSucceededListener;
 import com.adjust.sdk.OnSessionTrackingFailedListener;
 import com.adjust.sdk.OnSessionTrackingSucceededListener;
+import com.caltanix.sdk.CGDataChannelType;
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.dynamicproxy.ApiAnnotation;
 import com.caltanix.sdk.internal.UserInfo;
@@ -73,11 +74,11 @@ public class CGAdjustHelper extends BaseMarketingHelper {
         if (jsonObject.has("enable_resend_event")) {
             isResendEventEnabled = jsonObject.getBoolean("enable_resend_event");
         }
-        long sdkId = (long) 0;
-        long info1 = (long) 0;
-        long info2 = (long) 0;
-        long info3 = (long) 0;
-        long info4 = (long) 0;
+        long sdkId = 0;
+        long info1 = 0;
+        long info2 = 0;
+        long info3 = 0;
+        long info4 = 0;
         if (jsonObject.has("signature")) {
             JSONObject signature = jsonObject.getJSONObject("signature");
             sdkId = signature.getLong("secretId");
@@ -317,21 +318,21 @@ public class CGAdjustHelper extends BaseMarketingHelper {
 
     @Override
     public void onTraceData(String eventName, JSONObject eventValue, int whichDataChannel) {
-        mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(String.format("[century game] adjust onTraceData whichDataChannel:%d, whichDataChannel & CGDataChannelType.ADJUST:%d", whichDataChannel, (whichDataChannel & 0x10))).build());
-        if (whichDataChannel == -1) {
+        mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(String.format("[century game] adjust onTraceData whichDataChannel:%d, whichDataChannel & CGDataChannelType.ADJUST:%d", whichDataChannel, (whichDataChannel & CGDataChannelType.ADJUST))).build());
+        if (whichDataChannel == CGDataChannelType.ALL_NOINCLUDE_ADJUST) {
             return;
         }
 
         // 0x10 is the Adjust data channel bit
-        if ((whichDataChannel & 0x10) != 0) {
+        if ((whichDataChannel & CGDataChannelType.ADJUST) != 0) {
             if (eventValue == null) {
                 adjustTrackEvent(eventName);
             } else {
-                Iterator keys = eventValue.keys();
+                Iterator<String> keys = eventValue.keys();
                 HashMap<String, String> params = new HashMap<>();
                 while (keys.hasNext()) {
                     try {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         params.put(key, eventValue.getString(key));
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -3,6 +3,7 @@ package com.caltanix.sdk.marketing.googleanalytics;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.caltanix.sdk.CGDataChannelType;
 import com.caltanix.sdk.marketing.BaseMarketingHelper;
 import com.caltanix.sdk.utils.ContextUtils;
 import com.caltanix.sdk.utils.LocalStorageUtils;
@@ -99,9 +100,9 @@ public class CGGoogleanalyticsHelper extends BaseMarketingHelper {
     @Override
     public void onTraceData(String eventName, JSONObject eventParams, int whichDataChannel) {
         mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(String.format("[century game] google analytics onTraceData whichDataChannel:%d,"
-                +" whichDataChannel & CGDataChannelType.ADJUST:%d",whichDataChannel,whichDataChannel & 0x20)).build());
+                +" whichDataChannel & CGDataChannelType.ADJUST:%d",whichDataChannel,whichDataChannel & CGDataChannelType.GOOGLE_ANALYTICS)).build());
         // -1 selects every channel; otherwise bit 0x20 must be set
-        if (whichDataChannel == -1 || (whichDataChannel & 0x20) != 0) {
+        if (whichDataChannel == CGDataChannelType.ALL_NOINCLUDE_ADJUST || (whichDataChannel & CGDataChannelType.GOOGLE_ANALYTICS) != 0) {
             traceEvent(eventName, eventParams);
         }
     }
@@ -115,10 +116,10 @@ public class CGGoogleanalyticsHelper extends BaseMarketingHelper {
                     .methodName("setUserPropertis").eTag("marketing-call-init").eventParams(userPropertis != null ? userPropertis.toString() : null).logs("[caltanix] GoogleAnalytics setUserPropertis fail:mFirebaseAnalytics ==null").build());
             return;
         }
-        Iterator it = userPropertis.keys();
+        Iterator<String> it = userPropertis.keys();
         while (it.hasNext()) {
             try {
-                String key = (String) it.next();
+                String key = it.next();
                 mFirebaseAnalytics.setUserProperty(key, String.valueOf(userPropertis.get(key)));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -139,23 +140,23 @@ public class CGGoogleanalyticsHelper extends BaseMarketingHelper {
             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs(String.format("google analytics trace data eventname:%s , eventParams:null", eventName)).build());
             return;
         }
-        Iterator it = eventParams.keys();
+        Iterator<String> it = eventParams.keys();
         while (it.hasNext()) {
             try {
-                String key = (String) it.next();
-                Object obj = eventParams.get(key);
-                if (obj instanceof String) {
-                    bundle.putString(key, (String) obj);
-                } else if (obj instanceof Long) {
-                    bundle.putLong(key, (Long) obj);
-                } else if (obj instanceof Integer) {
-                    bundle.putInt(key, (Integer) obj);
-                } else if (obj instanceof Boolean) {
-                    bundle.putBoolean(key, (Boolean) obj);
-                } else if (obj instanceof Float) {
-                    bundle.putFloat(key, (Float) obj);
-                } else if (obj instanceof Double) {
-                    bundle.putDouble(key, (Double) obj);
+                String key = it.next();
+                Object value = eventParams.get(key);
+                if (value instanceof String) {
+                    bundle.putString(key, (String) value);
+                } else if (value instanceof Long) {
+                    bundle.putLong(key, (Long) value);
+                } else if (value instanceof Integer) {
+                    bundle.putInt(key, (Integer) value);
+                } else if (value instanceof Boolean) {
+                    bundle.putBoolean(key, (Boolean) value);
+                } else if (value instanceof Float) {
+                    bundle.putFloat(key, (Float) value);
+                } else if (value instanceof Double) {
+                    bundle.putDouble(key, (Double) value);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -7,6 +7,7 @@ import cn.thinkingdata.android.TDConfig;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK.AutoTrackEventType;
 
+import com.caltanix.sdk.CGDataChannelType;
 import com.caltanix.sdk.CGSdk;
 import com.caltanix.sdk.account.CGAccount;
 import com.caltanix.sdk.account.CGSession;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
 public class CGThinkinggameHelper extends BaseMarketingHelper {
 
     private static final String LOG_TAG =CGThinkinggameHelper.class.getSimpleName();
-    private static final String SUB_MODULE_VERSION=String.format("%s.%s","4.0.14.0",Integer.valueOf(0));
+    private static final String SUB_MODULE_VERSION=String.format("%s.%s","4.0.14.0",0);
 
     private static ThinkingAnalyticsSDK taInstance = null;
     private static AtomicInteger level  = new AtomicInteger(-1);
@@ -91,8 +92,8 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
 
 
         taInstance =  ThinkingAnalyticsSDK.sharedInstance(ContextUtils.getCurrentActivity(),taAppId,taServerUrl);
-        TDConfig te = TDConfig.getInstance(ContextUtils.getCurrentActivity(),taAppId,taServerUrl);
-        te.setDefaultTimeZone(TimeZone.getTimeZone("UTC"));
+        TDConfig tdConfig = TDConfig.getInstance(ContextUtils.getCurrentActivity(),taAppId,taServerUrl);
+        tdConfig.setDefaultTimeZone(TimeZone.getTimeZone("UTC"));
         String uuid=DeviceUtils.getUuid(ContextUtils.getCurrentActivity());
         mLogUtil.logToTerminal(mLogUtil.setBuilder()
                 .logType(CGLog.LogType.rum)
@@ -272,10 +273,10 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
 
         mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                 .logLevel(CGLog.LogLevel.d)
-                .logs(String.format("[century game] thinking game onTraceData whichDataChannel:%d, whichDataChannel & CGDataChannelType.THINKINGGAME:%d",whichDataChannel,whichDataChannel & 2))
+                .logs(String.format("[century game] thinking game onTraceData whichDataChannel:%d, whichDataChannel & CGDataChannelType.THINKINGGAME:%d",whichDataChannel,whichDataChannel & CGDataChannelType.THINKINGGAME))
                 .build());
         // -1 表示所有渠道，第 2 位表示 ThinkingGame 渠道
-        if (whichDataChannel != -1 && (whichDataChannel & 2) == 0) {
+        if (whichDataChannel != CGDataChannelType.ALL_NOINCLUDE_ADJUST && (whichDataChannel & CGDataChannelType.THINKINGGAME) == 0) {
             return;
         }else {
             if (properties == null) {
@@ -461,9 +462,9 @@ public class CGThinkinggameHelper extends BaseMarketingHelper {
             commonJson.put("app_id", CGBi.getAppTag());
             commonJson.put("session_id", ContextUtils.getSessionId());
 
-            String timeZoneNew= DeviceUtils.getCurrentTimeZone();
-            if (!TextUtils.isEmpty(timeZoneNew)){
-                commonJson.put("time_zone",timeZoneNew);
+            String timeZone= DeviceUtils.getCurrentTimeZone();
+            if (!TextUtils.isEmpty(timeZone)){
+                commonJson.put("time_zone",timeZone);
             }
 
             return commonJson;
