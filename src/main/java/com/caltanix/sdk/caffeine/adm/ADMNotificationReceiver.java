@@ -29,32 +29,32 @@ public class ADMNotificationReceiver extends BroadcastReceiver {
                 .logs("receive ADM notification listener is: " + receivePushNotificationListener)
                 .build());
         String notification = intent.getStringExtra("notification");
-        String notification_name = intent.getStringExtra("package_name");
+        String notificationPackageName = intent.getStringExtra("package_name");
         String currentPackageName = "";
 
         if (ContextUtils.getCurrentActivity() != null)
             currentPackageName = ContextUtils.getCurrentActivity().getPackageName();
 
         if (receivePushNotificationListener != null && !currentPackageName.isEmpty()) {
-            if (notification_name != null && notification_name.equals(currentPackageName)) {
+            if (notificationPackageName != null && notificationPackageName.equals(currentPackageName)) {
                 receivePushNotificationListener.onReceivePushNotification("amzon", ContextUtils.getIsAppInForeground(), notification);
             }
         } else {
             LocalStorageUtils.save(context, "push_reback_open", true);
-            LocalStorageUtils.save(context, notification_name + "_push", notification);
+            LocalStorageUtils.save(context, notificationPackageName + "_push", notification);
 
             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                     .logLevel(CGLog.LogLevel.d)
-                    .logs("save ADM notification: " + (notification_name + "_push"))
+                    .logs("save ADM notification: " + (notificationPackageName + "_push"))
                     .build());
         }
 
-        ComponentName cn = new ComponentName(context.getPackageName(), getLauncherClass(context.getPackageName(), context));
-        Intent i = new Intent(Intent.ACTION_MAIN);
-        i.addCategory(Intent.CATEGORY_LAUNCHER);
-        i.setComponent(cn);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(i);
+        ComponentName componentName = new ComponentName(context.getPackageName(), getLauncherClass(context.getPackageName(), context));
+        Intent mainIntent = new Intent(Intent.ACTION_MAIN);
+        mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        mainIntent.setComponent(componentName);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(mainIntent);
 
         mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
                 .logLevel(CGLog.LogLevel.d)
