@@ -48,19 +48,19 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
     private static CGLogUtil mLogUtil = new CGLogUtil("caffeine", LOG_TAG);
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         mLogUtil.logToTerminal(mLogUtil.setBuilder()
                 .logType(CGLog.LogType.rum)
                 .logLevel(CGLog.LogLevel.e)
                 .methodName("onNewToken")
                 .eTag("registerPushToken")
-                .logs("FCM onNewToken: " + s)
+                .logs("FCM onNewToken: " + token)
                 .build());
 
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(token)) {
             try {
-                ReflectionUtils.invokeInstanceMethod("com.caltanix.sdk.marketing.adjust.CGAdjustHelper", "setPushToken", new Class<?>[]{String.class}, new Object[]{s});
+                ReflectionUtils.invokeInstanceMethod("com.caltanix.sdk.marketing.adjust.CGAdjustHelper", "setPushToken", new Class<?>[]{String.class}, new Object[]{token});
             } catch (Exception e) {
                 e.printStackTrace();
                 mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
@@ -362,7 +362,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                createChannelId(notificationManager, defaultSound);
+                createNotificationChannel(notificationManager, defaultSound);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -371,7 +371,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void createChannelId(NotificationManager notificationManager, Uri defaultSound) throws PackageManager.NameNotFoundException {
+    private void createNotificationChannel(NotificationManager notificationManager, Uri defaultSound) throws PackageManager.NameNotFoundException {
         Activity currentActivity = ContextUtils.getCurrentActivity();
         Context context;
         if (currentActivity == null) {
@@ -491,7 +491,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                createChannelId(notificationManager, defaultSound);
+                createNotificationChannel(notificationManager, defaultSound);
             }
             notificationManager.notify(notificationId, notificationBuilder.build());
         } catch (Exception e) {
