@@ -237,14 +237,13 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
             layout = "notification_layout";
         }
 
-        int layoutIDs = ResourceUtils.getLayoutId(context, layout);
+        int contentLayoutId = ResourceUtils.getLayoutId(context, layout);
         RemoteViews remoteViews;
-        RemoteViews RemoteExViews;
-        remoteViews = new RemoteViews(packageName, layoutIDs);
+        RemoteViews remoteExViews;
+        remoteViews = new RemoteViews(packageName, contentLayoutId);
 
-        String packageNames = context.getPackageName();
-        int layoutIdx = ResourceUtils.getLayoutId(context, "notification_ex_layout");
-        RemoteExViews = new RemoteViews(packageNames, layoutIdx);
+        int exLayoutId = ResourceUtils.getLayoutId(context, "notification_ex_layout");
+        remoteExViews = new RemoteViews(packageName, exLayoutId);
 
         try {
             String noti_title = "";
@@ -262,7 +261,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                 noti_title = title.toString();
                 remoteViews.setTextViewText(ResourceUtils.getId(context, "notification_title"), Html.fromHtml(noti_title));
                 if (fullBanner) {
-                    RemoteExViews.setTextViewText(ResourceUtils.getId(context, "notification_title"), Html.fromHtml(noti_title));
+                    remoteExViews.setTextViewText(ResourceUtils.getId(context, "notification_title"), Html.fromHtml(noti_title));
                 }
             }
             if (messageJson.has("body")) {
@@ -274,7 +273,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                 noti_body = body.toString();
                 remoteViews.setTextViewText(ResourceUtils.getId(context, "notification_body"), Html.fromHtml(noti_body));
                 if (fullBanner) {
-                    RemoteExViews.setTextViewText(ResourceUtils.getId(context, "notification_body"), Html.fromHtml(noti_body));
+                    remoteExViews.setTextViewText(ResourceUtils.getId(context, "notification_body"), Html.fromHtml(noti_body));
                 }
             }
             if (messageJson.has("sound")) {
@@ -334,7 +333,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
             remoteViews.setInt(ResourceUtils.getId(context, fullBanner ? "noti_ba_layout" : (layoutId > 0 ? "custom_layout" : "noti_layout")),
                     "setBackgroundResource", context.getResources().getIdentifier(fullBanner ? banner : background, "drawable", context.getPackageName()));
             if (fullBanner) {
-                RemoteExViews.setInt(ResourceUtils.getId(context, "noti_ex_layout"), "setBackgroundResource", context.getResources().getIdentifier(background, "drawable", context.getPackageName()));
+                remoteExViews.setInt(ResourceUtils.getId(context, "noti_ex_layout"), "setBackgroundResource", context.getResources().getIdentifier(background, "drawable", context.getPackageName()));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -344,7 +343,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder = new NotificationCompat.Builder(context, context.getPackageName())
                     .setSmallIcon(context.getApplicationInfo().icon)
                     .setCustomContentView(remoteViews)
-                    .setCustomBigContentView(RemoteExViews)
+                    .setCustomBigContentView(remoteExViews)
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                     .setAutoCancel(true)
                     .setPriority(Notification.PRIORITY_LOW)
