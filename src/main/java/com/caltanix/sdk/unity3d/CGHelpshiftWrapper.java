@@ -63,8 +63,8 @@ public class CGHelpshiftWrapper {
         CGHelpshiftHelper.getInstance().showFAQs();
     }
 
-    public static void setCustomTheme(String json){
-        CGHelpshiftHelper.getInstance().setCustomTheme(json);
+    public static void setCustomTheme(String theme){
+        CGHelpshiftHelper.getInstance().setCustomTheme(theme);
     }
 
     public static void setCustomTags(String strTag){
@@ -74,14 +74,14 @@ public class CGHelpshiftWrapper {
         }
         try {
             LogUtil.terminal(LogUtil.LogType.e,null,"CGHelpshiftWrapper","setCustomTags strTag"+strTag);
-            HashMap<String,Object> josn=new HashMap<>();
+            HashMap<String,Object> tags=new HashMap<>();
             JSONObject jsonObject = new JSONObject(strTag);
             for(Iterator iterator = jsonObject.keys();iterator.hasNext();) {
                 String key = (String) iterator.next();
-                josn.put(key, jsonObject.get(key));
+                tags.put(key, jsonObject.get(key));
             }
-            if (!josn.isEmpty()){
-                CGHelpshiftHelper.getInstance().setCustomTags(josn);
+            if (!tags.isEmpty()){
+                CGHelpshiftHelper.getInstance().setCustomTags(tags);
             }
 
         } catch (JSONException e) {
