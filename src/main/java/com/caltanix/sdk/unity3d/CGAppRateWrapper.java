@@ -13,18 +13,18 @@ public class CGAppRateWrapper {
     // rate output inner class.
     static class RatingDelegate implements CGRatingHelper.OnAlertToRateListener {
         @Override
-        public void onRateAction(String link) {
-            UnityPlayer.UnitySendMessage(gameObject, "OnCGAppRateClickRate", link);
+        public void onRateAction(String result) {
+            UnityPlayer.UnitySendMessage(gameObject, "OnCGAppRateClickRate", result);
         }
 
         @Override
-        public void onFeedbackAction(String feedbackId) {
-            UnityPlayer.UnitySendMessage(gameObject, "OnCGAppRateClickFeedback", feedbackId);
+        public void onFeedbackAction(String result) {
+            UnityPlayer.UnitySendMessage(gameObject, "OnCGAppRateClickFeedback", result);
         }
 
         @Override
-        public void onCloseUIAction(String remindLaterAlertNode) {
-            UnityPlayer.UnitySendMessage(gameObject, "OnCGAppRateClose", remindLaterAlertNode);
+        public void onCloseUIAction(String result) {
+            UnityPlayer.UnitySendMessage(gameObject, "OnCGAppRateClose", result);
         }
     }
 
