@@ -3,6 +3,7 @@ package com.caltanix.sdk.support.helpshift;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -150,12 +151,11 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
 
     public boolean initHelpshift() {
         Core.init(Support.getInstance());
-        // 7 = sensor portrait, 6 = sensor landscape
         int screenOrientation;
         if (ContextUtils.getCurrentActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            screenOrientation = 7;
+            screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         } else {
-            screenOrientation = 6;
+            screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         }
 
         int iconResource = ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "fp__gcm_icon");
