@@ -359,8 +359,6 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
             ApiConfig apiConfig = apiBuilder.build();
 
             //helpshift多语言支持，使用一个hashmap，在传新的语言参数过去的时候，修改hashmap中的config.getExtras()参数
-            new HashMap<>();
-
 
             Map<String, Object> configHashMap = apiConfig.toMap();
 
@@ -378,11 +376,11 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
             );
 
             //获取相应的资源对象
-            Resources mResources = getResourcesByLocale(resources, gameLang);
+            Resources localizedResources = getResourcesByLocale(resources, gameLang);
 
             //将原来原有的配置文件并读出里面数据用map保存入转换好后的语言环境
-            String[] faqsNames = mResources.getStringArray(ResourceUtils.getArrayId(activity, "helpshift_categories"));
-            String[] tags = mResources.getStringArray(ResourceUtils.getArrayId(activity, "helpshift_tags"));
+            String[] faqsNames = localizedResources.getStringArray(ResourceUtils.getArrayId(activity, "helpshift_categories"));
+            String[] tags = localizedResources.getStringArray(ResourceUtils.getArrayId(activity, "helpshift_tags"));
 
             List<Flow> configFlowsList = new ArrayList<>();
 
@@ -444,9 +442,9 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 Log.d(LOG_TAG, "getNotificationCount" + msg);
-                Bundle sBundle = (Bundle) msg.obj;
-                Integer count = sBundle.getInt("value");
-                Boolean cache = sBundle.getBoolean("cache");
+                Bundle bundle = (Bundle) msg.obj;
+                Integer count = bundle.getInt("value");
+                Boolean cache = bundle.getBoolean("cache");
                 if (!cache && mDelegate != null) {
                     Log.d(LOG_TAG, "server" + count);
                     mDelegate.unreadServerCount(count);
