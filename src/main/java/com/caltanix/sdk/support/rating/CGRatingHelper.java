@@ -107,7 +107,7 @@ public class CGRatingHelper extends BaseSupportHelper {
             mFragment = null;
     }
 
-    public void showRateAlert(String appName)
+    public void showRateAlert(String packageName)
     {
         if (!ismoduleInitialized) {
             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("[caltanix error]: rating module isn`t inited").build());
@@ -117,17 +117,17 @@ public class CGRatingHelper extends BaseSupportHelper {
         if (!helpEnabled)
             helpEnabled = CGSupport.getInstance().isHelperEnabled("helpshift");
 
-        startRateFragment(RATE_URL+appName);
+        startRateFragment(RATE_URL+packageName);
     }
 
-    public void gotoRating(String appName)
+    public void gotoRating(String packageName)
     {
         if (!ismoduleInitialized) {
             mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder().logLevel(CGLog.LogLevel.d).logs("[caltanix error]: rating module isn`t inited").build());
             return;
         }
 
-        String url = RATE_URL+appName;
+        String url = RATE_URL+packageName;
         url = url.trim();
         gotoRateApp(url);
         if (!helpEnabled)
@@ -167,23 +167,23 @@ public class CGRatingHelper extends BaseSupportHelper {
 
     private void startRateFragment(String url)
     {
-        Activity mContext = ContextUtils.getCurrentActivity();
+        Activity activity = ContextUtils.getCurrentActivity();
         Intent rateIntent = new Intent(Intent.ACTION_VIEW);
         if (!TextUtils.isEmpty(url))
             rateIntent.setData(Uri.parse(url.trim()));
 
-        mContext.getIntent().putExtra("helpEnabled", helpEnabled);
-        if (!TextUtils.isEmpty(url) && rateIntent.resolveActivity(mContext.getPackageManager()) != null) {
-            mContext.getIntent().putExtra("url", url);
+        activity.getIntent().putExtra("helpEnabled", helpEnabled);
+        if (!TextUtils.isEmpty(url) && rateIntent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.getIntent().putExtra("url", url);
             if (mRatingTheme != null)
-                mContext.getIntent().putExtra("theme", mRatingTheme);
+                activity.getIntent().putExtra("theme", mRatingTheme);
 
-            if (mContext.getPackageName().equals(mPkgName))
-                mContext.getIntent().putExtra("rateEnabled", true);
+            if (activity.getPackageName().equals(mPkgName))
+                activity.getIntent().putExtra("rateEnabled", true);
 
             if (mFragment != null)
                 mFragment.dismiss();
-            mFragment = new RateReviewFragment(mContext);
+            mFragment = new RateReviewFragment(activity);
 
             mFragment.showDialog();
         }
