@@ -75,26 +75,26 @@ public class RateReviewFragment {
 
     private AlertDialog initAlertDialog(Context context)
     {
-        AlertDialog mAlertDialog = null;
-        AlertDialog.Builder mAlertDialogBuilder;
+        AlertDialog alertDialog = null;
+        AlertDialog.Builder alertDialogBuilder;
 
         if (customTheme != null) {
             int resourceId = ResourceUtils.getStyleId(context, customTheme);
             if (resourceId > 0)
-                mAlertDialogBuilder = new AlertDialog.Builder(context, resourceId);
+                alertDialogBuilder = new AlertDialog.Builder(context, resourceId);
             else
-                mAlertDialogBuilder = new AlertDialog.Builder(context);
+                alertDialogBuilder = new AlertDialog.Builder(context);
         }
         else
-            mAlertDialogBuilder = new AlertDialog.Builder(context);
+            alertDialogBuilder = new AlertDialog.Builder(context);
 
-        mAlertDialogBuilder.setMessage(ResourceUtils.getStringId(context, "cg__rate_desc"));
-        mAlertDialog = mAlertDialogBuilder.create();
-        mAlertDialog.setTitle(ResourceUtils.getStringId(context, "cg__rate_title"));
-        mAlertDialog.setCanceledOnTouchOutside(false);
+        alertDialogBuilder.setMessage(ResourceUtils.getStringId(context, "cg__rate_desc"));
+        alertDialog = alertDialogBuilder.create();
+        alertDialog.setTitle(ResourceUtils.getStringId(context, "cg__rate_title"));
+        alertDialog.setCanceledOnTouchOutside(false);
 
         if (rateEnabled) {
-            mAlertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getResources().getString(ResourceUtils.getStringId(context, "cg__rate_appstore")), new DialogInterface.OnClickListener() {
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getResources().getString(ResourceUtils.getStringId(context, "cg__rate_appstore")), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     if (TextUtils.isEmpty(mUrl))
                         mUrl = HelpshiftContext.getCoreApi().getSDKConfigurationDM().getString("reviewUrl");
@@ -111,7 +111,7 @@ public class RateReviewFragment {
         }
 
         if (helpEnabled) {
-            mAlertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, context.getResources().getString(ResourceUtils.getStringId(context, "cg__rate_feedback")), new DialogInterface.OnClickListener() {
+            alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, context.getResources().getString(ResourceUtils.getStringId(context, "cg__rate_feedback")), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     sendActionEvent("feedback");
                     sendActionNotification(ACTION_FEEDBACK);
@@ -133,21 +133,21 @@ public class RateReviewFragment {
             });
         }
 
-        mAlertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getResources().getString(ResourceUtils.getStringId(context, "cg__rate_close")), new DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getResources().getString(ResourceUtils.getStringId(context, "cg__rate_close")), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 sendActionEvent("later");
                 sendActionNotification(ACTION_CLOSE);
             }
         });
 
-        mAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 cancel();
             }
         });
 
-        mAlertDialog.setCanceledOnTouchOutside(false);
-        return mAlertDialog;
+        alertDialog.setCanceledOnTouchOutside(false);
+        return alertDialog;
     }
 
     void gotoRateApp(String url) {
