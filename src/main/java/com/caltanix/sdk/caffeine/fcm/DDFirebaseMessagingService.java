@@ -48,19 +48,19 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
     private static CGLogUtil mLogUtil = new CGLogUtil("caffeine", LOG_TAG);
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         mLogUtil.logToTerminal(mLogUtil.setBuilder()
                 .logType(CGLog.LogType.rum)
                 .logLevel(CGLog.LogLevel.e)
                 .methodName("onNewToken")
                 .eTag("registerPushToken")
-                .logs("FCM onNewToken: " + s)
+                .logs("FCM onNewToken: " + token)
                 .build());
 
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(token)) {
             try {
-                ReflectionUtils.invokeInstanceMethod("com.caltanix.sdk.marketing.adjust.CGAdjustHelper", "setPushToken", new Class<?>[]{String.class}, new Object[]{s});
+                ReflectionUtils.invokeInstanceMethod("com.caltanix.sdk.marketing.adjust.CGAdjustHelper", "setPushToken", new Class<?>[]{String.class}, new Object[]{token});
             } catch (Exception e) {
                 e.printStackTrace();
                 mLogUtil.logToTerminal(mLogUtil.setTerminalBuilder()
@@ -237,14 +237,13 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
             layout = "notification_layout";
         }
 
-        int layoutIDs = ResourceUtils.getLayoutId(context, layout);
+        int contentLayoutId = ResourceUtils.getLayoutId(context, layout);
         RemoteViews remoteViews;
-        RemoteViews RemoteExViews;
-        remoteViews = new RemoteViews(packageName, layoutIDs);
+        RemoteViews remoteExViews;
+        remoteViews = new RemoteViews(packageName, contentLayoutId);
 
-        String packageNames = context.getPackageName();
-        int layoutIdx = ResourceUtils.getLayoutId(context, "notification_ex_layout");
-        RemoteExViews = new RemoteViews(packageNames, layoutIdx);
+        int exLayoutId = ResourceUtils.getLayoutId(context, "notification_ex_layout");
+        remoteExViews = new RemoteViews(packageName, exLayoutId);
 
         try {
             String noti_title = "";
@@ -262,7 +261,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                 noti_title = title.toString();
                 remoteViews.setTextViewText(ResourceUtils.getId(context, "notification_title"), Html.fromHtml(noti_title));
                 if (fullBanner) {
-                    RemoteExViews.setTextViewText(ResourceUtils.getId(context, "notification_title"), Html.fromHtml(noti_title));
+                    remoteExViews.setTextViewText(ResourceUtils.getId(context, "notification_title"), Html.fromHtml(noti_title));
                 }
             }
             if (messageJson.has("body")) {
@@ -274,7 +273,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                 noti_body = body.toString();
                 remoteViews.setTextViewText(ResourceUtils.getId(context, "notification_body"), Html.fromHtml(noti_body));
                 if (fullBanner) {
-                    RemoteExViews.setTextViewText(ResourceUtils.getId(context, "notification_body"), Html.fromHtml(noti_body));
+                    remoteExViews.setTextViewText(ResourceUtils.getId(context, "notification_body"), Html.fromHtml(noti_body));
                 }
             }
             if (messageJson.has("sound")) {
@@ -334,7 +333,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
             remoteViews.setInt(ResourceUtils.getId(context, fullBanner ? "noti_ba_layout" : (layoutId > 0 ? "custom_layout" : "noti_layout")),
                     "setBackgroundResource", context.getResources().getIdentifier(fullBanner ? banner : background, "drawable", context.getPackageName()));
             if (fullBanner) {
-                RemoteExViews.setInt(ResourceUtils.getId(context, "noti_ex_layout"), "setBackgroundResource", context.getResources().getIdentifier(background, "drawable", context.getPackageName()));
+                remoteExViews.setInt(ResourceUtils.getId(context, "noti_ex_layout"), "setBackgroundResource", context.getResources().getIdentifier(background, "drawable", context.getPackageName()));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -344,7 +343,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
             notificationBuilder = new NotificationCompat.Builder(context, context.getPackageName())
                     .setSmallIcon(context.getApplicationInfo().icon)
                     .setCustomContentView(remoteViews)
-                    .setCustomBigContentView(RemoteExViews)
+                    .setCustomBigContentView(remoteExViews)
                     .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                     .setAutoCancel(true)
                     .setPriority(Notification.PRIORITY_LOW)
@@ -362,7 +361,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                createChannelId(notificationManager, defaultSound);
+                createNotificationChannel(notificationManager, defaultSound);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -371,7 +370,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.O)
-    private void createChannelId(NotificationManager notificationManager, Uri defaultSound) throws PackageManager.NameNotFoundException {
+    private void createNotificationChannel(NotificationManager notificationManager, Uri defaultSound) throws PackageManager.NameNotFoundException {
         Activity currentActivity = ContextUtils.getCurrentActivity();
         Context context;
         if (currentActivity == null) {
@@ -491,7 +490,7 @@ public class DDFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentIntent(pendingIntent);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                createChannelId(notificationManager, defaultSound);
+                createNotificationChannel(notificationManager, defaultSound);
             }
             notificationManager.notify(notificationId, notificationBuilder.build());
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.caltanix.sdk.support.helpshift;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -150,12 +151,11 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
 
     public boolean initHelpshift() {
         Core.init(Support.getInstance());
-        // 7 = sensor portrait, 6 = sensor landscape
         int screenOrientation;
         if (ContextUtils.getCurrentActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            screenOrientation = 7;
+            screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
         } else {
-            screenOrientation = 6;
+            screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         }
 
         int iconResource = ResourceUtils.getDrawableId(ContextUtils.getCurrentActivity(), "fp__gcm_icon");
@@ -359,8 +359,6 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
             ApiConfig apiConfig = apiBuilder.build();
 
             //helpshift多语言支持，使用一个hashmap，在传新的语言参数过去的时候，修改hashmap中的config.getExtras()参数
-            new HashMap<>();
-
 
             Map<String, Object> configHashMap = apiConfig.toMap();
 
@@ -378,11 +376,11 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
             );
 
             //获取相应的资源对象
-            Resources mResources = getResourcesByLocale(resources, gameLang);
+            Resources localizedResources = getResourcesByLocale(resources, gameLang);
 
             //将原来原有的配置文件并读出里面数据用map保存入转换好后的语言环境
-            String[] faqsNames = mResources.getStringArray(ResourceUtils.getArrayId(activity, "helpshift_categories"));
-            String[] tags = mResources.getStringArray(ResourceUtils.getArrayId(activity, "helpshift_tags"));
+            String[] faqsNames = localizedResources.getStringArray(ResourceUtils.getArrayId(activity, "helpshift_categories"));
+            String[] tags = localizedResources.getStringArray(ResourceUtils.getArrayId(activity, "helpshift_tags"));
 
             List<Flow> configFlowsList = new ArrayList<>();
 
@@ -444,9 +442,9 @@ public class CGHelpshiftHelper extends BaseSupportHelper {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 Log.d(LOG_TAG, "getNotificationCount" + msg);
-                Bundle sBundle = (Bundle) msg.obj;
-                Integer count = sBundle.getInt("value");
-                Boolean cache = sBundle.getBoolean("cache");
+                Bundle bundle = (Bundle) msg.obj;
+                Integer count = bundle.getInt("value");
+                Boolean cache = bundle.getBoolean("cache");
                 if (!cache && mDelegate != null) {
                     Log.d(LOG_TAG, "server" + count);
                     mDelegate.unreadServerCount(count);
