@@ -116,6 +116,7 @@ public class BindAccountWindow extends BaseWindow {
         ImageView logo = new ImageView(activity);
         String logoName = String.format("dd__account_%s_sm_logo", name);
         logo.setImageResource(ResourceUtils.getDrawableId(activity, logoName));
+        logo.setContentDescription(ResourceUtils.getString(activity, String.format("dd__account_bind_%s", name)));
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(90, 90);
         int margin = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity, "dd__account_main_button_margin_top"));

@@ -218,6 +218,7 @@ public class MainLoginWindow extends BaseWindow {
         final ImageView iv = new ImageView(activity);
         iv.setVisibility(View.VISIBLE);
         iv.setImageResource(ResourceUtils.getDrawableId(activity,String.format("dd__account_%s_sm_logo",smType)));
+        iv.setContentDescription(ResourceUtils.getString(activity,String.format("dd__account_large_lable_%s",smType)));
 
         int size = activity.getResources().getDimensionPixelSize(ResourceUtils.getDimenId(activity,"fp__account_main_small_button_size"));
 
